@@ -1,0 +1,24 @@
+package com.example.alexhorror.client.model;
+
+import com.example.alexhorror.entity.WeepingAngelAlexEntity;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.model.GeoModel;
+
+public class WeepingAngelAlexModel extends GeoModel<WeepingAngelAlexEntity> {
+    @Override
+    public ResourceLocation getModelResource(WeepingAngelAlexEntity entity) {
+        return ResourceLocation.fromNamespaceAndPath("alexhorror", "geo/entity/weeping_angel_alex.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(WeepingAngelAlexEntity entity) {
+        return ResourceLocation.fromNamespaceAndPath("alexhorror", "textures/entity/weeping_angel_alex.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(WeepingAngelAlexEntity entity) {
+        return ResourceLocation.fromNamespaceAndPath("alexhorror", "animations/entity/weeping_angel_alex.animation.json");
+    }
+}
