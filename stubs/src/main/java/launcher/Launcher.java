@@ -1,0 +1,292 @@
+// Stand-in for the host (Forge's mod loader and Minecraft's server): loads the mod, runs a server, reads console lines.
+package launcher;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+
+/**
+ * Console lines: {@code /command …} runs as the current player (the first to join, an operator of level 4);
+ * any other line is that player's chat. Host commands: {@code /tick N}, {@code /tp x y z [yaw pitch]},
+ * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}. Lines starting with # are skipped.
+ */
+public final class Launcher {
+    private static final String FIRST_PLAYER = "Dev";
+    private static final Output OUTPUT = Output.install();
+
+    private final MinecraftServer server;
+    private final int firstLine;
+    private ServerPlayer current;
+
+    private Launcher(MinecraftServer server, int firstLine) {
+        this.server = server;
+        this.firstLine = firstLine;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Launcher host = start(Path.of("run"), Arrays.asList(args).contains("--client"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            host.run(line);
+        }
+        host.stop();
+    }
+
+    /** Loads the mod as Forge does, starts a server with its world in {@code runDir} and joins the first player. */
+    public static Launcher start(Path runDir, boolean client) {
+        int firstLine = OUTPUT.size();
+        ((EventBus) MinecraftForge.EVENT_BUS).shutdown();
+        FMLPaths.loadAbsolutePaths(runDir);
+        IEventBus modBus = FMLJavaModLoadingContext.begin().getModEventBus();
+        List<Class<?>> classes = classes();
+        for (Class<?> type : classes) {
+            if (type.isAnnotationPresent(Mod.class)) {
+                try {
+                    type.getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Could not construct " + type, e);
+                }
+            }
+        }
+        Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        for (Class<?> type : classes) {
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) {
+                subscriber.bus().bus().register(type);
+            }
+        }
+        ForgeRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
+        for (ModConfig config : ModLoadingContext.get().takeConfigs()) {
+            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            modBus.post(new ModConfigEvent.Loading(config));
+        }
+
+        MinecraftServer server = new MinecraftServer(runDir.resolve("world").toFile());
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.dispatcher()));
+        System.out.println("[server] started");
+        Launcher host = new Launcher(server, firstLine);
+        host.join(FIRST_PLAYER, 4);
+        return host;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    /** Every line printed since this host started. */
+    public List<String> output() {
+        return OUTPUT.since(firstLine);
+    }
+
+    /** Runs one console line and returns the lines it printed. */
+    public synchronized List<String> run(String line) {
+        int from = OUTPUT.size();
+        String text = line.strip();
+        if (!text.isEmpty() && !text.startsWith("#")) {
+            execute(current, text);
+        }
+        return OUTPUT.since(from);
+    }
+
+    /** Stops the server: saves the world's data, then fires the stopped event. */
+    public synchronized void stop() {
+        server.saveAll();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        System.out.println("[server] stopped");
+    }
+
+    private void execute(ServerPlayer as, String line) {
+        if (!line.startsWith("/")) {
+            chat(as, line);
+            return;
+        }
+        String[] words = line.substring(1).split(" +");
+        try {
+            switch (words[0]) {
+                case "tick" -> tick(Integer.parseInt(words[1]));
+                case "tp" -> teleport(as, words);
+                case "join" -> join(words[1], 0);
+                case "leave" -> leave(words[1]);
+                case "as" -> {
+                    ServerPlayer other = server.m_6846_().m_11255_(words[1]);
+                    if (other == null) {
+                        System.out.println("[host] " + words[1] + " is not online");
+                    } else {
+                        execute(other, line.substring(1).split(" +", 3)[2]);
+                    }
+                }
+                default -> command(as, line.substring(1));
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            System.out.println("[host] could not read '" + line + "': " + e.getMessage());
+        }
+    }
+
+    private void chat(ServerPlayer player, String text) {
+        if (player == null) {
+            System.out.println("[host] nobody is online to say that");
+            return;
+        }
+        ServerChatEvent event = new ServerChatEvent(player, text, Component.m_237113_(text));
+        if (!MinecraftForge.EVENT_BUS.post(event)) {
+            server.m_6846_().broadcastChat(player, event.getMessage());
+        }
+    }
+
+    private void command(ServerPlayer as, String command) {
+        CommandSourceStack source = new CommandSourceStack(server, as, as == null ? 4 : server.m_129944_(as.m_36316_()));
+        try {
+            server.dispatcher().execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+        }
+    }
+
+    private void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            server.countTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        }
+    }
+
+    private void teleport(ServerPlayer player, String[] words) {
+        if (words.length >= 6) {
+            player.m_146922_(Float.parseFloat(words[4]));
+            player.m_146926_(Float.parseFloat(words[5]));
+        }
+        player.m_6021_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+    }
+
+    private void join(String name, int operatorLevel) {
+        if (server.m_6846_().m_11255_(name) != null) {
+            System.out.println("[host] " + name + " is already online");
+            return;
+        }
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        server.setOperator(profile, operatorLevel);
+        ServerPlayer player = new ServerPlayer(server.m_129783_(), profile);
+        player.m_6034_(0.5, 64, 0.5);
+        server.m_6846_().m_11314_().add(player);
+        server.m_6846_().m_240416_(Component.m_237113_(name + " joined the game"), false);
+        if (current == null) {
+            current = player;
+        }
+    }
+
+    private void leave(String name) {
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player == null) {
+            System.out.println("[host] " + name + " is not online");
+            return;
+        }
+        server.m_6846_().m_11314_().remove(player);
+        server.m_6846_().m_240416_(Component.m_237113_(name + " left the game"), false);
+        if (current == player) {
+            current = server.m_6846_().m_11314_().isEmpty() ? null : server.m_6846_().m_11314_().get(0);
+        }
+    }
+
+    /** Every class compiled beside this one: the mod's and the stand-in's. */
+    private static List<Class<?>> classes() {
+        try {
+            Path root = Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<Class<?>> found = new ArrayList<>();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    found.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Launcher.class.getClassLoader()));
+                }
+            }
+            return found;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** System.out, also kept line by line so that a run can hand back what it printed. */
+    private static final class Output extends OutputStream {
+        private final PrintStream original;
+        private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+        private final List<String> lines = new ArrayList<>();
+
+        private Output(PrintStream original) {
+            this.original = original;
+        }
+
+        static Output install() {
+            System.getProperties().putIfAbsent("org.slf4j.simpleLogger.logFile", "System.out");
+            System.getProperties().putIfAbsent("org.slf4j.simpleLogger.showThreadName", "false");
+            System.getProperties().putIfAbsent("org.slf4j.simpleLogger.log.alexhorror", "info");
+            Output output = new Output(System.out);
+            System.setOut(new PrintStream(output, true, StandardCharsets.UTF_8));
+            return output;
+        }
+
+        @Override
+        public synchronized void write(int b) {
+            original.write(b);
+            if (b == '\n') {
+                lines.add(line.toString(StandardCharsets.UTF_8).stripTrailing());
+                line.reset();
+            } else {
+                line.write(b);
+            }
+        }
+
+        @Override
+        public void flush() {
+            original.flush();
+        }
+
+        synchronized int size() {
+            return lines.size();
+        }
+
+        synchronized List<String> since(int from) {
+            return List.copyOf(lines.subList(from, lines.size()));
+        }
+    }
+}

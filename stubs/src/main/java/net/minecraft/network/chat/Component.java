@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Component: chat text.
+package net.minecraft.network.chat;
+
+public interface Component {
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text);
+    }
+
+    /** empty */
+    static MutableComponent m_237119_() {
+        return new MutableComponent("");
+    }
+
+    /** The plain text, siblings included. */
+    String getString();
+}

@@ -1,0 +1,81 @@
+// Stand-in for Minecraft's MinecraftServer: the levels, the players, the commands and the tick counter.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Map<UUID, Integer> operators = new LinkedHashMap<>();
+    private int tickCount;
+
+    /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63. */
+    public MinecraftServer(File worldDir) {
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, pos -> flat(pos.m_123342_()),
+                new DimensionDataStorage(new File(worldDir, "data"))));
+    }
+
+    private static BlockState flat(int y) {
+        if (y == -64) return Blocks.f_50752_.m_49966_();
+        if (y > -64 && y <= 59) return Blocks.f_50069_.m_49966_();
+        if (y > 59 && y < 63) return Blocks.f_50493_.m_49966_();
+        if (y == 63) return Blocks.f_50440_.m_49966_();
+        return Blocks.f_50016_.m_49966_();
+    }
+
+    /** overworld */
+    public ServerLevel m_129783_() {
+        return levels.get(Level.f_46428_);
+    }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    /** getTickCount */
+    public int m_129921_() {
+        return tickCount;
+    }
+
+    /** getProfilePermissions: the operator level, 0 for a player who is not an operator */
+    public int m_129944_(GameProfile profile) {
+        return operators.getOrDefault(profile.getId(), 0);
+    }
+
+    /** Host side: makes the player an operator of the given level. */
+    public void setOperator(GameProfile profile, int level) {
+        operators.put(profile.getId(), level);
+    }
+
+    /** Host side: the command tree commands are registered into and run from. */
+    public CommandDispatcher<CommandSourceStack> dispatcher() {
+        return dispatcher;
+    }
+
+    /** Host side: one tick happened. */
+    public void countTick() {
+        tickCount++;
+    }
+
+    /** Host side: writes every level's dirty saved data. */
+    public void saveAll() {
+        levels.values().forEach(level -> level.m_8895_().m_78151_());
+    }
+}

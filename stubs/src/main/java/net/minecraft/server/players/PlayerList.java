@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's PlayerList: the players online; broadcasts are printed once as "[kind] …".
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    /** getPlayers */
+    public List<ServerPlayer> m_11314_() {
+        return players;
+    }
+
+    /** getPlayerByName, ignoring case */
+    @Nullable
+    public ServerPlayer m_11255_(String name) {
+        return players.stream().filter(p -> p.m_36316_().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    /** broadcastSystemMessage */
+    public void m_240416_(Component message, boolean overlay) {
+        System.out.println("[system] " + message.getString());
+    }
+
+    /** broadcastChatMessage, as "[chat] <NAME> text" */
+    public void broadcastChat(ServerPlayer sender, Component message) {
+        System.out.println("[chat] <" + sender.m_36316_().getName() + "> " + message.getString());
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Block: a kind of block, named by its id, with its state properties.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class Block {
+    private final ResourceLocation id;
+    private final StateDefinition stateDefinition;
+    private final BlockState defaultState;
+
+    public Block(ResourceLocation id, List<Property<?>> properties) {
+        this.id = id;
+        this.stateDefinition = new StateDefinition(properties);
+        this.defaultState = new BlockState(this, Map.of());
+    }
+
+    /** getStateDefinition */
+    public StateDefinition m_49965_() {
+        return stateDefinition;
+    }
+
+    /** defaultBlockState */
+    public BlockState m_49966_() {
+        return defaultState;
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge's ForgeRegistry: an in-memory IForgeRegistry.
+package net.minecraftforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
+
+    @Override
+    public synchronized void register(ResourceLocation key, V value) {
+        entries.put(key, value);
+    }
+
+    @Override
+    public synchronized V getValue(ResourceLocation key) {
+        return entries.get(key);
+    }
+}
