@@ -17,19 +17,44 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -42,10 +67,14 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
 /**
  * Console lines: {@code /command …} runs as the current player (the first to join, an operator of level 4);
  * any other line is that player's chat. Host commands: {@code /tick N}, {@code /tp x y z [yaw pitch]},
- * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}. Lines starting with # are skipped.
+ * {@code /summon ID [x y z]}, {@code /kill @e[type=ID]},
+ * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}, {@code /place structure ID [x z]},
+ * {@code /setblock x y z ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake}. Lines starting with # are skipped.
  */
 public final class Launcher {
     private static final String FIRST_PLAYER = "Dev";
@@ -93,6 +122,7 @@ public final class Launcher {
             }
         }
         ForgeRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
+        modBus.post(new EntityAttributeCreationEvent());
         for (ModConfig config : ModLoadingContext.get().takeConfigs()) {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
             modBus.post(new ModConfigEvent.Loading(config));
@@ -103,6 +133,13 @@ public final class Launcher {
         System.out.println("[server] started");
         Launcher host = new Launcher(server, firstLine);
         host.join(FIRST_PLAYER, 4);
+        if (client) {
+            Minecraft minecraft = Minecraft.start();
+            minecraft.f_91073_ = new ClientLevel(host.current.m_284548_());
+            minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, host.current.m_36316_());
+            minecraft.f_91073_.m_6907_().add(minecraft.f_91074_);
+            System.out.println("[client] started as " + FIRST_PLAYER);
+        }
         return host;
     }
 
@@ -129,6 +166,7 @@ public final class Launcher {
     public synchronized void stop() {
         server.saveAll();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        Minecraft.stop();
         System.out.println("[server] stopped");
     }
 
@@ -142,8 +180,15 @@ public final class Launcher {
             switch (words[0]) {
                 case "tick" -> tick(Integer.parseInt(words[1]));
                 case "tp" -> teleport(as, words);
+                case "summon" -> summon(as, words);
+                case "kill" -> kill(as, words);
                 case "join" -> join(words[1], 0);
                 case "leave" -> leave(words[1]);
+                case "place" -> placeStructure(as, words);
+                case "setblock" -> setBlock(as, pos(words), new ResourceLocation(words[4]));
+                case "break" -> breakBlock(as, pos(words));
+                case "sleep" -> sleep(as, pos(words));
+                case "wake" -> wake(as);
                 case "as" -> {
                     ServerPlayer other = server.m_6846_().m_11255_(words[1]);
                     if (other == null) {
@@ -186,7 +231,76 @@ public final class Launcher {
         for (int i = 0; i < ticks; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.countTick();
+            server.m_129785_().forEach(Level::tick);
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            Minecraft minecraft = Minecraft.m_91087_();
+            if (minecraft != null) {
+                syncClient(minecraft.f_91073_);
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                minecraft.f_91073_.tick();
+                minecraft.f_91073_.entities().forEach(entity -> {
+                    if (entity instanceof GeoAnimatable animatable) {
+                        animatable.getAnimatableInstanceCache().tick();
+                    }
+                });
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            }
+        }
+    }
+
+    /** What the server sends a client about entities: new ones with all their synced data, changed data, moves, removals. */
+    private void syncClient(ClientLevel level) {
+        Set<Integer> seen = new HashSet<>();
+        for (Entity entity : current.m_284548_().entities()) {
+            Entity copy = level.m_6815_(entity.m_19879_());
+            if (copy == null) {
+                copy = entity.m_6095_().m_20615_(level);
+                if (copy == null) {
+                    continue;
+                }
+                copy.m_20234_(entity.m_19879_());
+                copy.m_20084_(entity.m_20148_());
+                copy.m_20088_().m_135356_(entity.m_20088_().m_252804_());
+                level.m_7967_(copy);
+            } else {
+                List<SynchedEntityData.DataValue<?>> changed = entity.m_20088_().m_135378_();
+                if (changed != null) {
+                    copy.m_20088_().m_135356_(changed);
+                }
+            }
+            copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
+            copy.m_5616_(entity.m_6080_());
+            seen.add(entity.m_19879_());
+        }
+        for (Entity copy : level.entities()) {
+            if (!seen.contains(copy.m_19879_())) {
+                copy.m_142687_(Entity.RemovalReason.DISCARDED);
+            }
+        }
+    }
+
+    /** /summon ID [x y z]: a new entity of that type, at the player when no position is given. */
+    private void summon(ServerPlayer player, String[] words) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(words[1]));
+        if (type == null) {
+            System.out.println("[host] no entity type " + words[1]);
+            return;
+        }
+        Entity entity = type.m_20615_(player.m_284548_());
+        Vec3 at = words.length >= 5
+                ? new Vec3(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]))
+                : player.m_20182_();
+        entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
+        player.m_284548_().m_7967_(entity);
+    }
+
+    /** /kill @e[type=ID]: kills every entity of that type in the player's level. */
+    private void kill(ServerPlayer player, String[] words) {
+        String type = words[1].replaceFirst("^@e\\[type=(.*)]$", "$1");
+        for (Entity entity : player.m_284548_().entities()) {
+            if (entity.m_6095_().toString().equals(type)) {
+                entity.m_6074_();
+            }
         }
     }
 
@@ -196,6 +310,61 @@ public final class Launcher {
             player.m_146926_(Float.parseFloat(words[5]));
         }
         player.m_6021_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+    }
+
+    private static BlockPos pos(String[] words) {
+        return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    /** /place structure ID [x z]: generates the structure as world generation would, in that chunk or the player's. */
+    private void placeStructure(ServerPlayer player, String[] words) {
+        ServerLevel level = player.m_284548_();
+        ResourceLocation id = new ResourceLocation(words[2]);
+        Structure structure = level.m_9598_().m_175515_(Registries.f_256944_).m_7745_(id);
+        ChunkPos chunk = words.length >= 5 ? new ChunkPos(new BlockPos(Integer.parseInt(words[3]), 0, Integer.parseInt(words[4])))
+                : player.m_146902_();
+        StructureStart start = structure == null ? StructureStart.f_73561_ : level.m_7726_().m_8481_().generate(level, structure, chunk);
+        if (!start.m_73603_()) {
+            System.out.println("[host] could not place " + id + " in chunk " + chunk);
+            return;
+        }
+        StructurePiece first = start.m_73602_().get(0);
+        Object at = first instanceof PoolElementStructurePiece pool ? pool.m_72646_() : first.m_73547_();
+        System.out.println("[structure] " + id + " at " + at + " " + first.m_6830_());
+    }
+
+    private void setBlock(ServerPlayer player, BlockPos pos, ResourceLocation id) {
+        Block block = Blocks.byId(id);
+        if (block == null) {
+            System.out.println("[host] no block " + id);
+        } else {
+            player.m_284548_().m_7731_(pos, block.m_49966_(), 3);
+        }
+    }
+
+    /** /break x y z: the player breaks the block, unless a BreakEvent listener cancels it. */
+    private void breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        }
+    }
+
+    private void sleep(ServerPlayer player, BlockPos pos) {
+        if (player.m_284548_().m_8055_(pos).m_60734_() instanceof BedBlock) {
+            player.m_21250_(pos);
+        } else {
+            System.out.println("[host] no bed at " + pos);
+        }
+    }
+
+    private void wake(ServerPlayer player) {
+        if (player.m_21257_().isEmpty()) {
+            System.out.println("[host] " + player.m_36316_().getName() + " is not asleep");
+            return;
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(player, false, false));
+        player.m_21310_();
     }
 
     private void join(String name, int operatorLevel) {

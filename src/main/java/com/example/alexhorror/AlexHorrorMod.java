@@ -2,7 +2,10 @@ package com.example.alexhorror;
 
 import com.example.alexhorror.config.ConfigRepair;
 import com.example.alexhorror.config.DiscLootConfig;
+import com.example.alexhorror.network.ModNetwork;
+import com.example.alexhorror.registry.ModEntities;
 import com.example.alexhorror.registry.ModSounds;
+import com.example.alexhorror.registry.ModStructures;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +29,9 @@ public class AlexHorrorMod {
     public AlexHorrorMod() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         ModSounds.SOUND_EVENTS.register(modBus);
+        ModEntities.ENTITY_TYPES.register(modBus);
+        ModStructures.STRUCTURE_TYPES.register(modBus);
+        ModNetwork.register();
 
         ConfigRepair.repair(FMLPaths.CONFIGDIR.get().resolve(CONFIG_FILE));
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, DiscLootConfig.SPEC, CONFIG_FILE);

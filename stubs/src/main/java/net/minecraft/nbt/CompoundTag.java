@@ -32,6 +32,91 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntTag tag ? tag.m_7047_() : 0;
     }
 
+    /** contains, get */
+    public boolean m_128441_(String key) {
+        return tags.containsKey(key);
+    }
+
+    public Tag m_128423_(String key) {
+        return tags.get(key);
+    }
+
+    /** remove */
+    public void m_128473_(String key) {
+        tags.remove(key);
+    }
+
+    /** putBoolean, getBoolean */
+    public void m_128379_(String key, boolean value) {
+        tags.put(key, ByteTag.m_128266_((byte) (value ? 1 : 0)));
+    }
+
+    public boolean m_128471_(String key) {
+        return tags.get(key) instanceof ByteTag tag && tag.m_7063_() != 0;
+    }
+
+    /** getByte: 0 when absent */
+    public byte m_128445_(String key) {
+        return tags.get(key) instanceof ByteTag tag ? tag.m_7063_() : tags.get(key) instanceof IntTag tag ? (byte) tag.m_7047_() : 0;
+    }
+
+    /** putLong, getLong */
+    public void m_128356_(String key, long value) {
+        tags.put(key, LongTag.m_128882_(value));
+    }
+
+    public long m_128454_(String key) {
+        return tags.get(key) instanceof LongTag tag ? tag.m_7046_() : 0L;
+    }
+
+    /** putFloat, getFloat */
+    public void m_128350_(String key, float value) {
+        tags.put(key, FloatTag.m_128566_(value));
+    }
+
+    public float m_128457_(String key) {
+        return tags.get(key) instanceof FloatTag tag ? tag.m_7057_() : 0.0F;
+    }
+
+    /** putDouble, getDouble */
+    public void m_128347_(String key, double value) {
+        tags.put(key, DoubleTag.m_128500_(value));
+    }
+
+    public double m_128459_(String key) {
+        return tags.get(key) instanceof DoubleTag tag ? tag.m_7061_() : 0.0;
+    }
+
+    /** putString, getString */
+    public void m_128359_(String key, String value) {
+        tags.put(key, StringTag.m_129297_(value));
+    }
+
+    public String m_128461_(String key) {
+        return tags.get(key) instanceof StringTag tag ? tag.m_7916_() : "";
+    }
+
+    /** putUUID, hasUUID, getUUID: four ints */
+    public void m_128362_(String key, java.util.UUID uuid) {
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    public boolean m_128403_(String key) {
+        return tags.get(key) instanceof IntArrayTag tag && tag.m_128648_().length == 4;
+    }
+
+    public java.util.UUID m_128342_(String key) {
+        int[] v = ((IntArrayTag) tags.get(key)).m_128648_();
+        return new java.util.UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
+    }
+
+    /** getList: the list when its entries have that type */
+    public ListTag m_128437_(String key, int type) {
+        return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).m_7060_() == type) ? list : new ListTag();
+    }
+
     /** getCompound: an empty compound when absent */
     public CompoundTag m_128469_(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();

@@ -2,12 +2,31 @@
 package net.minecraftforge.registries;
 
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
 
 public class ForgeRegistries {
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
+    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
+
+    /** Host side: the game's registries Forge has no field for, by key (STRUCTURE_TYPE). */
+    private static final Map<ResourceKey<?>, IForgeRegistry<?>> BY_KEY = Map.of(Registries.f_256938_, new ForgeRegistry<>());
 
     /** Host side: every registry, in the order the registry events are fired. */
-    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS);
+    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, ENTITY_TYPES, byKey(Registries.f_256938_));
+
+    /** Host side: the registry of that key, for DeferredRegister.create(key, modid). */
+    @SuppressWarnings("unchecked")
+    public static <T> IForgeRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) {
+        IForgeRegistry<?> registry = BY_KEY.get(key);
+        if (registry == null) {
+            throw new IllegalArgumentException("No registry " + key.m_135782_());
+        }
+        return (IForgeRegistry<T>) registry;
+    }
 }

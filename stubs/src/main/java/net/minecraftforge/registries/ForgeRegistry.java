@@ -18,4 +18,14 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public synchronized V getValue(ResourceLocation key) {
         return entries.get(key);
     }
+
+    @Override
+    public synchronized ResourceLocation getKey(V value) {
+        for (Map.Entry<ResourceLocation, V> entry : entries.entrySet()) {
+            if (entry.getValue() == value) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
 }

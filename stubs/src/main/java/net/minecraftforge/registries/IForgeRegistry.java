@@ -10,4 +10,7 @@ public interface IForgeRegistry<V> {
 
     @Nullable
     V getValue(ResourceLocation key);
+
+    @Nullable
+    ResourceLocation getKey(V value);
 }

@@ -7,6 +7,11 @@ public interface Component {
         return new MutableComponent(text);
     }
 
+    /** translatable: no language is loaded here, so the text is the key, as Minecraft shows a missing one */
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(key);
+    }
+
     /** empty */
     static MutableComponent m_237119_() {
         return new MutableComponent("");

@@ -1,18 +1,26 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its saved data.
 package net.minecraft.server.level;
 
+import java.util.List;
+import java.util.UUID;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final StructureManager structureManager = new StructureManager(this);
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Function<BlockPos, BlockState> terrain,
                        DimensionDataStorage dataStorage) {
@@ -26,8 +34,43 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        return server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList();
+    }
+
+    /** getEntity: an entity or player in this level by its UUID */
+    public Entity m_8791_(UUID uuid) {
+        for (Entity entity : entities()) {
+            if (entity.m_20148_().equals(uuid)) {
+                return entity;
+            }
+        }
+        return m_46003_(uuid);
+    }
+
+    /** setDayTime */
+    public void m_8615_(long time) {
+        setDayTime(time);
+    }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() {
         return dataStorage;
+    }
+
+    /** registryAccess */
+    public RegistryAccess m_9598_() {
+        return registryAccess;
+    }
+
+    /** structureManager */
+    public StructureManager m_215010_() {
+        return structureManager;
+    }
+
+    /** getChunkSource */
+    public ServerChunkCache m_7726_() {
+        return chunkSource;
     }
 }

@@ -11,6 +11,11 @@ public class ServerPlayer extends Player {
         super(level, profile);
     }
 
+    /** serverLevel */
+    public ServerLevel m_284548_() {
+        return (ServerLevel) m_9236_();
+    }
+
     /** sendSystemMessage */
     public void m_213846_(Component message) {
         System.out.println("[system→" + m_36316_().getName() + "] " + message.getString());

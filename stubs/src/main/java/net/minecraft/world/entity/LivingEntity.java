@@ -1,12 +1,271 @@
-// Stand-in for Minecraft's LivingEntity: an entity that lives.
+// Stand-in for Minecraft's LivingEntity: an entity with health, attributes, a body and head facing, and sounds.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-    protected LivingEntity(Level level, UUID uuid) {
-        super(level, uuid);
+    private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new HashMap<>();
+    private float health;
+    private BlockPos sleepingPos;
+    /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
+    public float f_20883_;
+    public float f_20884_;
+    public float f_20885_;
+    public float f_20886_;
+    /** hurtTime, deathTime */
+    public int f_20916_;
+    public int f_20919_;
+    /** swinging, swingTime */
+    public boolean f_20911_;
+    public int f_20913_;
+    private LivingEntity lastHurtByMob;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        DefaultAttributes.m_22297_(type).values().forEach((attribute, value) ->
+                attributes.put(attribute, new AttributeInstance(attribute, value)));
+        health = m_21233_();
+    }
+
+    @Override
+    protected void m_8097_() {
+    }
+
+    /** createLivingAttributes */
+    public static AttributeSupplier.Builder m_21183_() {
+        return new AttributeSupplier.Builder().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_)
+                .m_22266_(Attributes.f_22279_);
+    }
+
+    /** getAttribute, getAttributeValue */
+    public AttributeInstance m_21051_(Attribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    public double m_21133_(Attribute attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute);
+        }
+        return instance.m_22135_();
+    }
+
+    /** getHealth, setHealth, getMaxHealth */
+    public float m_21223_() {
+        return health;
+    }
+
+    public void m_21153_(float health) {
+        this.health = Math.max(0.0F, Math.min(health, m_21233_()));
+    }
+
+    public float m_21233_() {
+        return (float) m_21133_(Attributes.f_22276_);
+    }
+
+    @Override
+    public boolean m_6084_() {
+        return super.m_6084_() && health > 0.0F;
+    }
+
+    /** isDeadOrDying */
+    public boolean m_21224_() {
+        return health <= 0.0F;
+    }
+
+    /** canBeSeenAsEnemy */
+    public boolean m_142066_() {
+        return !m_20147_() && m_6084_();
+    }
+
+    /** canAttack */
+    public boolean m_6779_(LivingEntity target) {
+        return target.m_142066_();
+    }
+
+    /** getLastHurtByMob */
+    public LivingEntity m_21188_() {
+        return lastHurtByMob;
+    }
+
+    /** hurt: takes the damage, plays the hurt sound, dies at zero health */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) {
+            return false;
+        }
+        if (source.m_7639_() instanceof LivingEntity attacker) {
+            lastHurtByMob = attacker;
+        }
+        m_21153_(health - amount);
+        f_20916_ = 10;
+        System.out.println("[damage] " + this + " took " + amount + " (" + source.m_19385_() + "), health " + health);
+        if (m_21224_()) {
+            SoundEvent death = m_5592_();
+            if (death != null) {
+                m_5496_(death, m_6121_(), m_6100_());
+            }
+            m_6667_(source);
+        } else {
+            m_6677_(source);
+        }
+        return true;
+    }
+
+    /** die: whoever killed it is told */
+    public void m_6667_(DamageSource source) {
+        if (source.m_7639_() != null && m_9236_() instanceof ServerLevel level) {
+            source.m_7639_().m_214076_(level, this);
+        }
+        m_142687_(RemovalReason.KILLED);
+    }
+
+    /** playHurtSound */
+    protected void m_6677_(DamageSource source) {
+        SoundEvent sound = m_7975_(source);
+        if (sound != null) {
+            m_5496_(sound, m_6121_(), m_6100_());
+        }
+    }
+
+    /** getHurtSound, getDeathSound */
+    protected SoundEvent m_7975_(DamageSource source) {
+        return null;
+    }
+
+    protected SoundEvent m_5592_() {
+        return null;
+    }
+
+    /** getSoundVolume, getVoicePitch */
+    protected float m_6121_() {
+        return 1.0F;
+    }
+
+    public float m_6100_() {
+        return 1.0F;
+    }
+
+    /** tick: living entities then step their AI */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
+        if (f_20916_ > 0) {
+            f_20916_--;
+        }
+        m_8107_();
+    }
+
+    /** aiStep */
+    public void m_8107_() {
+    }
+
+    @Override
+    public float m_6080_() {
+        return f_20885_;
+    }
+
+    @Override
+    public void m_5616_(float yHeadRot) {
+        f_20885_ = yHeadRot;
+    }
+
+    @Override
+    public void m_5618_(float yBodyRot) {
+        f_20883_ = yBodyRot;
+    }
+
+    /** swing */
+    public void m_6674_(InteractionHand hand) {
+        m_21011_(hand, false);
+    }
+
+    public void m_21011_(InteractionHand hand, boolean updateSelf) {
+        f_20911_ = true;
+        f_20913_ = 0;
+    }
+
+    /** updateSwingTime: a swing lasts 6 ticks */
+    protected void m_21203_() {
+        if (f_20911_ && ++f_20913_ >= 6) {
+            f_20911_ = false;
+            f_20913_ = 0;
+        }
+    }
+
+    /** getItemBySlot, setItemSlot */
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.f_41583_);
+    }
+
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    /** getSleepingPos, setSleepingPos, stopSleeping */
+    public Optional<BlockPos> m_21257_() {
+        return Optional.ofNullable(sleepingPos);
+    }
+
+    public void m_21250_(BlockPos pos) {
+        sleepingPos = pos;
+    }
+
+    public void m_21310_() {
+        sleepingPos = null;
+    }
+
+    /** isSleeping */
+    public boolean m_5803_() {
+        return sleepingPos != null;
+    }
+
+    /** hasLineOfSight: no block in the way from eye to eye */
+    public boolean m_142582_(Entity other) {
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(m_146892_(), other.m_146892_(),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
+                .m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    /** doPush, pushEntities: nothing pushes here */
+    protected void m_7324_(Entity entity) {
+    }
+
+    protected void m_6138_() {
+    }
+
+    /** setLastHurtMob */
+    public void m_21335_(Entity target) {
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        tag.m_128350_("Health", health);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        if (tag.m_128441_("Health")) {
+            m_21153_(tag.m_128457_("Health"));
+        }
     }
 }

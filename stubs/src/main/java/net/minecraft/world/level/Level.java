@@ -1,15 +1,33 @@
-// Stand-in for Minecraft's Level: one dimension's blocks, kept in memory over a generated terrain.
+// Stand-in for Minecraft's Level: one dimension's blocks, entities and time, kept in memory over a generated terrain.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level {
     private static final ResourceKey<Level> DIMENSION = ResourceKey.m_135788_(new ResourceLocation("dimension"));
@@ -19,10 +37,170 @@ public abstract class Level {
     private final ResourceKey<Level> dimension;
     private final Function<BlockPos, BlockState> terrain;
     private final Map<BlockPos, BlockState> changed = new HashMap<>();
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final DamageSources damageSources = new DamageSources();
+    private long gameTime;
+    private long dayTime;
+    /** isClientSide */
+    public final boolean f_46443_;
 
     protected Level(ResourceKey<Level> dimension, Function<BlockPos, BlockState> terrain) {
+        this(dimension, terrain, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, Function<BlockPos, BlockState> terrain, boolean clientSide) {
         this.dimension = dimension;
         this.terrain = terrain;
+        this.f_46443_ = clientSide;
+    }
+
+    /** isClientSide */
+    public boolean m_5776_() {
+        return f_46443_;
+    }
+
+    /** players */
+    public abstract List<? extends Player> m_6907_();
+
+    /** getPlayerByUUID */
+    public Player m_46003_(UUID uuid) {
+        return m_6907_().stream().filter(player -> player.m_20148_().equals(uuid)).findFirst().orElse(null);
+    }
+
+    /** getNearestPlayer: the closest within distance (any distance when negative) that passes the test */
+    public Player m_5788_(double x, double y, double z, double distance, Predicate<Entity> test) {
+        Vec3 from = new Vec3(x, y, z);
+        Player nearest = null;
+        for (Player player : m_6907_()) {
+            double d = player.m_20182_().m_82554_(from);
+            if ((distance < 0 || d <= distance) && (test == null || test.test(player))
+                    && (nearest == null || d < nearest.m_20182_().m_82554_(from))) {
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    public Player m_45924_(double x, double y, double z, double distance, boolean creativeTargets) {
+        return m_5788_(x, y, z, distance, player -> !player.m_5833_()
+                && (creativeTargets || !((Player) player).m_7500_()));
+    }
+
+    /** addFreshEntity: prints "[spawn] type#id at x y z" */
+    public boolean m_7967_(Entity entity) {
+        entities.put(entity.m_19879_(), entity);
+        if (!f_46443_) {
+            System.out.println("[spawn] " + entity + " at " + BlockPos.m_274446_(entity.m_20182_()));
+        }
+        return true;
+    }
+
+    /** getEntity */
+    public Entity m_6815_(int id) {
+        return entities.get(id);
+    }
+
+    /** Host side: every entity in the level. */
+    public List<Entity> entities() {
+        return new ArrayList<>(entities.values());
+    }
+
+    /** Host side: a removed entity leaves the level; prints "[remove] type#id reason" on the server. */
+    public void onEntityRemoved(Entity entity) {
+        if (entities.remove(entity.m_19879_()) != null) {
+            if (!f_46443_) {
+                System.out.println("[remove] " + entity + " " + entity.m_146911_());
+            }
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
+    }
+
+    /** Host side: one tick of time and of every entity that is not a player. */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity entity : entities()) {
+            if (!entity.m_213877_() && !(entity instanceof Player)) {
+                entity.m_8119_();
+            }
+        }
+    }
+
+    /** getEntitiesOfClass */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (type.isInstance(entity) && entity.m_20191_().m_82381_(box) && test.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return m_6443_(type, box, entity -> true);
+    }
+
+    /** getGameTime, getDayTime, setDayTime */
+    public long m_46467_() {
+        return gameTime;
+    }
+
+    public long m_46468_() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /** isNight: from dusk (13000) to dawn (23000) */
+    public boolean m_46462_() {
+        long time = dayTime % 24000L;
+        return time >= 13000L && time < 23000L;
+    }
+
+    /** isDay */
+    public boolean m_46461_() {
+        return !m_46462_();
+    }
+
+    /** damageSources */
+    public DamageSources m_269111_() {
+        return damageSources;
+    }
+
+    /** playSound: heard on the server's side as "[sound] id at x y z" */
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+    }
+
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (!f_46443_) {
+            System.out.println("[sound] " + sound.m_11660_() + " at " + BlockPos.m_274446_(new Vec3(x, y, z)));
+        }
+    }
+
+    /** blockEvent: a block's animation, such as a chest lid; prints "[blockevent] x y z block type param" */
+    public void m_7696_(BlockPos pos, Block block, int type, int param) {
+        System.out.println("[blockevent] " + pos + " " + block + " " + type + " " + param);
+    }
+
+    /** clip: the first block along the ray that stops it, in steps of 1/20 block */
+    public BlockHitResult m_45547_(ClipContext context) {
+        Vec3 from = context.m_45702_();
+        Vec3 to = context.m_45693_();
+        Vec3 ray = to.m_82546_(from);
+        int steps = (int) Math.ceil(ray.m_82553_() * 20);
+        for (int i = 0; i <= steps; i++) {
+            Vec3 point = steps == 0 ? from : from.m_82549_(ray.m_82490_((double) i / steps));
+            BlockPos pos = BlockPos.m_274446_(point);
+            if (context.stops(m_8055_(pos))) {
+                return new BlockHitResult(HitResult.Type.BLOCK, point, pos);
+            }
+        }
+        return new BlockHitResult(HitResult.Type.MISS, to, BlockPos.m_274446_(to));
     }
 
     /** dimension */
@@ -32,6 +210,9 @@ public abstract class Level {
 
     /** getServer */
     public abstract MinecraftServer m_7654_();
+
+    /** registryAccess */
+    public abstract net.minecraft.core.RegistryAccess m_9598_();
 
     /** getBlockState */
     public BlockState m_8055_(BlockPos pos) {
@@ -51,5 +232,22 @@ public abstract class Level {
 
     /** sendBlockUpdated: clients redraw; nothing to do here */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** getChunk: loads (generates) the chunk when it is not yet */
+    public LevelChunk m_6325_(int x, int z) {
+        return chunks.computeIfAbsent(new ChunkPos(x, z).m_45588_(), key -> new LevelChunk());
+    }
+
+    /** hasChunk: loaded */
+    public boolean m_7232_(int x, int z) {
+        return chunks.containsKey(new ChunkPos(x, z).m_45588_());
+    }
+
+    /** Host side: world generation writes a block into its chunk: no update, nothing printed. */
+    public void generateBlock(BlockPos pos, BlockState state) {
+        if (!m_8055_(pos).equals(state)) {
+            changed.put(pos, state);
+        }
     }
 }

@@ -10,8 +10,19 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
 
     protected Player(Level level, GameProfile profile) {
-        super(level, profile.getId());
+        super(net.minecraft.world.entity.EntityType.f_20532_, level);
         this.profile = profile;
+        m_20084_(profile.getId());
+    }
+
+    /** isCreative */
+    public boolean m_7500_() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return profile.getName();
     }
 
     /** getGameProfile */

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class Block {
     private final ResourceLocation id;
     private final StateDefinition stateDefinition;
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     public Block(ResourceLocation id, List<Property<?>> properties) {
         this.id = id;
@@ -25,9 +25,23 @@ public class Block {
         return stateDefinition;
     }
 
+    /** Host side: can entities and rays run into it; does sight pass through it (glass). */
+    public boolean hasCollision() {
+        return true;
+    }
+
+    public boolean isSeeThrough() {
+        return false;
+    }
+
     /** defaultBlockState */
     public BlockState m_49966_() {
         return defaultState;
+    }
+
+    /** registerDefaultState */
+    protected final void m_49959_(BlockState state) {
+        this.defaultState = state;
     }
 
     @Override

@@ -12,6 +12,37 @@ public class Blocks {
     public static final Block f_50493_ = block("dirt");
     public static final Block f_50440_ = block("grass_block");
     public static final Block f_50752_ = block("bedrock");
+    /** DEEPSLATE */
+    public static final Block f_152550_ = block("deepslate");
+
+    /** COBBLESTONE, OAK_PLANKS, OAK_LOG, OAK_SLAB, GLASS_PANE, OAK_DOOR, LADDER, CHEST, FURNACE, CRAFTING_TABLE, BOOKSHELF, WHITE_BED, CAMPFIRE */
+    public static final Block f_50652_ = block("cobblestone");
+    public static final Block f_50705_ = block("oak_planks");
+    public static final Block f_49999_ = block("oak_log");
+    public static final Block f_50398_ = block("oak_slab");
+    public static final Block f_50185_ = new IronBarsBlock(new ResourceLocation("glass_pane"));
+    public static final Block f_50154_ = new DoorBlock(new ResourceLocation("oak_door"));
+    public static final Block f_50155_ = block("ladder");
+    public static final Block f_50087_ = new ChestBlock(new ResourceLocation("chest"));
+    public static final Block f_50094_ = new FurnaceBlock(new ResourceLocation("furnace"));
+    public static final Block f_50091_ = block("crafting_table");
+    public static final Block f_50078_ = block("bookshelf");
+    public static final Block f_50066_ = new BedBlock(new ResourceLocation("white_bed"));
+    public static final Block f_50683_ = block("campfire");
+
+    /** Host side: the block of that id, null when this stand-in has none. */
+    public static Block byId(ResourceLocation id) {
+        for (java.lang.reflect.Field field : Blocks.class.getFields()) {
+            try {
+                if (field.get(null) instanceof Block block && block.toString().equals(id.toString())) {
+                    return block;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
 
     private static Block block(String name) {
         return new Block(new ResourceLocation(name), List.of());

@@ -21,6 +21,41 @@ public class BlockState {
         return block;
     }
 
+    /** isAir */
+    public boolean m_60795_() {
+        return block == net.minecraft.world.level.block.Blocks.f_50016_;
+    }
+
+    /** isSolid */
+    public boolean m_280296_() {
+        return !m_60795_() && block.hasCollision();
+    }
+
+    /** getDestroySpeed: bedrock can't be broken (-1), air breaks at once */
+    public float m_60800_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block == net.minecraft.world.level.block.Blocks.f_50752_ ? -1.0F : m_60795_() ? 0.0F : 1.5F;
+    }
+
+    /** is: the block is in the tag */
+    public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
+        return tag.contains(new net.minecraft.resources.ResourceLocation(block.toString()));
+    }
+
+    /** is */
+    public boolean m_60713_(Block other) {
+        return block == other;
+    }
+
+    /** getValue: IllegalArgumentException when the block has no such property */
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) {
+            throw new IllegalArgumentException("Cannot get property " + property.m_61708_() + " as it does not exist in " + block);
+        }
+        return (T) value;
+    }
+
     /** setValue: a copy with the property set */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
         Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);

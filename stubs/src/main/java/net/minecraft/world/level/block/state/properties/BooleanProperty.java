@@ -10,4 +10,9 @@ public class BooleanProperty extends Property<Boolean> {
     public static BooleanProperty m_61465_(String name) {
         return new BooleanProperty(name);
     }
+
+    @Override
+    public java.util.Optional<Boolean> m_6215_(String value) {
+        return "true".equals(value) || "false".equals(value) ? java.util.Optional.of(Boolean.valueOf(value)) : java.util.Optional.empty();
+    }
 }

@@ -12,4 +12,14 @@ public abstract class Property<T extends Comparable<T>> {
     public String m_61708_() {
         return name;
     }
+
+    /** getValue: the value a text names, empty when it names none */
+    public java.util.Optional<T> m_6215_(String value) {
+        return java.util.Optional.empty();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,0 +1,55 @@
+package com.example.alexhorror.registry;
+
+import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.entity.HerobrineEntity;
+import com.example.alexhorror.entity.HouseResidentEntity;
+import com.example.alexhorror.entity.HumanoidPetEntity;
+import com.example.alexhorror.entity.LogPlayerEntity;
+import com.example.alexhorror.entity.StaticAlexEntity;
+import com.example.alexhorror.entity.WeepingAngelAlexEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+@Mod.EventBusSubscriber(modid = "alexhorror", bus = Mod.EventBusSubscriber.Bus.MOD)
+public final class ModEntities {
+    private ModEntities() {}
+
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
+            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "alexhorror");
+
+    public static final RegistryObject<EntityType<AlexEntity>> ALEX = ENTITY_TYPES.register("alex",
+            () -> EntityType.Builder.m_20704_(AlexEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("alex"));
+
+    public static final RegistryObject<EntityType<HouseResidentEntity>> HOUSE_RESIDENT = ENTITY_TYPES.register("house_resident",
+            () -> EntityType.Builder.m_20704_(HouseResidentEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("house_resident"));
+
+    public static final RegistryObject<EntityType<HerobrineEntity>> HEROBRINE = ENTITY_TYPES.register("herobrine",
+            () -> EntityType.Builder.m_20704_(HerobrineEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20719_().m_20712_("herobrine"));
+
+    public static final RegistryObject<EntityType<HumanoidPetEntity>> HUMANOID_PET = ENTITY_TYPES.register("humanoid_pet",
+            () -> EntityType.Builder.m_20704_(HumanoidPetEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("humanoid_pet"));
+
+    public static final RegistryObject<EntityType<LogPlayerEntity>> LOG_PLAYER = ENTITY_TYPES.register("log_player",
+            () -> EntityType.Builder.m_20704_(LogPlayerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("log_player"));
+
+    public static final RegistryObject<EntityType<WeepingAngelAlexEntity>> WEEPING_ANGEL_ALEX = ENTITY_TYPES.register("weeping_angel_alex",
+            () -> EntityType.Builder.m_20704_(WeepingAngelAlexEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("weeping_angel_alex"));
+
+    /** Every registered type gets the attributes its class defines. */
+    @SubscribeEvent
+    public static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(ALEX.get(), AlexEntity.createAttributes().m_22265_());
+        event.put(HOUSE_RESIDENT.get(), HouseResidentEntity.createAttributes().m_22265_());
+        event.put(HEROBRINE.get(), HerobrineEntity.createAttributes().m_22265_());
+        event.put(HUMANOID_PET.get(), HumanoidPetEntity.createAttributes().m_22265_());
+        event.put(LOG_PLAYER.get(), LogPlayerEntity.createAttributes().m_22265_());
+        event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's EntityRendererProvider: makes an entity type's renderer from the renderer context.
+package net.minecraft.client.renderer.entity;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    /** create */
+    EntityRenderer<T> m_174009_(Context context);
+
+    class Context {
+        private static final List<String> PLAYER_PARTS = List.of("head", "hat", "body", "jacket", "right_arm", "left_arm",
+                "right_sleeve", "left_sleeve", "right_leg", "left_leg", "right_pants", "left_pants", "ear", "cloak");
+
+        /** bakeLayer: the parts of a model layer; the host knows the player layers, wide and slim, which have the same parts. */
+        public ModelPart m_174023_(ModelLayerLocation layer) {
+            if (!layer.equals(ModelLayers.f_171162_) && !layer.equals(ModelLayers.f_171166_)) {
+                throw new IllegalArgumentException("No model for layer " + layer);
+            }
+            Map<String, ModelPart> parts = new LinkedHashMap<>();
+            for (String name : PLAYER_PARTS) {
+                parts.put(name, new ModelPart(Map.of()));
+            }
+            return new ModelPart(parts);
+        }
+    }
+}

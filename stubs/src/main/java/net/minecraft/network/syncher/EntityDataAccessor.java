@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's EntityDataAccessor: the id and type of one synced value.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+    /** getId */
+    public int m_135015_() {
+        return id;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's RandomSource: a random number source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random;
+
+    private RandomSource(Random random) {
+        this.random = random;
+    }
+
+    /** create */
+    public static RandomSource m_216327_() {
+        return new RandomSource(new Random());
+    }
+
+    /** nextInt, nextFloat, nextDouble, nextBoolean */
+    public int m_188503_(int bound) {
+        return random.nextInt(bound);
+    }
+
+    public float m_188501_() {
+        return random.nextFloat();
+    }
+
+    public double m_188500_() {
+        return random.nextDouble();
+    }
+
+    public boolean m_188499_() {
+        return random.nextBoolean();
+    }
+}

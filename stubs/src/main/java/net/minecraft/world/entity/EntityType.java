@@ -1,0 +1,108 @@
+// Stand-in for Minecraft's EntityType: a kind of entity, its factory, size and id.
+package net.minecraft.world.entity;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class EntityType<T extends Entity> {
+    /** PLAYER */
+    public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = new EntityType<>((type, level) -> null, MobCategory.MISC,
+            EntityDimensions.m_20395_(0.6F, 1.8F), false, "player");
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final boolean fireImmune;
+    private final String name;
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, String name) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+        this.fireImmune = fireImmune;
+        this.name = name;
+    }
+
+    /** create: a new entity of this type in the level, not yet added to it */
+    public T m_20615_(Level level) {
+        return factory.m_20721_(this, level);
+    }
+
+    /** getDimensions */
+    public EntityDimensions m_20680_() {
+        return dimensions;
+    }
+
+    /** fireImmune */
+    public boolean m_20672_() {
+        return fireImmune;
+    }
+
+    /** getCategory */
+    public MobCategory m_20674_() {
+        return category;
+    }
+
+    /** getDescriptionId: entity.namespace.path */
+    public String m_20675_() {
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return id == null ? "entity.minecraft." + name : "entity." + id.m_135827_() + "." + id.m_135815_();
+    }
+
+    /** getDescription */
+    public Component m_20676_() {
+        return Component.m_237115_(m_20675_());
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return id == null ? "minecraft:" + name : id.toString();
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        /** create */
+        T m_20721_(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        /** of */
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        /** sized */
+        public Builder<T> m_20699_(float width, float height) {
+            dimensions = EntityDimensions.m_20395_(width, height);
+            return this;
+        }
+
+        /** fireImmune */
+        public Builder<T> m_20719_() {
+            fireImmune = true;
+            return this;
+        }
+
+        /** clientTrackingRange: how far clients see it; everything is in range here */
+        public Builder<T> m_20702_(int chunks) {
+            return this;
+        }
+
+        /** build */
+        public EntityType<T> m_20712_(String name) {
+            return new EntityType<>(factory, category, dimensions, fireImmune, name);
+        }
+    }
+}

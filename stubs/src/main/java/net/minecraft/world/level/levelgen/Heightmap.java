@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Heightmap: which blocks count as the surface of a column.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        /** The highest block that is not air, as world generation sees it. */
+        WORLD_SURFACE_WG
+    }
+}
