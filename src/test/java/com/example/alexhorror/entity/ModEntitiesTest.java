@@ -69,6 +69,21 @@ class ModEntitiesTest {
     }
 
     @Test
+    void alexLaughsNowAndThenUnlessASceneSuppressedIt() {
+        Launcher host = Launcher.start(run, false);
+        try {
+            host.run("/summon alexhorror:alex 10 64 10");
+            only(host, AlexEntity.class).getPersistentData().m_128379_("suppress_laugh", true);
+            host.run("/summon alexhorror:alex -10 64 -10");
+            List<String> lines = host.run("/tick 1200");
+            assertTrue(lines.contains("[sound] alexhorror:alex_watch_laugh at -10 64 -10"), lines.toString());
+            assertFalse(lines.contains("[sound] alexhorror:alex_watch_laugh at 10 64 10"), lines.toString());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     void packetsReachThatPlayersClient() {
         Launcher host = Launcher.start(run, true);
         try {
