@@ -32,13 +32,9 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntTag tag ? tag.m_7047_() : 0;
     }
 
-    /** contains, get */
+    /** contains */
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
-    }
-
-    public Tag m_128423_(String key) {
-        return tags.get(key);
     }
 
     /** remove */

@@ -22,11 +22,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location, members);
     }
 
-    /** location */
-    public ResourceLocation f_203868_() {
-        return location;
-    }
-
     /** Host side: is the entry with that id in this tag. */
     public boolean contains(ResourceLocation id) {
         return members.contains(id);

@@ -5,12 +5,4 @@ public record Property(String name, String value, String signature) {
     public Property(String name, String value) {
         this(name, value, null);
     }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
 }

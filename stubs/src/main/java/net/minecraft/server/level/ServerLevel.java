@@ -49,11 +49,6 @@ public class ServerLevel extends Level {
         return m_46003_(uuid);
     }
 
-    /** setDayTime */
-    public void m_8615_(long time) {
-        setDayTime(time);
-    }
-
     /** getDataStorage */
     public DimensionDataStorage m_8895_() {
         return dataStorage;

@@ -7,21 +7,11 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
-        this.type = type;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
-    }
-
     public DamageSource(Holder<DamageType> type, Entity entity) {
-        this(type, entity, entity);
-    }
-
-    public DamageSource(Holder<DamageType> type) {
-        this(type, null, null);
+        this.type = type;
+        this.causingEntity = entity;
     }
 
     /** is: the type is in the tag */
@@ -34,18 +24,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    /** getDirectEntity */
-    public Entity m_7640_() {
-        return directEntity;
-    }
-
     /** getMsgId */
     public String m_19385_() {
         return type.m_203334_().msgId();
-    }
-
-    /** type */
-    public DamageType m_269415_() {
-        return type.m_203334_();
     }
 }

@@ -3,28 +3,12 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private static Holder<DamageType> holder(ResourceKey<DamageType> key) {
         return new Holder.Reference<>(key, new DamageType(key.m_135782_().m_135815_()));
-    }
-
-    /** source */
-    public DamageSource m_269079_(ResourceKey<DamageType> key, Entity entity) {
-        return new DamageSource(holder(key), entity);
-    }
-
-    /** generic */
-    public DamageSource m_269264_() {
-        return new DamageSource(holder(DamageTypes.f_268722_));
-    }
-
-    /** fellOutOfWorld */
-    public DamageSource m_269341_() {
-        return new DamageSource(holder(DamageTypes.f_268724_));
     }
 
     /** playerAttack */

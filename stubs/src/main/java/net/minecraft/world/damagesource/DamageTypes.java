@@ -9,8 +9,7 @@ import net.minecraft.tags.TagKey;
 
 public interface DamageTypes {
     ResourceKey<?> REGISTRY = ResourceKey.m_135788_(new ResourceLocation("damage_type"));
-    /** GENERIC, PLAYER_ATTACK, MOB_ATTACK, FELL_OUT_OF_WORLD, GENERIC_KILL */
-    ResourceKey<DamageType> f_268722_ = key("generic");
+    /** PLAYER_ATTACK, MOB_ATTACK, FELL_OUT_OF_WORLD, GENERIC_KILL */
     ResourceKey<DamageType> f_268464_ = key("player_attack");
     ResourceKey<DamageType> f_268566_ = key("mob_attack");
     ResourceKey<DamageType> f_268724_ = key("fell_out_of_world");

@@ -39,7 +39,6 @@ public abstract class Entity {
     private boolean customNameVisible;
     private boolean silent;
     private boolean invulnerable;
-    private boolean noGravity;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     /** entityData */
@@ -327,22 +326,13 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    /** setSilent, isSilent */
+    /** setSilent */
     public void m_20225_(boolean silent) {
         this.silent = silent;
     }
 
-    public boolean m_20067_() {
-        return silent;
-    }
-
-    /** setNoGravity, isNoGravity */
+    /** setNoGravity: nothing falls in the stand-in */
     public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
-    public boolean m_20068_() {
-        return noGravity;
     }
 
     /** fireImmune */
@@ -358,11 +348,6 @@ public abstract class Entity {
     /** shouldBeSaved */
     public boolean m_142391_() {
         return removalReason == null;
-    }
-
-    /** isAttackable */
-    public boolean m_6097_() {
-        return true;
     }
 
     /** setCustomName, getCustomName, setCustomNameVisible */
@@ -392,13 +377,9 @@ public abstract class Entity {
         return type.m_20676_();
     }
 
-    /** addTag, getTags */
+    /** addTag */
     public boolean m_20049_(String tag) {
         return tags.add(tag);
-    }
-
-    public Set<String> m_19880_() {
-        return tags;
     }
 
     /** Forge: data kept with the entity for mods */

@@ -15,9 +15,4 @@ public class EntityDimensions {
     public static EntityDimensions m_20395_(float width, float height) {
         return new EntityDimensions(width, height);
     }
-
-    /** fixed */
-    public static EntityDimensions m_20398_(float width, float height) {
-        return new EntityDimensions(width, height);
-    }
 }

@@ -35,12 +35,11 @@ public abstract class LivingEntity extends Entity {
     /** swinging, swingTime */
     public boolean f_20911_;
     public int f_20913_;
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         DefaultAttributes.m_22297_(type).values().forEach((attribute, value) ->
-                attributes.put(attribute, new AttributeInstance(attribute, value)));
+                attributes.put(attribute, new AttributeInstance(value)));
         health = m_21233_();
     }
 
@@ -100,19 +99,11 @@ public abstract class LivingEntity extends Entity {
         return target.m_142066_();
     }
 
-    /** getLastHurtByMob */
-    public LivingEntity m_21188_() {
-        return lastHurtByMob;
-    }
-
     /** hurt: takes the damage, plays the hurt sound, dies at zero health */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) {
             return false;
-        }
-        if (source.m_7639_() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
         }
         m_21153_(health - amount);
         f_20916_ = 10;

@@ -57,23 +57,17 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    /** setNoAi, isNoAi */
+    /** setNoAi */
     public void m_21557_(boolean noAi) {
         this.noAi = noAi;
     }
 
-    public boolean m_21525_() {
-        return noAi;
-    }
 
-    /** setPersistenceRequired, isPersistenceRequired */
+    /** setPersistenceRequired */
     public void m_21530_() {
         persistenceRequired = true;
     }
 
-    public boolean m_21532_() {
-        return persistenceRequired;
-    }
 
     /** checkDespawn: nothing despawns in the stand-in's always-near world */
     public void m_6043_() {

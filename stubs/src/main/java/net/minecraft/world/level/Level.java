@@ -142,17 +142,13 @@ public abstract class Level {
         return m_6443_(type, box, entity -> true);
     }
 
-    /** getGameTime, getDayTime, setDayTime */
+    /** getGameTime, getDayTime */
     public long m_46467_() {
         return gameTime;
     }
 
     public long m_46468_() {
         return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     /** isNight: from dusk (13000) to dawn (23000) */
@@ -195,12 +191,11 @@ public abstract class Level {
         int steps = (int) Math.ceil(ray.m_82553_() * 20);
         for (int i = 0; i <= steps; i++) {
             Vec3 point = steps == 0 ? from : from.m_82549_(ray.m_82490_((double) i / steps));
-            BlockPos pos = BlockPos.m_274446_(point);
-            if (context.stops(m_8055_(pos))) {
-                return new BlockHitResult(HitResult.Type.BLOCK, point, pos);
+            if (context.stops(m_8055_(BlockPos.m_274446_(point)))) {
+                return new BlockHitResult(HitResult.Type.BLOCK, point);
             }
         }
-        return new BlockHitResult(HitResult.Type.MISS, to, BlockPos.m_274446_(to));
+        return new BlockHitResult(HitResult.Type.MISS, to);
     }
 
     /** dimension */

@@ -40,7 +40,7 @@ public class SimpleChannel {
             System.out.println("[packet→" + player.m_36316_().getName() + "] " + message);
             Minecraft client = Minecraft.m_91087_();
             if (client != null && client.f_91074_ != null && client.f_91074_.m_20148_().equals(player.m_20148_())) {
-                NetworkEvent.Context context = new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
+                NetworkEvent.Context context = new NetworkEvent.Context();
                 registered.handler.accept(registered.decoder.apply(buf), () -> context);
             }
         }

@@ -23,10 +23,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         }
     }
 
-    public Map<String, AnimationController<T>> getAnimationControllers() {
-        return animationControllers;
-    }
-
     /** Starts the triggerable animation on the named controller, or on the first controller that has it when the name is null. */
     public void tryTriggerAnimation(@Nullable String controllerName, String animName) {
         if (controllerName != null) {

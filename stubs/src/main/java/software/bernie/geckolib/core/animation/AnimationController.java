@@ -55,10 +55,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
-    public boolean isPlayingTriggeredAnimation() {
-        return triggeredAnimation != null;
-    }
-
     /** Plays the animation unless it is already the current one, which then goes on where it is. */
     public void setAnimation(@Nullable RawAnimation animation) {
         if (animation == null) {
@@ -68,12 +64,7 @@ public class AnimationController<T extends GeoAnimatable> {
         }
     }
 
-    @Nullable
-    public RawAnimation getCurrentRawAnimation() {
-        return currentRawAnimation;
-    }
-
-    /** Host side: the name of the animation stage playing now, null when nothing plays. */
+    /** The name of the animation stage playing now, null when nothing plays. */
     @Nullable
     public String currentAnimationName() {
         return currentRawAnimation == null || stage >= currentRawAnimation.getAnimationStages().size()

@@ -2,26 +2,15 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public class AttributeInstance {
-    private final Attribute attribute;
     private double baseValue;
 
-    public AttributeInstance(Attribute attribute, double baseValue) {
-        this.attribute = attribute;
+    public AttributeInstance(double baseValue) {
         this.baseValue = baseValue;
     }
 
-    /** getAttribute */
-    public Attribute m_22099_() {
-        return attribute;
-    }
-
-    /** setBaseValue, getBaseValue, getValue */
+    /** setBaseValue, getValue */
     public void m_22100_(double value) {
         baseValue = value;
-    }
-
-    public double m_22115_() {
-        return baseValue;
     }
 
     public double m_22135_() {
