@@ -37,6 +37,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ChunkPos;
@@ -53,6 +57,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -74,7 +79,10 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * any other line is that player's chat. Host commands: {@code /tick N}, {@code /tp x y z [yaw pitch]},
  * {@code /summon ID [x y z]}, {@code /kill @e[type=ID]},
  * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}, {@code /place structure ID [x z]},
- * {@code /setblock x y z ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake}. Lines starting with # are skipped.
+ * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
+ * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
+ * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet).
+ * Lines starting with # are skipped.
  */
 public final class Launcher {
     private static final String FIRST_PLAYER = "Dev";
@@ -181,10 +189,33 @@ public final class Launcher {
                 case "tick" -> tick(Integer.parseInt(words[1]));
                 case "tp" -> teleport(as, words);
                 case "summon" -> summon(as, words);
-                case "kill" -> kill(as, words);
+                case "kill" -> {
+                    if (words.length == 1) {
+                        as.m_6074_();
+                    } else {
+                        kill(as, words);
+                    }
+                }
+                case "fill" -> {
+                    for (BlockPos pos : BlockPos.m_121940_(pos(words), pos(Arrays.copyOfRange(words, 3, 7)))) {
+                        setBlock(as, pos, new ResourceLocation(words[7]));
+                    }
+                }
+                case "time" -> server.m_129785_().forEach(level -> level.setDayTime(Long.parseLong(words[2])));
+                case "give" -> give(as, new ResourceLocation(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "damage" -> as.m_6469_(as.m_284548_().m_269111_().generic(), Float.parseFloat(words[1]));
+                case "respawn" -> respawn(as);
+                case "dimension" -> {
+                    for (ServerLevel level : server.m_129785_()) {
+                        if (level.m_46472_().m_135782_().equals(new ResourceLocation(words[1]))) {
+                            as.m_8999_(level, as.m_20185_(), as.m_20186_(), as.m_20189_(), as.m_146908_(), as.m_146909_());
+                        }
+                    }
+                }
                 case "join" -> join(words[1], 0);
                 case "leave" -> leave(words[1]);
                 case "place" -> placeStructure(as, words);
+                case "tame" -> tame(as, new ResourceLocation(words[1]).toString());
                 case "setblock" -> setBlock(as, pos(words), new ResourceLocation(words[4]));
                 case "break" -> breakBlock(as, pos(words));
                 case "sleep" -> sleep(as, pos(words));
@@ -232,6 +263,11 @@ public final class Launcher {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.countTick();
             server.m_129785_().forEach(Level::tick);
+            for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                player.f_19797_++;
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             Minecraft minecraft = Minecraft.m_91087_();
             if (minecraft != null) {
@@ -333,6 +369,18 @@ public final class Launcher {
         System.out.println("[structure] " + id + " at " + at + " " + first.m_6830_());
     }
 
+    /** /tame ID: the nearest entity of that type to the player becomes tamed by them. */
+    private void tame(ServerPlayer player, String type) {
+        Entity nearest = player.m_284548_().entities().stream().filter(entity -> entity.m_6095_().toString().equals(type))
+                .min(java.util.Comparator.comparingDouble(entity -> entity.m_20280_(player))).orElse(null);
+        if (nearest instanceof net.minecraft.world.entity.TamableAnimal pet) {
+            pet.m_21828_(player);
+            System.out.println("[tame] " + pet + " is now " + player.m_6302_() + "'s");
+        } else {
+            System.out.println("[host] no tamable " + type + " here");
+        }
+    }
+
     private void setBlock(ServerPlayer player, BlockPos pos, ResourceLocation id) {
         Block block = Blocks.byId(id);
         if (block == null) {
@@ -340,6 +388,28 @@ public final class Launcher {
         } else {
             player.m_284548_().m_7731_(pos, block.m_49966_(), 3);
         }
+    }
+
+    /** /give ID [count]: into the player's main hand */
+    private void give(ServerPlayer player, ResourceLocation id, int count) {
+        Item item = Items.byId(id);
+        if (item == null) {
+            System.out.println("[host] no item " + id);
+        } else {
+            player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item, count));
+            System.out.println("[give] " + count + " " + id + " to " + player.m_36316_().getName());
+        }
+    }
+
+    /** /respawn: a dead player comes back at the overworld spawn with full health */
+    private void respawn(ServerPlayer player) {
+        if (player.m_6084_()) {
+            System.out.println("[host] " + player.m_36316_().getName() + " is alive");
+            return;
+        }
+        player.m_21153_(player.m_21233_());
+        player.m_8999_(server.m_129783_(), 0.5, 64, 0.5, 0.0F, 0.0F);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /** /break x y z: the player breaks the block, unless a BreakEvent listener cancels it. */

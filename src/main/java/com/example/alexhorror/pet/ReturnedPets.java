@@ -46,6 +46,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -211,6 +212,11 @@ public final class ReturnedPets {
     }
 
     // --- requested comings back -----------------------------------------------------------------
+
+    @SubscribeEvent
+    public static void onChat(ServerChatEvent event) {
+        onSpeech(event.getPlayer(), event.getRawText());
+    }
 
     public static boolean onSpeech(ServerPlayer player, String said) {
         if (player == null || said == null || player.m_20194_() == null) return false;

@@ -20,6 +20,15 @@ public class BlockPos {
         return new BlockPos((int) Math.floor(point.f_82479_), (int) Math.floor(point.f_82480_), (int) Math.floor(point.f_82481_));
     }
 
+    public static BlockPos m_274561_(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** asLong: the three coordinates packed in one long */
+    public static long m_121882_(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
     /** betweenClosed: every position in the box between the corners */
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
         java.util.List<BlockPos> all = new java.util.ArrayList<>();
@@ -78,6 +87,10 @@ public class BlockPos {
     }
 
     /** relative */
+    public BlockPos m_5484_(Direction direction, int n) {
+        return m_7918_(direction.m_122429_() * n, direction.m_122430_() * n, direction.m_122431_() * n);
+    }
+
     public BlockPos m_121945_(Direction direction) {
         return m_7918_(direction.m_122429_(), direction.m_122430_(), direction.m_122431_());
     }
@@ -86,6 +99,11 @@ public class BlockPos {
     public double m_123331_(BlockPos other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** closerThan */
+    public boolean m_123314_(BlockPos other, double distance) {
+        return m_123331_(other) < distance * distance;
     }
 
     /** distToCenterSqr */

@@ -21,12 +21,28 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Codec<T> codec;
+    private final java.util.function.Function<ResourceLocation, T> builtIn;
     private final Map<ResourceLocation, Optional<T>> entries = new LinkedHashMap<>();
 
     /** Host side: the data-pack registry whose values are data/NAMESPACE/REGISTRY/PATH.json, read with the codec. */
     public Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec) {
+        this(key, codec, null);
+    }
+
+    private Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec, java.util.function.Function<ResourceLocation, T> builtIn) {
         this.key = key;
         this.codec = codec;
+        this.builtIn = builtIn;
+    }
+
+    /** Host side: a built-in registry, whose values the game itself holds. */
+    public static <T> Registry<T> builtIn(ResourceKey<? extends Registry<T>> key, java.util.function.Function<ResourceLocation, T> values) {
+        return new Registry<>(key, null, values);
+    }
+
+    /** getOptional */
+    public Optional<T> m_6612_(ResourceLocation id) {
+        return Optional.ofNullable(m_7745_(id));
     }
 
     /** get: the value of that id, null when there is none */
@@ -55,6 +71,9 @@ public class Registry<T> {
     }
 
     private Optional<T> load(ResourceLocation id) {
+        if (builtIn != null) {
+            return Optional.ofNullable(builtIn.apply(id));
+        }
         String file = "data/" + id.m_135827_() + "/" + key.m_135782_().m_135815_() + "/" + id.m_135815_() + ".json";
         try (InputStream in = Registry.class.getClassLoader().getResourceAsStream(file)) {
             if (in == null) {

@@ -16,6 +16,7 @@ public class RegistryAccess {
         registries.put(Registries.f_256944_, new Registry<>(Registries.f_256944_, Structure.DIRECT_CODEC));
         registries.put(Registries.f_268580_, new Registry<>(Registries.f_268580_, json -> new DamageType(
                 json.getAsJsonObject().get("message_id").getAsString(), json.getAsJsonObject().get("exhaustion").getAsFloat())));
+        registries.put(Registries.f_256747_, Registry.builtIn(Registries.f_256747_, net.minecraft.world.level.block.Blocks::byId));
     }
 
     /** registryOrThrow */

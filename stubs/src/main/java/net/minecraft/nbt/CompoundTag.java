@@ -104,8 +104,7 @@ public class CompoundTag implements Tag {
     }
 
     public java.util.UUID m_128342_(String key) {
-        int[] v = ((IntArrayTag) tags.get(key)).m_128648_();
-        return new java.util.UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
+        return NbtUtils.m_129233_(tags.get(key));
     }
 
     /** getList: the list when its entries have that type */
@@ -116,6 +115,14 @@ public class CompoundTag implements Tag {
     /** getCompound: an empty compound when absent */
     public CompoundTag m_128469_(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** copy: a deep copy */
+    @Override
+    public CompoundTag m_6426_() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((key, value) -> copy.tags.put(key, value.m_6426_()));
+        return copy;
     }
 
     @Override

@@ -22,6 +22,14 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         }
     }
 
+    /** copy: a deep copy */
+    @Override
+    public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        forEach(tag -> copy.add(tag.m_6426_()));
+        return copy;
+    }
+
     /** getCompound, getInt: a default when the entry is of another type */
     public CompoundTag m_128728_(int index) {
         return get(index) instanceof CompoundTag tag ? tag : new CompoundTag();

@@ -17,4 +17,10 @@ public class NbtUtils {
     public static BlockPos m_129239_(CompoundTag tag) {
         return new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
     }
+
+    /** loadUUID: from the four ints of an int array */
+    public static java.util.UUID m_129233_(Tag tag) {
+        int[] v = ((IntArrayTag) tag).m_128648_();
+        return new java.util.UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
+    }
 }

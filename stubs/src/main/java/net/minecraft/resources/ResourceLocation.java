@@ -15,6 +15,11 @@ public class ResourceLocation {
         this.path = path;
     }
 
+    /** fromNamespaceAndPath, the official name */
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
     public ResourceLocation(String id) {
         this(id.contains(":") ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
     }

@@ -23,12 +23,22 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<UUID, Integer> operators = new LinkedHashMap<>();
+    private final java.util.List<TickTask> tasks = new java.util.ArrayList<>();
     private int tickCount;
 
-    /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63. */
+    /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63; the nether and the end are the same. */
     public MinecraftServer(File worldDir) {
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, pos -> flat(pos.m_123342_()),
                 new DimensionDataStorage(new File(worldDir, "data"))));
+        levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, pos -> flat(pos.m_123342_()),
+                new DimensionDataStorage(new File(worldDir, "DIM-1/data"))));
+        levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, pos -> flat(pos.m_123342_()),
+                new DimensionDataStorage(new File(worldDir, "DIM1/data"))));
+    }
+
+    /** tell: runs the task once the server reaches its tick */
+    public void m_6937_(TickTask task) {
+        tasks.add(task);
     }
 
     private static BlockState flat(int y) {
@@ -74,9 +84,15 @@ public class MinecraftServer {
         return dispatcher;
     }
 
-    /** Host side: one tick happened. */
+    /** Host side: one tick happened; the tasks due run. */
     public void countTick() {
         tickCount++;
+        for (TickTask task : java.util.List.copyOf(tasks)) {
+            if (task.m_136254_() <= tickCount) {
+                tasks.remove(task);
+                task.run();
+            }
+        }
     }
 
     /** Host side: writes every level's dirty saved data. */

@@ -14,4 +14,22 @@ public interface BlockTags {
             Set.of(new ResourceLocation("stone"), new ResourceLocation("granite"), new ResourceLocation("diorite"), new ResourceLocation("andesite")));
     TagKey<Block> f_144267_ = TagKey.of(REGISTRY, new ResourceLocation("deepslate_ore_replaceables"),
             Set.of(new ResourceLocation("deepslate"), new ResourceLocation("tuff")));
+    /** BASE_STONE_OVERWORLD, DIRT, TERRACOTTA */
+    TagKey<Block> f_13061_ = TagKey.of(REGISTRY, new ResourceLocation("base_stone_overworld"),
+            Set.of(new ResourceLocation("stone"), new ResourceLocation("granite"), new ResourceLocation("diorite"),
+                    new ResourceLocation("andesite"), new ResourceLocation("tuff"), new ResourceLocation("deepslate")));
+    TagKey<Block> f_13029_ = TagKey.of(REGISTRY, new ResourceLocation("dirt"),
+            Set.of(new ResourceLocation("dirt"), new ResourceLocation("grass_block"), new ResourceLocation("coarse_dirt")));
+    TagKey<Block> f_198156_ = TagKey.of(REGISTRY, new ResourceLocation("terracotta"), Set.of(new ResourceLocation("terracotta")));
+    /** DRIPSTONE_REPLACEABLE */
+    TagKey<Block> f_144274_ = TagKey.of(REGISTRY, new ResourceLocation("dripstone_replaceable_blocks"),
+            Set.of(new ResourceLocation("stone"), new ResourceLocation("granite"), new ResourceLocation("diorite"),
+                    new ResourceLocation("andesite"), new ResourceLocation("tuff"), new ResourceLocation("deepslate")));
+    /** IRON_ORES, COAL_ORES, COPPER_ORES */
+    TagKey<Block> f_144258_ = TagKey.of(REGISTRY, new ResourceLocation("iron_ores"),
+            Set.of(new ResourceLocation("iron_ore"), new ResourceLocation("deepslate_iron_ore")));
+    TagKey<Block> f_144262_ = TagKey.of(REGISTRY, new ResourceLocation("coal_ores"),
+            Set.of(new ResourceLocation("coal_ore"), new ResourceLocation("deepslate_coal_ore")));
+    TagKey<Block> f_144264_ = TagKey.of(REGISTRY, new ResourceLocation("copper_ores"),
+            Set.of(new ResourceLocation("copper_ore"), new ResourceLocation("deepslate_copper_ore")));
 }

@@ -15,9 +15,13 @@ public class RandomSource {
         return new RandomSource(new Random());
     }
 
-    /** nextInt, nextFloat, nextDouble, nextBoolean */
+    /** nextInt, nextLong, nextFloat, nextDouble, nextBoolean */
     public int m_188503_(int bound) {
         return random.nextInt(bound);
+    }
+
+    public long m_188505_() {
+        return random.nextLong();
     }
 
     public float m_188501_() {

@@ -14,6 +14,12 @@ public class ForgeRegistries {
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
 
+    static {
+        // Host side: the game's own entity types are registered before any mod's.
+        ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("wolf"), EntityType.f_20499_);
+        ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("cat"), EntityType.f_20553_);
+    }
+
     /** Host side: the game's registries Forge has no field for, by key (STRUCTURE_TYPE). */
     private static final Map<ResourceKey<?>, IForgeRegistry<?>> BY_KEY = Map.of(Registries.f_256938_, new ForgeRegistry<>());
 

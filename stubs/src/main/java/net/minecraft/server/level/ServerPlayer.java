@@ -5,8 +5,13 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
+    /** connection */
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+
     public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
     }
@@ -19,6 +24,32 @@ public class ServerPlayer extends Player {
     /** sendSystemMessage */
     public void m_213846_(Component message) {
         System.out.println("[system→" + m_36316_().getName() + "] " + message.getString());
+    }
+
+    /** playNotifySound: a sound only this player hears, at where they stand */
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        System.out.println("[sound→" + m_36316_().getName() + "] " + sound.m_11660_());
+    }
+
+    /** teleportTo: into another level too, which fires the changed-dimension event */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = m_284548_();
+        m_146922_(yRot);
+        m_146926_(xRot);
+        if (level != from) {
+            setLevel(level);
+            System.out.println("[dimension] " + m_36316_().getName() + " → " + level.m_46472_().m_135782_());
+        }
+        m_6021_(x, y, z);
+        if (level != from) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+        }
+    }
+
+    /** A dead player stays until they respawn; everyone is told. */
+    @Override
+    protected void dropDead() {
+        m_20194_().m_6846_().m_240416_(Component.m_237113_(m_36316_().getName() + " died"), false);
     }
 
     @Override

@@ -17,6 +17,12 @@ public class PlayerList {
         return players;
     }
 
+    /** getPlayer: by UUID, null when not online */
+    @Nullable
+    public ServerPlayer m_11259_(java.util.UUID id) {
+        return players.stream().filter(p -> p.m_20148_().equals(id)).findFirst().orElse(null);
+    }
+
     /** getPlayerByName, ignoring case */
     @Nullable
     public ServerPlayer m_11255_(String name) {

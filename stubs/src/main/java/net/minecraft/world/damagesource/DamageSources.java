@@ -20,4 +20,14 @@ public class DamageSources {
     public DamageSource m_269333_(LivingEntity mob) {
         return new DamageSource(holder(DamageTypes.f_268566_), mob);
     }
+
+    /** generic: harm with no cause, as the host's /damage deals */
+    public DamageSource generic() {
+        return new DamageSource(holder(DamageTypes.GENERIC), null);
+    }
+
+    /** genericKill: what /kill deals */
+    public DamageSource genericKill() {
+        return new DamageSource(holder(DamageTypes.f_286979_), null);
+    }
 }

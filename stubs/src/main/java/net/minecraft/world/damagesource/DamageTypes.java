@@ -14,6 +14,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268566_ = key("mob_attack");
     ResourceKey<DamageType> f_268724_ = key("fell_out_of_world");
     ResourceKey<DamageType> f_286979_ = key("generic_kill");
+    ResourceKey<DamageType> GENERIC = key("generic");
 
     TagKey<DamageType> BYPASSES_INVULNERABILITY = TagKey.of(REGISTRY, new ResourceLocation("bypasses_invulnerability"),
             Set.of(f_268724_.m_135782_(), f_286979_.m_135782_()));

@@ -26,7 +26,6 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final EntityType<?> type;
-    private final Level level;
     private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.f_82478_;
@@ -39,6 +38,8 @@ public abstract class Entity {
     private boolean customNameVisible;
     private boolean silent;
     private boolean invulnerable;
+    private boolean sprinting;
+    private Level level;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     /** entityData */
@@ -176,8 +177,40 @@ public abstract class Entity {
         deltaMovement = motion;
     }
 
-    /** setSprinting */
+    /** setSprinting, isSprinting */
     public void m_6858_(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public boolean m_20142_() {
+        return sprinting;
+    }
+
+    /** isInWater: the stand-in's levels hold no water */
+    public boolean m_20072_() {
+        return !m_9236_().m_6425_(m_20183_()).m_76178_();
+    }
+
+    /** getBlockY */
+    public int m_146904_() {
+        return m_20183_().m_123342_();
+    }
+
+    /** getDirection: the horizontal direction its yaw is closest to */
+    public net.minecraft.core.Direction m_6350_() {
+        int quarter = Math.floorMod(Math.round(yRot / 90.0F), 4);
+        return new net.minecraft.core.Direction[] {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST}[quarter];
+    }
+
+    /** getScoreboardName */
+    public String m_6302_() {
+        return m_20148_().toString();
+    }
+
+    /** Host side: the entity now stands in another level. */
+    public void setLevel(Level level) {
+        this.level = level;
     }
 
     /** setOnGround */
@@ -331,6 +364,10 @@ public abstract class Entity {
         this.silent = silent;
     }
 
+    /** clearFire: nothing burns in the stand-in */
+    public void m_20095_() {
+    }
+
     /** setNoGravity: nothing falls in the stand-in */
     public void m_20242_(boolean noGravity) {
     }
@@ -357,6 +394,11 @@ public abstract class Entity {
 
     public Component m_7770_() {
         return customName;
+    }
+
+    /** hasCustomName */
+    public boolean m_8077_() {
+        return customName != null;
     }
 
     public void m_20340_(boolean visible) {
@@ -405,6 +447,23 @@ public abstract class Entity {
     /** killedEntity */
     public boolean m_214076_(ServerLevel level, LivingEntity killed) {
         return true;
+    }
+
+    /** saveWithoutId: its name, then its own data (where it stands is not kept) */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        if (customName != null) {
+            tag.m_128359_("CustomName", customName.getString());
+        }
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** load: what saveWithoutId wrote */
+    public void m_20258_(CompoundTag tag) {
+        if (tag.m_128441_("CustomName")) {
+            customName = Component.m_237113_(tag.m_128461_("CustomName"));
+        }
+        m_7378_(tag);
     }
 
     /** addAdditionalSaveData, readAdditionalSaveData */

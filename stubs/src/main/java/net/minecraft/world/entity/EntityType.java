@@ -10,6 +10,11 @@ public class EntityType<T extends Entity> {
     /** PLAYER */
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = new EntityType<>((type, level) -> null,
             EntityDimensions.m_20395_(0.6F, 1.8F), false, "player");
+    /** WOLF, CAT */
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> f_20499_ = new EntityType<>(
+            net.minecraft.world.entity.animal.Wolf::new, EntityDimensions.m_20395_(0.6F, 0.85F), false, "wolf");
+    public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = new EntityType<>(
+            net.minecraft.world.entity.animal.Cat::new, EntityDimensions.m_20395_(0.6F, 0.7F), false, "cat");
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
@@ -21,6 +26,17 @@ public class EntityType<T extends Entity> {
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
         this.name = name;
+    }
+
+    /** getKey: its id */
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        return new ResourceLocation(type.toString());
+    }
+
+    /** byString: the registered type of that id */
+    public static java.util.Optional<EntityType<?>> m_20632_(String id) {
+        ResourceLocation key = ResourceLocation.m_135820_(id);
+        return java.util.Optional.ofNullable(key == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(key));
     }
 
     /** create: a new entity of this type in the level, not yet added to it */

@@ -17,7 +17,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingUseTotemEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -99,32 +105,65 @@ public abstract class LivingEntity extends Entity {
         return target.m_142066_();
     }
 
-    /** hurt: takes the damage, plays the hurt sound, dies at zero health */
+    /** hurt: asks the attack and damage events, takes the damage, plays the hurt sound; at zero health a totem in hand saves it, else it dies */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) {
+        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()
+                || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) {
             return false;
         }
-        m_21153_(health - amount);
+        LivingDamageEvent damage = new LivingDamageEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(damage)) {
+            return false;
+        }
+        m_21153_(health - damage.getAmount());
         f_20916_ = 10;
-        System.out.println("[damage] " + this + " took " + amount + " (" + source.m_19385_() + "), health " + health);
-        if (m_21224_()) {
+        System.out.println("[damage] " + this + " took " + damage.getAmount() + " (" + source.m_19385_() + "), health " + health);
+        if (m_21224_() && !useTotem()) {
             SoundEvent death = m_5592_();
             if (death != null) {
                 m_5496_(death, m_6121_(), m_6100_());
             }
             m_6667_(source);
-        } else {
+        } else if (!m_21224_()) {
             m_6677_(source);
         }
         return true;
     }
 
-    /** die: whoever killed it is told */
+    /** checkTotemDeathProtection: a totem of undying in either hand is used up and leaves it at one health */
+    private boolean useTotem() {
+        for (EquipmentSlot hand : new EquipmentSlot[] {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}) {
+            ItemStack held = m_6844_(hand);
+            if (held.m_150930_(Items.f_42747_) && !MinecraftForge.EVENT_BUS.post(new LivingUseTotemEvent(this))) {
+                held.m_41774_(1);
+                m_21153_(1.0F);
+                System.out.println("[totem] " + this + " was saved by a totem of undying");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** kill: damage nothing survives */
+    @Override
+    public void m_6074_() {
+        m_6469_(m_9236_().m_269111_().genericKill(), Float.MAX_VALUE);
+    }
+
+    /** die: unless the death event is cancelled, whoever killed it is told and it is removed */
     public void m_6667_(DamageSource source) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+            return;
+        }
         if (source.m_7639_() != null && m_9236_() instanceof ServerLevel level) {
             source.m_7639_().m_214076_(level, this);
         }
+        dropDead();
+    }
+
+    /** What stays of it once dead: nothing. */
+    protected void dropDead() {
         m_142687_(RemovalReason.KILLED);
     }
 

@@ -1,22 +1,75 @@
-// Stand-in for Minecraft's ItemStack: a count of an item; only the empty stack is needed so far.
+// Stand-in for Minecraft's ItemStack: a count of an item.
 package net.minecraft.world.item;
 
 public class ItemStack {
     /** EMPTY */
-    public static final ItemStack f_41583_ = new ItemStack();
+    public static final ItemStack f_41583_ = new ItemStack(null, 0);
+
+    private final Item item;
+    private int count;
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
 
     /** isEmpty */
     public boolean m_41619_() {
-        return this == f_41583_;
+        return item == null || count <= 0;
     }
 
-    /** matches: the same stack, or both empty */
+    /** matches: the same item and count, or both empty */
     public static boolean m_41728_(ItemStack a, ItemStack b) {
-        return a == b || a.m_41619_() && b.m_41619_();
+        return a.m_41619_() ? b.m_41619_() : a.item == b.item && a.count == b.count;
     }
 
     /** copy */
     public ItemStack m_41777_() {
-        return m_41619_() ? f_41583_ : new ItemStack();
+        return m_41619_() ? f_41583_ : new ItemStack(item, count);
+    }
+
+    /** getItem, getCount, shrink */
+    public Item m_41720_() {
+        return item;
+    }
+
+    public int m_41613_() {
+        return count;
+    }
+
+    public void m_41774_(int amount) {
+        count -= amount;
+    }
+
+    /** split: takes up to that many off this stack, as a new stack */
+    public ItemStack m_41620_(int amount) {
+        ItemStack taken = m_255036_(Math.min(amount, count));
+        m_41774_(taken.count);
+        return taken;
+    }
+
+    /** copyWithCount */
+    public ItemStack m_255036_(int amount) {
+        return m_41619_() ? f_41583_ : new ItemStack(item, amount);
+    }
+
+    /** isEdible */
+    public boolean m_41614_() {
+        return !m_41619_() && item.edible;
+    }
+
+    /** is: of an item in the tag */
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) {
+        return !m_41619_() && tag.contains(item.id);
+    }
+
+    /** is: of that item */
+    public boolean m_150930_(Item other) {
+        return !m_41619_() && item == other;
+    }
+
+    @Override
+    public String toString() {
+        return count + " " + item;
     }
 }

@@ -20,8 +20,11 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -33,13 +36,18 @@ public abstract class Level {
     private static final ResourceKey<Level> DIMENSION = ResourceKey.m_135788_(new ResourceLocation("dimension"));
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("overworld"));
+    /** NETHER, END */
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_nether"));
+    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_end"));
 
     private final ResourceKey<Level> dimension;
     private final Function<BlockPos, BlockState> terrain;
     private final Map<BlockPos, BlockState> changed = new HashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -151,6 +159,11 @@ public abstract class Level {
         return dayTime;
     }
 
+    /** Host side: /time set. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     /** isNight: from dusk (13000) to dawn (23000) */
     public boolean m_46462_() {
         long time = dayTime % 24000L;
@@ -160,6 +173,11 @@ public abstract class Level {
     /** isDay */
     public boolean m_46461_() {
         return !m_46462_();
+    }
+
+    /** getRandom */
+    public net.minecraft.util.RandomSource m_213780_() {
+        return random;
     }
 
     /** damageSources */
@@ -220,18 +238,93 @@ public abstract class Level {
         if (m_8055_(pos).equals(state)) {
             return false;
         }
+        if (m_8055_(pos).m_60734_() != state.m_60734_()) {
+            BlockEntity blockEntity = state.m_60734_().newBlockEntity();
+            if (blockEntity == null) {
+                blockEntities.remove(pos);
+            } else {
+                blockEntities.put(pos, blockEntity);
+            }
+        }
         changed.put(pos, state);
         System.out.println("[block] " + pos + " " + state);
         return true;
     }
 
-    /** sendBlockUpdated: clients redraw; nothing to do here */
+    /** getBlockEntity: null when the block there has none */
+    public BlockEntity m_7702_(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    /** noCollision: no solid block inside the entity's box */
+    public boolean m_45786_(Entity entity) {
+        AABB box = entity.m_20191_();
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_),
+                BlockPos.m_274561_(Math.ceil(box.f_82291_) - 1, Math.ceil(box.f_82292_) - 1, Math.ceil(box.f_82293_) - 1))) {
+            if (m_8055_(pos).m_280296_()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** isEmptyBlock */
+    public boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
+
+    /** getFluidState: no fluids here */
+    public FluidState m_6425_(BlockPos pos) {
+        return FluidState.EMPTY;
+    }
+
+    /** canSeeSky: nothing but air above, up to the build limit */
+    public boolean m_45527_(BlockPos pos) {
+        for (int y = pos.m_123342_(); y < 320; y++) {
+            if (!m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** getHeightmapPos: the position above the column's highest block that is not air */
+    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
+        for (int y = 319; y >= -64; y--) {
+            if (!m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) {
+                return new BlockPos(pos.m_123341_(), y + 1, pos.m_123343_());
+            }
+        }
+        return new BlockPos(pos.m_123341_(), -64, pos.m_123343_());
+    }
+
+    /** scheduleTick: the stand-in's blocks have no ticks to run */
+    public void m_186460_(BlockPos pos, Block block, int delay) {
+    }
+
+    /** sendBlockUpdated: clients get the block again; a sign's front text is printed as "[sign] x y z line | line | line | line" */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        if (m_7702_(pos) instanceof net.minecraft.world.level.block.entity.SignBlockEntity sign) {
+            StringBuilder text = new StringBuilder("[sign] " + pos);
+            for (int i = 0; i < 4; i++) {
+                text.append(i == 0 ? " " : " | ").append(sign.m_277157_(true).m_276945_(i, false).getString());
+            }
+            System.out.println(text);
+        }
     }
 
     /** getChunk: loads (generates) the chunk when it is not yet */
     public LevelChunk m_6325_(int x, int z) {
         return chunks.computeIfAbsent(new ChunkPos(x, z).m_45588_(), key -> new LevelChunk());
+    }
+
+    public LevelChunk m_46865_(BlockPos pos) {
+        return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    /** isLoaded: every position is, chunks generate when asked for */
+    public boolean m_46749_(BlockPos pos) {
+        return true;
     }
 
     /** hasChunk: loaded */

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
+    private final Abilities abilities = new Abilities();
 
     protected Player(Level level, GameProfile profile) {
         super(net.minecraft.world.entity.EntityType.f_20532_, level);
@@ -23,6 +24,16 @@ public abstract class Player extends LivingEntity {
     @Override
     public String toString() {
         return profile.getName();
+    }
+
+    @Override
+    public String m_6302_() {
+        return profile.getName();
+    }
+
+    /** getAbilities */
+    public Abilities m_150110_() {
+        return abilities;
     }
 
     /** getGameProfile */

@@ -34,6 +34,16 @@ public class Block {
         return false;
     }
 
+    /** Host side: whether it stays where it is put (a sign needs ground). */
+    public boolean canSurvive(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return true;
+    }
+
+    /** Host side: the block entity a newly set block of this kind carries, null for none. */
+    public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity() {
+        return null;
+    }
+
     /** defaultBlockState */
     public BlockState m_49966_() {
         return defaultState;

@@ -30,6 +30,13 @@ public class Blocks {
     public static final Block f_50066_ = new BedBlock(new ResourceLocation("white_bed"));
     public static final Block f_50683_ = block("campfire");
 
+    /** OAK_SIGN, DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE, GRAVEL, SANDSTONE */
+    public static final Block f_50095_ = new StandingSignBlock(new ResourceLocation("oak_sign"));
+    public static final Block f_50089_ = block("diamond_ore");
+    public static final Block f_152474_ = block("deepslate_diamond_ore");
+    public static final Block f_49994_ = block("gravel");
+    public static final Block f_50062_ = block("sandstone");
+
     /** Host side: the block of that id, null when this stand-in has none. */
     public static Block byId(ResourceLocation id) {
         for (java.lang.reflect.Field field : Blocks.class.getFields()) {

@@ -4,6 +4,8 @@ package net.minecraft.world.level.levelgen;
 public class Heightmap {
     public enum Types {
         /** The highest block that is not air, as world generation sees it. */
-        WORLD_SURFACE_WG
+        WORLD_SURFACE_WG,
+        /** The highest block that blocks motion, leaves aside. */
+        MOTION_BLOCKING_NO_LEAVES
     }
 }

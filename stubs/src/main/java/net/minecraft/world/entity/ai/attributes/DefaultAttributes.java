@@ -12,6 +12,10 @@ public class DefaultAttributes {
     static {
         SUPPLIERS.put(EntityType.f_20532_, net.minecraft.world.entity.LivingEntity.m_21183_()
                 .m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22265_());
+        SUPPLIERS.put(EntityType.f_20499_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 8.0)
+                .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 2.0).m_22265_());
+        SUPPLIERS.put(EntityType.f_20553_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 10.0)
+                .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 3.0).m_22265_());
     }
 
     /** getSupplier: a living type nobody gave attributes has none, as in Minecraft */

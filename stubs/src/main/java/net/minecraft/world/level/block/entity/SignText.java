@@ -16,6 +16,11 @@ public final class SignText {
         this.messages = messages;
     }
 
+    /** getMessage */
+    public Component m_276945_(int index, boolean filtered) {
+        return messages[index];
+    }
+
     /** setMessage: a copy with line {@code index} set */
     public SignText m_276948_(int index, Component message, Component filteredMessage) {
         Component[] changed = Arrays.copyOf(messages, messages.length);

@@ -31,6 +31,25 @@ public class BlockState {
         return !m_60795_() && block.hasCollision();
     }
 
+    /** isFaceSturdy, isRedstoneConductor: solid blocks are full cubes here */
+    public boolean m_60783_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return m_280296_();
+    }
+
+    public boolean m_60804_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return m_280296_();
+    }
+
+    /** canSurvive */
+    public boolean m_60710_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block.canSurvive(level, pos);
+    }
+
+    /** canBeReplaced: only air is */
+    public boolean m_247087_() {
+        return m_60795_();
+    }
+
     /** getDestroySpeed: bedrock can't be broken (-1), air breaks at once */
     public float m_60800_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
         return block == net.minecraft.world.level.block.Blocks.f_50752_ ? -1.0F : m_60795_() ? 0.0F : 1.5F;

@@ -1,0 +1,27 @@
+package com.example.alexhorror.sign;
+
+import com.example.alexhorror.AlexHorrorMod;
+import com.example.alexhorror.ServerScopedState;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** Keeps, per player, the last thing of Alex's they perceived, for her replies to be grounded in. */
+public final class AlexEventObservationService {
+    record Observed(ObservedAlexEventContext event, long atMs) {
+    }
+
+    private static final Map<UUID, Observed> LATEST = ServerScopedState.clearedOnServerStop(new HashMap<>());
+
+    private AlexEventObservationService() {
+    }
+
+    static void record(ServerPlayer player, ObservedAlexEventContext event, long nowMs) {
+        LATEST.put(player.m_20148_(), new Observed(event, nowMs));
+        AlexHorrorMod.LOGGER.info("[AlexEventObservation] player={} event={} observability={}",
+                player.m_6302_(), event.eventKey(), event.observability());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BuiltInRegistries: the game's own registries the mod reads.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class BuiltInRegistries {
+    /** SOUND_EVENT */
+    public static final Registry<SoundEvent> f_256894_ = Registry.builtIn(
+            ResourceKey.m_135788_(new ResourceLocation("sound_event")), ForgeRegistries.SOUND_EVENTS::getValue);
+}

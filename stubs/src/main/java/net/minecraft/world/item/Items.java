@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod and the host's commands name.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Items {
+    private static final Map<ResourceLocation, Item> BY_ID = new HashMap<>();
+
+    /** TOTEM_OF_UNDYING */
+    public static final Item f_42747_ = item("totem_of_undying");
+    /** BONE, WHEAT, HAY_BLOCK, SUGAR */
+    public static final Item f_42500_ = item("bone");
+    public static final Item f_42405_ = item("wheat");
+    public static final Item f_42129_ = item("hay_block");
+    public static final Item f_42501_ = item("sugar");
+    /** SWEET_BERRIES, GLOW_BERRIES: food */
+    public static final Item f_42780_ = food("sweet_berries");
+    public static final Item f_151079_ = food("glow_berries");
+    /** WHEAT_SEEDS, MELON_SEEDS, PUMPKIN_SEEDS, BEETROOT_SEEDS */
+    public static final Item f_42404_ = item("wheat_seeds");
+    public static final Item f_42578_ = item("melon_seeds");
+    public static final Item f_42577_ = item("pumpkin_seeds");
+    public static final Item f_42733_ = item("beetroot_seeds");
+
+    private static Item item(String name) {
+        return add(new Item(new ResourceLocation(name)));
+    }
+
+    private static Item food(String name) {
+        return add(new Item(new ResourceLocation(name), true));
+    }
+
+    private static Item add(Item item) {
+        BY_ID.put(item.id, item);
+        return item;
+    }
+
+    /** The item with that id, or null: what /give looks up. */
+    public static Item byId(ResourceLocation id) {
+        return BY_ID.get(id);
+    }
+}

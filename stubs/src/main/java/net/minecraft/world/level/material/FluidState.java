@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's FluidState: the fluid in a block; the stand-in's levels hold none.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    /** The empty fluid. */
+    public static final FluidState EMPTY = new FluidState();
+
+    /** isEmpty */
+    public boolean m_76178_() {
+        return this == EMPTY;
+    }
+}
