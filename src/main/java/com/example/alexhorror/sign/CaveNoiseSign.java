@@ -15,11 +15,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -38,8 +35,6 @@ public final class CaveNoiseSign {
 	private static final double CHANCE_PER_ROLL = 1.0 / 45.0; // ~1 per 45 min while online
 	private static final long COOLDOWN_TICKS = 72000L; // 1 hour per player
 	private static final long WATCH_TICKS = 36000L; // 30 min to be read
-	private static final double READ_DISTANCE = 12.0;
-	private static final double READ_ANGLE_DEGREES = 15.0;
 	private static final long SOUND_DELAY_TICKS = 20L; // 1s after reading
 
 	private record Placed(ResourceKey<Level> dimension, BlockPos pos, long placedTick) {
@@ -119,22 +114,8 @@ public final class CaveNoiseSign {
 		if (!(level.m_7702_(placed.pos()) instanceof SignBlockEntity)) {
 			return true; // sign broken or replaced
 		}
-		Vec3 text = Vec3.m_82539_(placed.pos()).m_82520_(0.0, 0.75, 0.0);
-		Vec3 eye = player.m_146892_();
-		if (eye.m_82554_(text) > READ_DISTANCE) {
+		if (!SignObservationTracker.reads(player, placed.pos())) {
 			return false;
-		}
-		double angle = Math.toDegrees(Math.acos(Mth.m_14008_(
-			player.m_20154_().m_82526_(text.m_82546_(eye).m_82541_()), -1.0, 1.0
-		)));
-		if (angle > READ_ANGLE_DEGREES) {
-			return false;
-		}
-		var clip = level.m_45547_(new ClipContext(
-			eye, text, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player
-		));
-		if (clip.m_6662_() != HitResult.Type.MISS) {
-			return false; // line of sight blocked
 		}
 		READ_AT.put(player.m_20148_(), gameTime);
 		AlexHorrorMod.LOGGER.info("[CaveNoiseSign] read player={} pos={}", player.m_6302_(), placed.pos());

@@ -83,7 +83,7 @@ public final class SignObservationTracker {
         });
     }
 
-    /** The player is reading the sign at pos: within 12 blocks, looking within 15 degrees, with clear sight. */
+    /** The player is reading the sign at pos: within 12 blocks, looking within 15 degrees, with clear sight (CaveNoiseSign's rule). */
     static boolean reads(ServerPlayer player, BlockPos pos) {
         Vec3 text = Vec3.m_82539_(pos).m_82520_(0.0, 0.75, 0.0);
         Vec3 eye = player.m_146892_();

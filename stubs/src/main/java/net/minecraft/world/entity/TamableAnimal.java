@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public abstract class TamableAnimal extends PathfinderMob {
     private UUID owner;
     private boolean orderedToSit;
-    private boolean inSittingPose;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -43,7 +42,7 @@ public abstract class TamableAnimal extends PathfinderMob {
     }
 
     public void m_21837_(boolean sitting) {
-        inSittingPose = sitting;
+        // The pose is only drawn; the stand-in draws nothing.
     }
 
     @Override
@@ -59,7 +58,7 @@ public abstract class TamableAnimal extends PathfinderMob {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         owner = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
-        orderedToSit = inSittingPose = tag.m_128471_("Sitting");
+        orderedToSit = tag.m_128471_("Sitting");
     }
 
     /** FollowOwnerGoal: farther than 10 blocks from its owner it walks to them, until 2 blocks away. */
