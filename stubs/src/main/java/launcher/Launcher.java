@@ -38,6 +38,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -63,6 +66,7 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -98,7 +102,7 @@ public final class Launcher {
     }
 
     public static void main(String[] args) throws IOException {
-        Launcher host = start(Path.of("run"), Arrays.asList(args).contains("--client"));
+        Launcher host = start(Path.of("run"), Arrays.asList(args).contains("--client"), Arrays.asList(args).contains("--other-mods"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             host.run(line);
@@ -108,7 +112,25 @@ public final class Launcher {
 
     /** Loads the mod as Forge does, starts a server with its world in {@code runDir} and joins the first player. */
     public static Launcher start(Path runDir, boolean client) {
+        return start(runDir, client, false);
+    }
+
+    /**
+     * With {@code otherMods}, Cave Dweller and From the Caves count as loaded, each with plain stand-in bodies
+     * registered under its creatures' ids ({@link OtherModMob}: no AI of theirs).
+     */
+    public static Launcher start(Path runDir, boolean client, boolean otherMods) {
         int firstLine = OUTPUT.size();
+        ModList.get().setLoaded(otherMods ? Set.of("alexhorror", "cave_dweller", "from_the_caves") : Set.of("alexhorror"));
+        if (otherMods) {
+            for (String id : List.of("cave_dweller:cave_dweller", "from_the_caves:fromthecavesshadow", "from_the_caves:fromthecaveswallfull")) {
+                if (ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id)) == null) {
+                    EntityType<OtherModMob> type = EntityType.Builder.<OtherModMob>m_20704_(OtherModMob::new, MobCategory.MONSTER).m_20712_(id);
+                    ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), type);
+                    DefaultAttributes.put(type, Mob.m_21552_().m_22265_());
+                }
+            }
+        }
         ((EventBus) MinecraftForge.EVENT_BUS).shutdown();
         FMLPaths.loadAbsolutePaths(runDir);
         IEventBus modBus = FMLJavaModLoadingContext.begin().getModEventBus();

@@ -19,6 +19,12 @@ public final class AlexEventObservationService {
     private AlexEventObservationService() {
     }
 
+    /** Footsteps came up behind the player (heard by them alone). */
+    public static void recordFootstepsBehindAudio(ServerPlayer player, long epochMillis) {
+        record(player, new ObservedAlexEventContext("theotheralex:footsteps_behind", "heard",
+                ObservedAlexEventContext.Observability.AUDIO, "footsteps_behind_audio"), epochMillis);
+    }
+
     static void record(ServerPlayer player, ObservedAlexEventContext event, long nowMs) {
         LATEST.put(player.m_20148_(), new Observed(event, nowMs));
         AlexHorrorMod.LOGGER.info("[AlexEventObservation] player={} event={} observability={}",

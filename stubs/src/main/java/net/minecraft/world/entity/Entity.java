@@ -217,6 +217,18 @@ public abstract class Entity {
     public void m_6853_(boolean onGround) {
     }
 
+    /** onGround: the feet rest on the top of a block that blocks motion */
+    public boolean m_20096_() {
+        Vec3 feet = m_20182_();
+        return feet.f_82480_ - Math.floor(feet.f_82480_) < 0.01
+                && level.m_8055_(BlockPos.m_274561_(feet.f_82479_, feet.f_82480_ - 0.5, feet.f_82481_)).m_280296_();
+    }
+
+    /** isPassenger: nothing rides anything in the stand-in */
+    public boolean m_20159_() {
+        return false;
+    }
+
     /** setYRot, getYRot */
     public void m_146922_(float yRot) {
         this.yRot = yRot;
