@@ -193,10 +193,38 @@ public abstract class LivingEntity extends Entity {
         return 1.0F;
     }
 
+    private final Map<net.minecraft.world.effect.MobEffect, Integer> effects = new HashMap<>();
+
+    /** addEffect: printed as "[effect] NAME effect N ticks" */
+    public boolean m_7292_(net.minecraft.world.effect.MobEffectInstance effect) {
+        effects.put(effect.m_19544_(), effect.m_19557_());
+        System.out.println("[effect] " + m_6302_() + " " + effect);
+        return true;
+    }
+
+    /** removeAllEffects */
+    public boolean m_21219_() {
+        boolean had = !effects.isEmpty();
+        effects.clear();
+        return had;
+    }
+
+    /** hasEffect */
+    public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
+        return effects.containsKey(effect);
+    }
+
+    /** Host side: one tick of the effects running down (players too). */
+    public void tickEffects() {
+        effects.replaceAll((effect, ticks) -> ticks - 1);
+        effects.values().removeIf(ticks -> ticks <= 0);
+    }
+
     /** tick: living entities then step their AI */
     @Override
     public void m_8119_() {
         super.m_8119_();
+        tickEffects();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
         if (f_20916_ > 0) {

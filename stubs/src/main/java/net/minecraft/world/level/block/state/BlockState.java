@@ -60,6 +60,16 @@ public class BlockState {
         return tag.contains(new net.minecraft.resources.ResourceLocation(block.toString()));
     }
 
+    /** getSoundType (Forge): by the kind of block */
+    public net.minecraft.world.level.block.SoundType getSoundType(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                                                  net.minecraft.world.entity.Entity entity) {
+        String id = block.toString();
+        String kind = id.contains("deepslate") ? "deepslate" : id.contains("grass") ? "grass"
+                : id.contains("dirt") || id.contains("gravel") ? "gravel" : id.contains("sand") ? "sand"
+                : id.contains("planks") || id.contains("log") ? "wood" : "stone";
+        return new net.minecraft.world.level.block.SoundType(kind);
+    }
+
     /** is */
     public boolean m_60713_(Block other) {
         return block == other;
