@@ -85,7 +85,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}, {@code /place structure ID [x z]},
  * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
- * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet).
+ * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
+ * {@code /gamerule NAME true|false}.
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -227,6 +228,7 @@ public final class Launcher {
                 case "give" -> give(as, new ResourceLocation(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 case "damage" -> as.m_6469_(as.m_284548_().m_269111_().generic(), Float.parseFloat(words[1]));
                 case "respawn" -> respawn(as);
+                case "gamerule" -> server.gameRules().set(words[1], Boolean.parseBoolean(words[2]));
                 case "dimension" -> {
                     for (ServerLevel level : server.m_129785_()) {
                         if (level.m_46472_().m_135782_().equals(new ResourceLocation(words[1]))) {

@@ -1,6 +1,7 @@
 package com.example.alexhorror.registry;
 
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.entity.DeformedAlexEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
 import com.example.alexhorror.entity.HumanoidPetEntity;
@@ -42,6 +43,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<WeepingAngelAlexEntity>> WEEPING_ANGEL_ALEX = ENTITY_TYPES.register("weeping_angel_alex",
             () -> EntityType.Builder.m_20704_(WeepingAngelAlexEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("weeping_angel_alex"));
 
+    public static final RegistryObject<EntityType<DeformedAlexEntity>> DEFORMED_ALEX = ENTITY_TYPES.register("deformed_alex",
+            () -> EntityType.Builder.m_20704_(DeformedAlexEntity::new, MobCategory.MONSTER).m_20699_(1.0F, 4.0F).m_20712_("deformed_alex"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -51,5 +55,6 @@ public final class ModEntities {
         event.put(HUMANOID_PET.get(), HumanoidPetEntity.createAttributes().m_22265_());
         event.put(LOG_PLAYER.get(), LogPlayerEntity.createAttributes().m_22265_());
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
+        event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
     }
 }

@@ -24,6 +24,15 @@ public class BlockPos {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    /** Official names of {@link #m_274446_}, {@link #m_274561_} */
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 point) {
+        return m_274446_(point);
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return m_274561_(x, y, z);
+    }
+
     /** asLong: the three coordinates packed in one long */
     public static long m_121882_(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
@@ -53,6 +62,24 @@ public class BlockPos {
 
     public int m_123343_() {
         return z;
+    }
+
+    /** Official names of {@link #m_123341_}, {@link #m_123342_}, {@link #m_123343_} */
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    /** immutable: already so */
+    public BlockPos m_7949_() {
+        return this;
     }
 
     /** offset */
@@ -86,6 +113,19 @@ public class BlockPos {
         return m_7918_(0, -n, 0);
     }
 
+    /** Official names of {@link #m_7494_}, {@link #m_6630_}, {@link #m_7495_} */
+    public BlockPos above() {
+        return m_7494_();
+    }
+
+    public BlockPos above(int n) {
+        return m_6630_(n);
+    }
+
+    public BlockPos below() {
+        return m_7495_();
+    }
+
     /** relative */
     public BlockPos m_5484_(Direction direction, int n) {
         return m_7918_(direction.m_122429_() * n, direction.m_122430_() * n, direction.m_122431_() * n);
@@ -99,6 +139,11 @@ public class BlockPos {
     public double m_123331_(BlockPos other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Official name of {@link #m_123331_} */
+    public double distSqr(BlockPos other) {
+        return m_123331_(other);
     }
 
     /** closerThan */

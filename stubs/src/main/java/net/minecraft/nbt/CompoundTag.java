@@ -148,4 +148,21 @@ public class CompoundTag implements Tag {
         }
         return compound;
     }
+
+    /** Official names of {@link #m_128469_}, {@link #m_128365_}, {@link #m_128379_}, {@link #m_128471_} */
+    public CompoundTag getCompound(String key) {
+        return m_128469_(key);
+    }
+
+    public Tag put(String key, Tag value) {
+        return m_128365_(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        m_128379_(key, value);
+    }
+
+    public boolean getBoolean(String key) {
+        return m_128471_(key);
+    }
 }

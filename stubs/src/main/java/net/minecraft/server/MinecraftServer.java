@@ -24,6 +24,7 @@ public class MinecraftServer {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<UUID, Integer> operators = new LinkedHashMap<>();
     private final java.util.List<TickTask> tasks = new java.util.ArrayList<>();
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
     private int tickCount;
 
     /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63; the nether and the end are the same. */
@@ -59,14 +60,34 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    /** getPlayerList */
+    /** getLevel: null when there is no such level */
+    public ServerLevel m_129880_(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    /** Host side: the game rules every level shares. */
+    public net.minecraft.world.level.GameRules gameRules() {
+        return gameRules;
+    }
+
+    /** getPlayerList; its official name is getPlayerList() */
     public PlayerList m_6846_() {
         return playerList;
+    }
+
+    /** Official name of {@link #m_6846_} */
+    public PlayerList getPlayerList() {
+        return m_6846_();
     }
 
     /** getTickCount */
     public int m_129921_() {
         return tickCount;
+    }
+
+    /** Official name of {@link #m_129921_} */
+    public int getTickCount() {
+        return m_129921_();
     }
 
     /** getProfilePermissions: the operator level, 0 for a player who is not an operator */

@@ -48,6 +48,11 @@ public class Mth {
         return (float) Math.cos(radians);
     }
 
+    /** square */
+    public static double m_144952_(double value) {
+        return value * value;
+    }
+
     /** floor */
     public static int m_14107_(double value) {
         return (int) Math.floor(value);

@@ -20,6 +20,15 @@ public class RandomSource {
         return random.nextInt(bound);
     }
 
+    /** Official names of {@link #m_188503_}, {@link #m_188499_} */
+    public int nextInt(int bound) {
+        return m_188503_(bound);
+    }
+
+    public boolean nextBoolean() {
+        return m_188499_();
+    }
+
     public long m_188505_() {
         return random.nextLong();
     }

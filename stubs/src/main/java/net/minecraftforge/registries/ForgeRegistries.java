@@ -13,6 +13,8 @@ import net.minecraft.world.entity.EntityType;
 public class ForgeRegistries {
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
+    /** The game's items (the stand-in's Items register here); the mod adds none. */
+    public static final IForgeRegistry<net.minecraft.world.item.Item> ITEMS = new ForgeRegistry<>();
 
     static {
         // Host side: the game's own entity types are registered before any mod's.

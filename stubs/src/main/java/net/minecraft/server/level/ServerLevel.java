@@ -49,6 +49,20 @@ public class ServerLevel extends Level {
         return m_46003_(uuid);
     }
 
+    /** getGameRules: the server's, shared by every level */
+    public net.minecraft.world.level.GameRules m_46469_() {
+        return server.gameRules();
+    }
+
+    /** getSharedSpawnPos, getSharedSpawnAngle: where players join and respawn */
+    public BlockPos m_220360_() {
+        return new BlockPos(0, 64, 0);
+    }
+
+    public float m_220361_() {
+        return 0.0F;
+    }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() {
         return dataStorage;

@@ -12,13 +12,51 @@ public class ServerPlayer extends Player {
     /** connection */
     public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
 
+    /** server */
+    public final net.minecraft.server.MinecraftServer f_8924_;
+    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.f_46428_;
+    private net.minecraft.core.BlockPos respawnPosition;
+    private float respawnAngle;
+
     public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
+        this.f_8924_ = level.m_7654_();
     }
 
-    /** serverLevel */
+    /** serverLevel; its official name is serverLevel() */
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
+    }
+
+    /** Official name of {@link #m_284548_} */
+    public ServerLevel serverLevel() {
+        return m_284548_();
+    }
+
+    /** setSleepingPos: lying down in a bed also makes it the respawn point, as starting to sleep there does */
+    @Override
+    public void m_21250_(net.minecraft.core.BlockPos pos) {
+        super.m_21250_(pos);
+        respawnDimension = m_9236_().m_46472_();
+        respawnPosition = pos;
+        respawnAngle = m_146908_();
+    }
+
+    /** getRespawnDimension, getRespawnPosition (null when none is set), getRespawnAngle, isRespawnForced */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> m_8963_() {
+        return respawnDimension;
+    }
+
+    public net.minecraft.core.BlockPos m_8961_() {
+        return respawnPosition;
+    }
+
+    public float m_8962_() {
+        return respawnAngle;
+    }
+
+    public boolean m_8964_() {
+        return false;
     }
 
     /** sendSystemMessage */

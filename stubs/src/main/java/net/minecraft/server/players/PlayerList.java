@@ -23,6 +23,11 @@ public class PlayerList {
         return players.stream().filter(p -> p.m_20148_().equals(id)).findFirst().orElse(null);
     }
 
+    /** Official name of {@link #m_11259_} */
+    public ServerPlayer getPlayer(java.util.UUID id) {
+        return m_11259_(id);
+    }
+
     /** getPlayerByName, ignoring case */
     @Nullable
     public ServerPlayer m_11255_(String name) {

@@ -483,6 +483,69 @@ public abstract class Entity {
 
     public abstract void m_7378_(CompoundTag tag);
 
+    /** Official names of {@link #m_20194_}, {@link #m_20148_}, {@link #m_217043_}, {@link #m_6084_}, {@link #m_6302_}, {@link #m_9236_}. */
+    public MinecraftServer getServer() {
+        return m_20194_();
+    }
+
+    public UUID getUUID() {
+        return m_20148_();
+    }
+
+    public RandomSource getRandom() {
+        return m_217043_();
+    }
+
+    public boolean isAlive() {
+        return m_6084_();
+    }
+
+    public String getScoreboardName() {
+        return m_6302_();
+    }
+
+    public Level level() {
+        return m_9236_();
+    }
+
+    /** Official names of {@link #m_20154_}, {@link #m_146908_}, {@link #m_20182_}, {@link #m_20183_}, {@link #m_146892_}, {@link #m_7678_}. */
+    public Vec3 getLookAngle() {
+        return m_20154_();
+    }
+
+    public float getYRot() {
+        return m_146908_();
+    }
+
+    public Vec3 position() {
+        return m_20182_();
+    }
+
+    public BlockPos blockPosition() {
+        return m_20183_();
+    }
+
+    public Vec3 getEyePosition() {
+        return m_146892_();
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        m_7678_(x, y, z, yRot, xRot);
+    }
+
+    /** setAirSupply, getMaxAirSupply: no one runs out of air in the stand-in's waterless levels */
+    public void m_20301_(int air) {
+    }
+
+    public int m_6062_() {
+        return 300;
+    }
+
+    /** damageSources */
+    public net.minecraft.world.damagesource.DamageSources m_269291_() {
+        return level.m_269111_();
+    }
+
     @Override
     public String toString() {
         return m_6095_() + "#" + id;

@@ -44,6 +44,17 @@ public class EntityType<T extends Entity> {
         return factory.m_20721_(this, level);
     }
 
+    /** Official name of {@link #m_20615_} */
+    public T create(Level level) {
+        return m_20615_(level);
+    }
+
+    /** getAABB (m_20585_): the box of this size around feet at x y z */
+    public net.minecraft.world.phys.AABB getAABB(double x, double y, double z) {
+        float half = dimensions.f_20377_ / 2.0F;
+        return new net.minecraft.world.phys.AABB(x - half, y, z - half, x + half, y + dimensions.f_20378_, z + half);
+    }
+
     /** getDimensions */
     public EntityDimensions m_20680_() {
         return dimensions;

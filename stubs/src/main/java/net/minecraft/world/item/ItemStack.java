@@ -53,6 +53,15 @@ public class ItemStack {
         return m_41619_() ? f_41583_ : new ItemStack(item, amount);
     }
 
+    /** getTagElement, isEnchanted: the stand-in's stacks carry no NBT and no enchantments */
+    public net.minecraft.nbt.CompoundTag m_41737_(String key) {
+        return null;
+    }
+
+    public boolean m_41793_() {
+        return false;
+    }
+
     /** isEdible */
     public boolean m_41614_() {
         return !m_41619_() && item.edible;

@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod and the host's commands name.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
-    private static final Map<ResourceLocation, Item> BY_ID = new HashMap<>();
-
     /** TOTEM_OF_UNDYING */
     public static final Item f_42747_ = item("totem_of_undying");
     /** BONE, WHEAT, HAY_BLOCK, SUGAR */
@@ -25,6 +23,11 @@ public class Items {
     public static final Item f_42577_ = item("pumpkin_seeds");
     public static final Item f_42733_ = item("beetroot_seeds");
 
+    static {
+        // Host side: items no mod code names, for /give.
+        List.of("diamond", "diamond_sword").forEach(Items::item);
+    }
+
     private static Item item(String name) {
         return add(new Item(new ResourceLocation(name)));
     }
@@ -34,12 +37,12 @@ public class Items {
     }
 
     private static Item add(Item item) {
-        BY_ID.put(item.id, item);
+        ForgeRegistries.ITEMS.register(item.id, item);
         return item;
     }
 
     /** The item with that id, or null: what /give looks up. */
     public static Item byId(ResourceLocation id) {
-        return BY_ID.get(id);
+        return ForgeRegistries.ITEMS.getValue(id);
     }
 }

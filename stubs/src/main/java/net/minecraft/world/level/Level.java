@@ -36,6 +36,8 @@ public abstract class Level {
     private static final ResourceKey<Level> DIMENSION = ResourceKey.m_135788_(new ResourceLocation("dimension"));
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("overworld"));
+    /** Official name of {@link #f_46428_} */
+    public static final ResourceKey<Level> OVERWORLD = f_46428_;
     /** NETHER, END */
     public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_nether"));
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(DIMENSION, new ResourceLocation("the_end"));
@@ -47,7 +49,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
-    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random; SRG name f_46441_ */
+    public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -102,6 +105,11 @@ public abstract class Level {
             System.out.println("[spawn] " + entity + " at " + BlockPos.m_274446_(entity.m_20182_()));
         }
         return true;
+    }
+
+    /** Official name of {@link #m_7967_} */
+    public boolean addFreshEntity(Entity entity) {
+        return m_7967_(entity);
     }
 
     /** getEntity */
@@ -175,6 +183,11 @@ public abstract class Level {
         return !m_46462_();
     }
 
+    /** Official name of {@link #m_46461_} */
+    public boolean isDay() {
+        return m_46461_();
+    }
+
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
         return random;
@@ -193,6 +206,18 @@ public abstract class Level {
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         if (!f_46443_) {
             System.out.println("[sound] " + sound.m_11660_() + " at " + BlockPos.m_274446_(new Vec3(x, y, z)));
+        }
+    }
+
+    /** playSound: from where the entity stands */
+    public void m_6269_(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), sound, source, volume, pitch);
+    }
+
+    /** playLocalSound: heard by the client's own player only, as "[sound→client] id"; nothing on the server */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        if (f_46443_) {
+            System.out.println("[sound→client] " + sound.m_11660_());
         }
     }
 
@@ -216,9 +241,19 @@ public abstract class Level {
         return new BlockHitResult(HitResult.Type.MISS, to);
     }
 
+    /** Official name of {@link #m_45547_} */
+    public BlockHitResult clip(ClipContext context) {
+        return m_45547_(context);
+    }
+
     /** dimension */
     public ResourceKey<Level> m_46472_() {
         return dimension;
+    }
+
+    /** Official name of {@link #m_46472_} */
+    public ResourceKey<Level> dimension() {
+        return m_46472_();
     }
 
     /** getServer */
@@ -231,6 +266,11 @@ public abstract class Level {
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = changed.get(pos);
         return state != null ? state : terrain.apply(pos);
+    }
+
+    /** Official name of {@link #m_8055_} */
+    public BlockState getBlockState(BlockPos pos) {
+        return m_8055_(pos);
     }
 
     /** setBlock: prints "[block] x y z state"; false when nothing changed */
@@ -251,6 +291,11 @@ public abstract class Level {
         return true;
     }
 
+    /** destroyBlock: the block becomes air */
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
+        return m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+    }
+
     /** getBlockEntity: null when the block there has none */
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
@@ -258,7 +303,11 @@ public abstract class Level {
 
     /** noCollision: no solid block inside the entity's box */
     public boolean m_45786_(Entity entity) {
-        AABB box = entity.m_20191_();
+        return noCollision(entity.m_20191_());
+    }
+
+    /** noCollision (m_45772_): no solid block inside the box */
+    public boolean noCollision(AABB box) {
         for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_),
                 BlockPos.m_274561_(Math.ceil(box.f_82291_) - 1, Math.ceil(box.f_82292_) - 1, Math.ceil(box.f_82293_) - 1))) {
             if (m_8055_(pos).m_280296_()) {
@@ -276,6 +325,26 @@ public abstract class Level {
     /** getFluidState: no fluids here */
     public FluidState m_6425_(BlockPos pos) {
         return FluidState.EMPTY;
+    }
+
+    /** Official name of {@link #m_6425_} */
+    public FluidState getFluidState(BlockPos pos) {
+        return m_6425_(pos);
+    }
+
+    /** getBrightness: sky light is 15 under open sky, else 0; no block gives off light in the stand-in */
+    public int m_45517_(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.SKY && m_45527_(pos) ? 15 : 0;
+    }
+
+    /** Official name of {@link #m_45517_} */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return m_45517_(layer, pos);
+    }
+
+    /** Official name of {@link #m_45527_} */
+    public boolean canSeeSky(BlockPos pos) {
+        return m_45527_(pos);
     }
 
     /** canSeeSky: nothing but air above, up to the build limit */
@@ -325,6 +394,11 @@ public abstract class Level {
     /** isLoaded: every position is, chunks generate when asked for */
     public boolean m_46749_(BlockPos pos) {
         return true;
+    }
+
+    /** hasChunkAt (m_46805_): as isLoaded */
+    public boolean hasChunkAt(BlockPos pos) {
+        return m_46749_(pos);
     }
 
     /** hasChunk: loaded */

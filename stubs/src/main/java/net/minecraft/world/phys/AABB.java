@@ -28,6 +28,12 @@ public class AABB {
         return new AABB(f_82288_ - x, f_82289_ - y, f_82290_ - z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
     }
 
+    /** contract (m_82310_): moves the max side in by a positive amount, the min side by a negative one */
+    public AABB contract(double x, double y, double z) {
+        return new AABB(x < 0 ? f_82288_ - x : f_82288_, y < 0 ? f_82289_ - y : f_82289_, z < 0 ? f_82290_ - z : f_82290_,
+                x > 0 ? f_82291_ - x : f_82291_, y > 0 ? f_82292_ - y : f_82292_, z > 0 ? f_82293_ - z : f_82293_);
+    }
+
     /** contains */
     public boolean m_82390_(Vec3 v) {
         return v.f_82479_ >= f_82288_ && v.f_82479_ < f_82291_ && v.f_82480_ >= f_82289_ && v.f_82480_ < f_82292_

@@ -22,4 +22,9 @@ public abstract class HitResult {
     public enum Type {
         MISS, BLOCK, ENTITY
     }
+
+    /** Official name of {@link #m_6662_} */
+    public Type getType() {
+        return m_6662_();
+    }
 }

@@ -9,11 +9,18 @@ public class Vec3 {
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
+    /** Official names of {@link #f_82479_}, {@link #f_82480_}, {@link #f_82481_} */
+    public final double x;
+    public final double y;
+    public final double z;
 
     public Vec3(double x, double y, double z) {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     /** atCenterOf, atBottomCenterOf */
@@ -30,6 +37,50 @@ public class Vec3 {
         double p = Math.toRadians(pitch);
         double y = Math.toRadians(-yaw);
         return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    /** Official names of {@link #m_82539_}, {@link #m_82498_} */
+    public static Vec3 atBottomCenterOf(net.minecraft.core.BlockPos pos) {
+        return m_82539_(pos);
+    }
+
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        return m_82498_(pitch, yaw);
+    }
+
+    /** Official names of {@link #m_82520_}, {@link #m_82549_}, {@link #m_82490_}, {@link #m_82556_}, {@link #m_82541_} */
+    public Vec3 add(double x, double y, double z) {
+        return m_82520_(x, y, z);
+    }
+
+    public Vec3 add(Vec3 other) {
+        return m_82549_(other);
+    }
+
+    public Vec3 scale(double factor) {
+        return m_82490_(factor);
+    }
+
+    public double lengthSqr() {
+        return m_82556_();
+    }
+
+    public Vec3 normalize() {
+        return m_82541_();
+    }
+
+    /** subtract, reverse */
+    public Vec3 m_82492_(double x, double y, double z) {
+        return m_82520_(-x, -y, -z);
+    }
+
+    public Vec3 m_82548_() {
+        return m_82490_(-1.0);
+    }
+
+    /** lerp */
+    public Vec3 m_165921_(Vec3 to, double delta) {
+        return m_82549_(to.m_82546_(this).m_82490_(delta));
     }
 
     /** add, scale */

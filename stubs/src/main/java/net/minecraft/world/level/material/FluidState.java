@@ -9,4 +9,9 @@ public class FluidState {
     public boolean m_76178_() {
         return this == EMPTY;
     }
+
+    /** Official name of {@link #m_76178_} */
+    public boolean isEmpty() {
+        return m_76178_();
+    }
 }

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's PathNavigation: walks a mob in a straight line to where it is sent.
 package net.minecraft.world.entity.ai.navigation;
 
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.Node;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class PathNavigation {
@@ -33,6 +38,16 @@ public abstract class PathNavigation {
         goal = entity.m_20182_();
         this.speed = speed;
         return true;
+    }
+
+    /** createPath: the straight line to the target's block, one node */
+    public Path m_6570_(Entity target, int accuracy) {
+        BlockPos at = target.m_20183_();
+        return new Path(List.of(new Node(at.m_123341_(), at.m_123342_(), at.m_123343_())), true);
+    }
+
+    /** setMaxVisitedNodesMultiplier: a straight line visits no other nodes */
+    public void m_26529_(float multiplier) {
     }
 
     /** stop, isDone */

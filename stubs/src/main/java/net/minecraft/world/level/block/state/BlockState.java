@@ -36,6 +36,16 @@ public class BlockState {
         return m_280296_();
     }
 
+    /** Official name of {@link #m_60783_} */
+    public boolean isFaceSturdy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return m_60783_(level, pos, face);
+    }
+
+    /** getCollisionShape: a full cube for blocks that collide, else empty */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(!m_60795_() && block.hasCollision());
+    }
+
     public boolean m_60804_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
         return m_280296_();
     }

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Inventory: a player's carried items, worn armour and off-hand item.
+package net.minecraft.world.entity.player;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    /** items (slot 0 is the hand), armor (feet, legs, chest, head), offhand */
+    public final List<ItemStack> f_35974_ = slots(36);
+    public final List<ItemStack> f_35975_ = slots(4);
+    public final List<ItemStack> f_35976_ = slots(1);
+
+    private static List<ItemStack> slots(int size) {
+        ItemStack[] slots = new ItemStack[size];
+        Arrays.fill(slots, ItemStack.f_41583_);
+        return Arrays.asList(slots);
+    }
+}
