@@ -70,7 +70,7 @@ public class MinecraftServer {
         return gameRules;
     }
 
-    /** getPlayerList; its official name is getPlayerList() */
+    /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;
     }

@@ -23,7 +23,7 @@ public class ServerPlayer extends Player {
         this.f_8924_ = level.m_7654_();
     }
 
-    /** serverLevel; its official name is serverLevel() */
+    /** serverLevel */
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }
