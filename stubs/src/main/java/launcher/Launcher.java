@@ -64,6 +64,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -192,8 +193,9 @@ public final class Launcher {
         return OUTPUT.since(from);
     }
 
-    /** Stops the server: saves the world's data, then fires the stopped event. */
+    /** Stops the server: fires the stopping event, saves the world's data, then fires the stopped event. */
     public synchronized void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         Minecraft.stop();

@@ -15,6 +15,11 @@ public class BlockPos {
         this.z = z;
     }
 
+    /** immutable: this stand-in's positions never change */
+    public BlockPos m_7949_() {
+        return this;
+    }
+
     /** containing: the block a point lies in */
     public static BlockPos m_274446_(net.minecraft.world.phys.Vec3 point) {
         return new BlockPos((int) Math.floor(point.f_82479_), (int) Math.floor(point.f_82480_), (int) Math.floor(point.f_82481_));

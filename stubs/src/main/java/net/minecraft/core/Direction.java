@@ -35,6 +35,21 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** getClockWise, getCounterClockWise: turned about the vertical axis, seen from above */
+    public Direction m_122427_() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction m_122428_() {
+        return m_122427_().m_122424_();
+    }
+
     /** toYRot: south is 0, west 90, north 180, east 270 */
     public float m_122435_() {
         return switch (this) {

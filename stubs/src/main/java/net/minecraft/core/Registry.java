@@ -22,22 +22,36 @@ public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Codec<T> codec;
     private final java.util.function.Function<ResourceLocation, T> builtIn;
+    private final java.util.function.Function<T, ResourceLocation> keys;
     private final Map<ResourceLocation, Optional<T>> entries = new LinkedHashMap<>();
 
     /** Host side: the data-pack registry whose values are data/NAMESPACE/REGISTRY/PATH.json, read with the codec. */
     public Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec) {
-        this(key, codec, null);
+        this(key, codec, null, null);
     }
 
-    private Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec, java.util.function.Function<ResourceLocation, T> builtIn) {
+    private Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec, java.util.function.Function<ResourceLocation, T> builtIn,
+                     java.util.function.Function<T, ResourceLocation> keys) {
         this.key = key;
         this.codec = codec;
         this.builtIn = builtIn;
+        this.keys = keys;
     }
 
-    /** Host side: a built-in registry, whose values the game itself holds. */
+    /** Host side: a built-in registry, whose values the game itself holds (and, when given, their ids). */
     public static <T> Registry<T> builtIn(ResourceKey<? extends Registry<T>> key, java.util.function.Function<ResourceLocation, T> values) {
-        return new Registry<>(key, null, values);
+        return builtIn(key, values, null);
+    }
+
+    public static <T> Registry<T> builtIn(ResourceKey<? extends Registry<T>> key, java.util.function.Function<ResourceLocation, T> values,
+                                          java.util.function.Function<T, ResourceLocation> keys) {
+        return new Registry<>(key, null, values, keys);
+    }
+
+    /** getKey: the id of a value, null when it has none */
+    @Nullable
+    public ResourceLocation m_7981_(T value) {
+        return keys == null ? null : keys.apply(value);
     }
 
     /** getOptional */

@@ -54,6 +54,16 @@ public class MinecraftServer {
         return levels.get(Level.f_46428_);
     }
 
+    /** getLevel: null when the server has no such level */
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    /** getServerModName: the server's brand, Forge's */
+    public String getServerModName() {
+        return "forge";
+    }
+
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() {
         return levels.values();

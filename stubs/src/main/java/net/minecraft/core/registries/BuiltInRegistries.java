@@ -11,4 +11,7 @@ public class BuiltInRegistries {
     /** SOUND_EVENT */
     public static final Registry<SoundEvent> f_256894_ = Registry.builtIn(
             ResourceKey.m_135788_(new ResourceLocation("sound_event")), ForgeRegistries.SOUND_EVENTS::getValue);
+    /** ENTITY_TYPE */
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> f_256780_ = Registry.builtIn(
+            ResourceKey.m_135788_(new ResourceLocation("entity_type")), ForgeRegistries.ENTITY_TYPES::getValue, ForgeRegistries.ENTITY_TYPES::getKey);
 }

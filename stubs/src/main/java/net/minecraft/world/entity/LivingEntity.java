@@ -279,7 +279,7 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
-    /** getSleepingPos, setSleepingPos, stopSleeping */
+    /** getSleepingPos, setSleepingPos, clearSleepingPos */
     public Optional<BlockPos> m_21257_() {
         return Optional.ofNullable(sleepingPos);
     }
@@ -290,6 +290,11 @@ public abstract class LivingEntity extends Entity {
 
     public void m_21310_() {
         sleepingPos = null;
+    }
+
+    /** stopSleeping: gets up, with no wake-up event */
+    public void m_5796_() {
+        m_21310_();
     }
 
     /** isSleeping */

@@ -47,7 +47,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
-    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -150,6 +151,21 @@ public abstract class Level {
         return m_6443_(type, box, entity -> true);
     }
 
+    /** getEntities: every entity but {@code except} whose box meets the box and passes the test */
+    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> test) {
+        return m_6443_(Entity.class, box, entity -> entity != except && test.test(entity));
+    }
+
+    /** getDifficulty: a new world's, easy */
+    public net.minecraft.world.Difficulty m_46791_() {
+        return net.minecraft.world.Difficulty.EASY;
+    }
+
+    /** getMinBuildHeight: the bedrock floor */
+    public int m_141937_() {
+        return -64;
+    }
+
     /** getGameTime, getDayTime */
     public long m_46467_() {
         return gameTime;
@@ -177,7 +193,7 @@ public abstract class Level {
 
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
-        return random;
+        return f_46441_;
     }
 
     /** damageSources */
@@ -249,6 +265,11 @@ public abstract class Level {
         changed.put(pos, state);
         System.out.println("[block] " + pos + " " + state);
         return true;
+    }
+
+    /** destroyBlock: the block breaks into air (drops are not kept here) */
+    public boolean m_46961_(BlockPos pos, boolean dropBlock) {
+        return !m_8055_(pos).m_60795_() && m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
     }
 
     /** getBlockEntity: null when the block there has none */

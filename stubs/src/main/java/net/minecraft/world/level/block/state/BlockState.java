@@ -45,6 +45,21 @@ public class BlockState {
         return block.canSurvive(level, pos);
     }
 
+    /** getCollisionShape: empty for air and blocks without collision, else the full block */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(m_60795_() || !block.hasCollision());
+    }
+
+    /** getFluidState: no fluids here */
+    public net.minecraft.world.level.material.FluidState m_60819_() {
+        return net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+
+    /** hasProperty */
+    public boolean m_61138_(Property<?> property) {
+        return values.containsKey(property);
+    }
+
     /** canBeReplaced: only air is */
     public boolean m_247087_() {
         return m_60795_();
