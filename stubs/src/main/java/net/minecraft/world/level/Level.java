@@ -49,8 +49,9 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
-    /** random; SRG name f_46441_ */
-    public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random (official name random, the same source) */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
+    public final net.minecraft.util.RandomSource random = f_46441_;
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -158,6 +159,21 @@ public abstract class Level {
         return m_6443_(type, box, entity -> true);
     }
 
+    /** getEntities: every entity but {@code except} whose box meets the box and passes the test */
+    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> test) {
+        return m_6443_(Entity.class, box, entity -> entity != except && test.test(entity));
+    }
+
+    /** getDifficulty: a new world's, easy */
+    public net.minecraft.world.Difficulty m_46791_() {
+        return net.minecraft.world.Difficulty.EASY;
+    }
+
+    /** getMinBuildHeight: the bedrock floor */
+    public int m_141937_() {
+        return -64;
+    }
+
     /** getGameTime, getDayTime */
     public long m_46467_() {
         return gameTime;
@@ -190,7 +206,7 @@ public abstract class Level {
 
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
-        return random;
+        return f_46441_;
     }
 
     /** damageSources */
@@ -291,9 +307,13 @@ public abstract class Level {
         return true;
     }
 
-    /** destroyBlock: the block becomes air */
+    /** destroyBlock: the block breaks into air (drops are not kept here) */
     public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
-        return m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+        return !m_8055_(pos).m_60795_() && m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    public boolean m_46961_(BlockPos pos, boolean dropBlock) {
+        return m_46953_(pos, dropBlock, null);
     }
 
     /** getBlockEntity: null when the block there has none */

@@ -55,6 +55,16 @@ public class BlockState {
         return block.canSurvive(level, pos);
     }
 
+    /** getFluidState: no fluids here */
+    public net.minecraft.world.level.material.FluidState m_60819_() {
+        return net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+
+    /** hasProperty */
+    public boolean m_61138_(Property<?> property) {
+        return values.containsKey(property);
+    }
+
     /** canBeReplaced: only air is */
     public boolean m_247087_() {
         return m_60795_();
