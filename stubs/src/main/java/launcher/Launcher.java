@@ -85,7 +85,9 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}, {@code /place structure ID [x z]},
  * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
- * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet).
+ * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
+ * {@code /force CONTROLLER [CONSTANT]} (the mod's {@code CONTROLLER.forceTrigger(player[, CONSTANT])}, as its test command
+ * would call it until the mod's commands are in the build; prints "[host] CONTROLLER success" or "… failure REASON").
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -238,6 +240,7 @@ public final class Launcher {
                 case "leave" -> leave(words[1]);
                 case "place" -> placeStructure(as, words);
                 case "tame" -> tame(as, new ResourceLocation(words[1]).toString());
+                case "force" -> force(as, words);
                 case "setblock" -> setBlock(as, pos(words), new ResourceLocation(words[4]));
                 case "break" -> breakBlock(as, pos(words));
                 case "sleep" -> sleep(as, pos(words));
@@ -460,6 +463,25 @@ public final class Launcher {
         player.m_21310_();
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void force(ServerPlayer as, String[] words) {
+        try {
+            for (java.lang.reflect.Method method : Class.forName("com.example.alexhorror." + words[1]).getMethods()) {
+                if (method.getName().equals("forceTrigger") && method.getParameterCount() == words.length - 1) {
+                    Object[] args = words.length > 2
+                            ? new Object[] {as, Enum.valueOf((Class<Enum>) method.getParameterTypes()[1], words[2])} : new Object[] {as};
+                    Object result = method.invoke(null, args);
+                    boolean success = result.getClass().getField("success").getBoolean(result);
+                    System.out.println("[host] " + words[1] + (success ? " success" : " failure " + result.getClass().getField("reason").get(result)));
+                    return;
+                }
+            }
+            System.out.println("[host] " + words[1] + " has no forceTrigger for that");
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            System.out.println("[host] could not force " + words[1] + ": " + e);
+        }
+    }
+
     private void join(String name, int operatorLevel) {
         if (server.m_6846_().m_11255_(name) != null) {
             System.out.println("[host] " + name + " is already online");
@@ -471,6 +493,7 @@ public final class Launcher {
         player.m_6034_(0.5, 64, 0.5);
         server.m_6846_().m_11314_().add(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " joined the game"), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) {
             current = player;
         }
@@ -482,6 +505,7 @@ public final class Launcher {
             System.out.println("[host] " + name + " is not online");
             return;
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.m_6846_().m_11314_().remove(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " left the game"), false);
         if (current == player) {

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Alex herself. Scenes spawn her, set her pose, lean and crawl, and drive her; clients draw what is synced.
@@ -88,6 +89,16 @@ public class AlexEntity extends PathfinderMob {
 
     public void setCinematicControlledMode(boolean controlled) {
         this.cinematicControlled = controlled;
+    }
+
+    /** Crawling, she creeps by the motion a scene gives her (no AI of hers moves her then). */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (this.isCrawling()) {
+            Vec3 motion = this.m_20184_();
+            this.m_6034_(this.m_20185_() + motion.f_82479_, this.m_20186_() + motion.f_82480_, this.m_20189_() + motion.f_82481_);
+        }
     }
 
     @Override

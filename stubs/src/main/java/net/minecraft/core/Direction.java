@@ -35,6 +35,22 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** fromYRot: the horizontal direction nearest the yaw */
+    public static Direction m_122364_(double yRot) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yRot / 90.0D + 0.5D) & 3];
+    }
+
+    /** getClockWise: of a horizontal direction, seen from above */
+    public Direction m_122427_() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
     /** toYRot: south is 0, west 90, north 180, east 270 */
     public float m_122435_() {
         return switch (this) {

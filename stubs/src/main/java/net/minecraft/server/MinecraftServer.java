@@ -59,6 +59,11 @@ public class MinecraftServer {
         return levels.values();
     }
 
+    /** getLevel: null when there is no such dimension */
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;

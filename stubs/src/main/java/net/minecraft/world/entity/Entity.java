@@ -146,6 +146,11 @@ public abstract class Entity {
         return BlockPos.m_274446_(position);
     }
 
+    /** getOnPos: the block under the feet */
+    public BlockPos m_20097_() {
+        return BlockPos.m_274561_(position.f_82479_, position.f_82480_ - 0.2, position.f_82481_);
+    }
+
     /** chunkPosition */
     public ChunkPos m_146902_() {
         return new ChunkPos(m_20183_());
@@ -175,6 +180,10 @@ public abstract class Entity {
 
     public void m_20256_(Vec3 motion) {
         deltaMovement = motion;
+    }
+
+    public void m_20334_(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
     }
 
     /** setSprinting, isSprinting */

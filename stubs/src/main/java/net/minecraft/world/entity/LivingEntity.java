@@ -292,6 +292,16 @@ public abstract class LivingEntity extends Entity {
         sleepingPos = null;
     }
 
+    /** isFallFlying: no elytra in the stand-in */
+    public boolean m_21255_() {
+        return false;
+    }
+
+    /** onClimbable: a ladder where the feet are */
+    public boolean m_6147_() {
+        return m_9236_().m_8055_(m_20183_()).m_60713_(net.minecraft.world.level.block.Blocks.f_50155_);
+    }
+
     /** isSleeping */
     public boolean m_5803_() {
         return sleepingPos != null;

@@ -47,7 +47,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
-    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -177,7 +178,7 @@ public abstract class Level {
 
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
-        return random;
+        return f_46441_;
     }
 
     /** damageSources */
@@ -258,7 +259,10 @@ public abstract class Level {
 
     /** noCollision: no solid block inside the entity's box */
     public boolean m_45786_(Entity entity) {
-        AABB box = entity.m_20191_();
+        return m_45756_(entity, entity.m_20191_());
+    }
+
+    public boolean m_45756_(Entity entity, AABB box) {
         for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_),
                 BlockPos.m_274561_(Math.ceil(box.f_82291_) - 1, Math.ceil(box.f_82292_) - 1, Math.ceil(box.f_82293_) - 1))) {
             if (m_8055_(pos).m_280296_()) {

@@ -31,6 +31,16 @@ public class BlockState {
         return !m_60795_() && block.hasCollision();
     }
 
+    /** getCollisionShape: a full cube for solid blocks, else empty */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(!m_280296_());
+    }
+
+    /** getFluidState: the stand-in's blocks hold no fluid */
+    public net.minecraft.world.level.material.FluidState m_60819_() {
+        return net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+
     /** isFaceSturdy, isRedstoneConductor: solid blocks are full cubes here */
     public boolean m_60783_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
         return m_280296_();
