@@ -475,6 +475,7 @@ public final class Launcher {
         player.m_6034_(0.5, 64, 0.5);
         server.m_6846_().m_11314_().add(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " joined the game"), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) {
             current = player;
         }
@@ -486,6 +487,7 @@ public final class Launcher {
             System.out.println("[host] " + name + " is not online");
             return;
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.m_6846_().m_11314_().remove(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " left the game"), false);
         if (current == player) {

@@ -35,6 +35,11 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** fromYRot: the horizontal direction nearest the yaw */
+    public static Direction m_122364_(double yRot) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yRot / 90.0D + 0.5D) & 3];
+    }
+
     /** getClockWise, getCounterClockWise: turned about the vertical axis, seen from above */
     public Direction m_122427_() {
         return switch (this) {

@@ -326,7 +326,11 @@ public abstract class Level {
         return noCollision(entity.m_20191_());
     }
 
-    /** noCollision (m_45772_): no solid block inside the box */
+    /** noCollision (m_45756_ with the entity, m_45772_ without): no solid block inside the box */
+    public boolean m_45756_(Entity entity, AABB box) {
+        return noCollision(box);
+    }
+
     public boolean noCollision(AABB box) {
         for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_),
                 BlockPos.m_274561_(Math.ceil(box.f_82291_) - 1, Math.ceil(box.f_82292_) - 1, Math.ceil(box.f_82293_) - 1))) {

@@ -39,6 +39,12 @@ public class AABB {
                 x > 0 ? f_82291_ - x : f_82291_, y > 0 ? f_82292_ - y : f_82292_, z > 0 ? f_82293_ - z : f_82293_);
     }
 
+    /** move */
+    public AABB m_82383_(Vec3 by) {
+        return new AABB(f_82288_ + by.f_82479_, f_82289_ + by.f_82480_, f_82290_ + by.f_82481_,
+                f_82291_ + by.f_82479_, f_82292_ + by.f_82480_, f_82293_ + by.f_82481_);
+    }
+
     /** contains */
     public boolean m_82390_(Vec3 v) {
         return v.f_82479_ >= f_82288_ && v.f_82479_ < f_82291_ && v.f_82480_ >= f_82289_ && v.f_82480_ < f_82292_
