@@ -85,7 +85,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /join NAME}, {@code /leave NAME}, {@code /as NAME line}, {@code /place structure ID [x z]},
  * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
- * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet).
+ * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
+ * {@code /call CLASS.METHOD} (a public static method taking the player, as a test command would call it).
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -192,8 +193,11 @@ public final class Launcher {
         return OUTPUT.since(from);
     }
 
-    /** Stops the server: saves the world's data, then fires the stopped event. */
+    /** Stops the server: everyone is logged out, the world's data is saved, then the stopped event fires. */
     public synchronized void stop() {
+        for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        }
         server.saveAll();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         Minecraft.stop();
@@ -242,6 +246,7 @@ public final class Launcher {
                 case "break" -> breakBlock(as, pos(words));
                 case "sleep" -> sleep(as, pos(words));
                 case "wake" -> wake(as);
+                case "call" -> call(as, words[1]);
                 case "as" -> {
                     ServerPlayer other = server.m_6846_().m_11255_(words[1]);
                     if (other == null) {
@@ -392,6 +397,21 @@ public final class Launcher {
         System.out.println("[structure] " + id + " at " + at + " " + first.m_6830_());
     }
 
+    /** /call CLASS.METHOD: runs the mod's public static METHOD(ServerPlayer) for the player; prints "[call] CLASS.METHOD → field=value …" of what it returns. */
+    private void call(ServerPlayer player, String target) {
+        int dot = target.lastIndexOf('.');
+        try {
+            Object result = Class.forName(target.substring(0, dot)).getMethod(target.substring(dot + 1), ServerPlayer.class).invoke(null, player);
+            StringBuilder fields = new StringBuilder();
+            for (java.lang.reflect.Field field : result == null ? new java.lang.reflect.Field[0] : result.getClass().getFields()) {
+                fields.append(' ').append(field.getName()).append('=').append(field.get(result));
+            }
+            System.out.println("[call] " + target + " →" + (fields.length() == 0 ? " " + result : fields));
+        } catch (ReflectiveOperationException e) {
+            System.out.println("[host] could not call " + target + ": " + e);
+        }
+    }
+
     /** /tame ID: the nearest entity of that type to the player becomes tamed by them. */
     private void tame(ServerPlayer player, String type) {
         Entity nearest = player.m_284548_().entities().stream().filter(entity -> entity.m_6095_().toString().equals(type))
@@ -474,6 +494,7 @@ public final class Launcher {
         if (current == null) {
             current = player;
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     private void leave(String name) {
@@ -482,6 +503,7 @@ public final class Launcher {
             System.out.println("[host] " + name + " is not online");
             return;
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.m_6846_().m_11314_().remove(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " left the game"), false);
         if (current == player) {

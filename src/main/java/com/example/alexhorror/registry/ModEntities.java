@@ -1,6 +1,8 @@
 package com.example.alexhorror.registry;
 
+import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.entity.FakePlayerMinerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
 import com.example.alexhorror.entity.HumanoidPetEntity;
@@ -42,6 +44,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<WeepingAngelAlexEntity>> WEEPING_ANGEL_ALEX = ENTITY_TYPES.register("weeping_angel_alex",
             () -> EntityType.Builder.m_20704_(WeepingAngelAlexEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("weeping_angel_alex"));
 
+    public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
+            () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -51,5 +56,6 @@ public final class ModEntities {
         event.put(HUMANOID_PET.get(), HumanoidPetEntity.createAttributes().m_22265_());
         event.put(LOG_PLAYER.get(), LogPlayerEntity.createAttributes().m_22265_());
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
+        event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
     }
 }

@@ -55,6 +55,11 @@ public class BlockPos {
         return z;
     }
 
+    /** immutable: positions here never change */
+    public BlockPos m_7949_() {
+        return this;
+    }
+
     /** offset */
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return new BlockPos(x + dx, y + dy, z + dz);

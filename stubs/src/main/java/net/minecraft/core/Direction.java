@@ -35,6 +35,26 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** getClockWise, getCounterClockWise: the horizontal turns seen from above */
+    public Direction m_122427_() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction m_122428_() {
+        return m_122427_().m_122424_();
+    }
+
+    /** getAxis */
+    public Axis m_122434_() {
+        return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z;
+    }
+
     /** toYRot: south is 0, west 90, north 180, east 270 */
     public float m_122435_() {
         return switch (this) {
@@ -44,6 +64,15 @@ public enum Direction {
             case EAST -> 270.0F;
             default -> 0.0F;
         };
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        /** isVertical */
+        public boolean m_122478_() {
+            return this == Y;
+        }
     }
 
     public enum Plane implements Iterable<Direction> {

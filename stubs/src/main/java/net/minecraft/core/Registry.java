@@ -51,6 +51,18 @@ public class Registry<T> {
         return entries.computeIfAbsent(id, this::load).orElse(null);
     }
 
+    /** getKey: the id of a value, null when it has none here (a built-in value is named by its text) */
+    @Nullable
+    public synchronized ResourceLocation m_7981_(T value) {
+        for (Map.Entry<ResourceLocation, Optional<T>> entry : entries.entrySet()) {
+            if (entry.getValue().orElse(null) == value) {
+                return entry.getKey();
+            }
+        }
+        ResourceLocation named = builtIn == null || value == null ? null : new ResourceLocation(value.toString());
+        return named != null && m_7745_(named) == value ? named : null;
+    }
+
     /** getHolderOrThrow */
     public synchronized Holder.Reference<T> m_246971_(ResourceKey<T> id) {
         T value = m_7745_(id.m_135782_());

@@ -26,13 +26,13 @@ public class MinecraftServer {
     private final java.util.List<TickTask> tasks = new java.util.ArrayList<>();
     private int tickCount;
 
-    /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63; the nether and the end are the same. */
+    /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63; the nether the same; the end a void round an end stone island. */
     public MinecraftServer(File worldDir) {
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, pos -> flat(pos.m_123342_()),
                 new DimensionDataStorage(new File(worldDir, "data"))));
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, pos -> flat(pos.m_123342_()),
                 new DimensionDataStorage(new File(worldDir, "DIM-1/data"))));
-        levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, pos -> flat(pos.m_123342_()),
+        levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, MinecraftServer::end,
                 new DimensionDataStorage(new File(worldDir, "DIM1/data"))));
     }
 
@@ -49,9 +49,21 @@ public class MinecraftServer {
         return Blocks.f_50016_.m_49966_();
     }
 
+    /** The end's main island: end stone up to y=59 within 80 blocks of the centre, void beyond. */
+    private static BlockState end(net.minecraft.core.BlockPos pos) {
+        boolean island = pos.m_123342_() >= 0 && pos.m_123342_() <= 59
+                && pos.m_123341_() * pos.m_123341_() + pos.m_123343_() * pos.m_123343_() <= 80 * 80;
+        return (island ? Blocks.f_50259_ : Blocks.f_50016_).m_49966_();
+    }
+
     /** overworld */
     public ServerLevel m_129783_() {
         return levels.get(Level.f_46428_);
+    }
+
+    /** getLevel: null when the server has no such level */
+    public ServerLevel m_129880_(ResourceKey<Level> key) {
+        return levels.get(key);
     }
 
     /** getAllLevels */

@@ -31,6 +31,8 @@ public class SoundEvents {
     public static final SoundEvent f_11972_ = sound("entity.horse.angry");
     public static final SoundEvent f_11975_ = sound("entity.horse.death");
     public static final SoundEvent f_11978_ = sound("entity.horse.hurt");
+    /** PISTON_EXTEND */
+    public static final SoundEvent f_12312_ = sound("block.piston.extend");
     /** PLAYER_DEATH, PLAYER_HURT */
     public static final SoundEvent f_12322_ = sound("entity.player.death");
     public static final SoundEvent f_12323_ = sound("entity.player.hurt");

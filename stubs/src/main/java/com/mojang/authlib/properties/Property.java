@@ -5,4 +5,13 @@ public record Property(String name, String value, String signature) {
     public Property(String name, String value) {
         this(name, value, null);
     }
+
+    /** getValue, getSignature: authlib's names for the two */
+    public String getValue() {
+        return value;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
 }

@@ -14,6 +14,10 @@ public class PropertyMap {
         return properties.computeIfAbsent(name, key -> new ArrayList<>()).add(property);
     }
 
+    public Collection<Property> get(String name) {
+        return properties.getOrDefault(name, List.of());
+    }
+
     public Collection<Property> removeAll(String name) {
         List<Property> removed = properties.remove(name);
         return removed == null ? List.of() : removed;

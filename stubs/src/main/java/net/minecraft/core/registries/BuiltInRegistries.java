@@ -8,6 +8,9 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class BuiltInRegistries {
+    /** BLOCK */
+    public static final Registry<net.minecraft.world.level.block.Block> f_256975_ = Registry.builtIn(
+            ResourceKey.m_135788_(new ResourceLocation("block")), net.minecraft.world.level.block.Blocks::byId);
     /** SOUND_EVENT */
     public static final Registry<SoundEvent> f_256894_ = Registry.builtIn(
             ResourceKey.m_135788_(new ResourceLocation("sound_event")), ForgeRegistries.SOUND_EVENTS::getValue);

@@ -49,6 +49,16 @@ public class ServerLevel extends Level {
         return m_46003_(uuid);
     }
 
+    /** getAllEntities */
+    public Iterable<Entity> m_8583_() {
+        return entities();
+    }
+
+    /** getSharedSpawnPos: where players join */
+    public BlockPos m_220360_() {
+        return new BlockPos(0, 64, 0);
+    }
+
     /** getDataStorage */
     public DimensionDataStorage m_8895_() {
         return dataStorage;

@@ -12,8 +12,12 @@ public class ServerPlayer extends Player {
     /** connection */
     public final net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
 
+    /** server */
+    public final net.minecraft.server.MinecraftServer f_8924_;
+
     public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
+        this.f_8924_ = level.m_7654_();
     }
 
     /** serverLevel */

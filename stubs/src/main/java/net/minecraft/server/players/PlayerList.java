@@ -19,6 +19,11 @@ public class PlayerList {
 
     /** getPlayer: by UUID, null when not online */
     @Nullable
+    /** getPlayerCount */
+    public int m_11309_() {
+        return m_11314_().size();
+    }
+
     public ServerPlayer m_11259_(java.util.UUID id) {
         return players.stream().filter(p -> p.m_20148_().equals(id)).findFirst().orElse(null);
     }

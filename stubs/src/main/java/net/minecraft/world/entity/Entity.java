@@ -300,6 +300,11 @@ public abstract class Entity {
         return Vec3.m_82498_(xRot, yRot);
     }
 
+    /** getViewVector */
+    public Vec3 m_20252_(float partialTicks) {
+        return m_20154_();
+    }
+
     /** distanceTo */
     public float m_20270_(Entity other) {
         return (float) position.m_82554_(other.position);

@@ -47,7 +47,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
-    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216327_();
     private long gameTime;
     private long dayTime;
     /** isClientSide */
@@ -95,8 +96,11 @@ public abstract class Level {
                 && (creativeTargets || !((Player) player).m_7500_()));
     }
 
-    /** addFreshEntity: prints "[spawn] type#id at x y z" */
+    /** addFreshEntity: prints "[spawn] type#id at x y z"; false when an EntityJoinLevelEvent listener keeps it out */
     public boolean m_7967_(Entity entity) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, false))) {
+            return false;
+        }
         entities.put(entity.m_19879_(), entity);
         if (!f_46443_) {
             System.out.println("[spawn] " + entity + " at " + BlockPos.m_274446_(entity.m_20182_()));
@@ -177,7 +181,7 @@ public abstract class Level {
 
     /** getRandom */
     public net.minecraft.util.RandomSource m_213780_() {
-        return random;
+        return f_46441_;
     }
 
     /** damageSources */
@@ -249,6 +253,11 @@ public abstract class Level {
         changed.put(pos, state);
         System.out.println("[block] " + pos + " " + state);
         return true;
+    }
+
+    /** destroyBlock: the block breaks into air (no drops here) */
+    public boolean m_46961_(BlockPos pos, boolean drop) {
+        return m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
     }
 
     /** getBlockEntity: null when the block there has none */

@@ -19,6 +19,11 @@ public class AABB {
         f_82293_ = Math.max(z1, z2);
     }
 
+    /** The block's cube. */
+    public AABB(net.minecraft.core.BlockPos pos) {
+        this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1);
+    }
+
     /** inflate */
     public AABB m_82400_(double amount) {
         return m_82377_(amount, amount, amount);

@@ -19,6 +19,11 @@ public class EntityJoinLevelEvent extends Event {
         return entity;
     }
 
+    /** The level it joins. */
+    public net.minecraft.world.level.Level getLevel() {
+        return entity.m_9236_();
+    }
+
     public boolean loadedFromDisk() {
         return loadedFromDisk;
     }

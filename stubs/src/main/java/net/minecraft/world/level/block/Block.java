@@ -39,6 +39,11 @@ public class Block {
         return true;
     }
 
+    /** Host side: the same, for blocks whose support depends on their state (which way they face). */
+    public boolean canSurvive(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return canSurvive(level, pos);
+    }
+
     /** Host side: the block entity a newly set block of this kind carries, null for none. */
     public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity() {
         return null;

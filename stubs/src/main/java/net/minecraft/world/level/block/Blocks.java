@@ -37,6 +37,17 @@ public class Blocks {
     public static final Block f_49994_ = block("gravel");
     public static final Block f_50062_ = block("sandstone");
 
+    /** OBSIDIAN, SPAWNER, NETHER_PORTAL, END_PORTAL, END_PORTAL_FRAME, END_STONE */
+    public static final Block f_50080_ = block("obsidian");
+    public static final Block f_50085_ = block("spawner");
+    public static final Block f_50142_ = block("nether_portal");
+    public static final Block f_50257_ = block("end_portal");
+    public static final Block f_50258_ = block("end_portal_frame");
+    public static final Block f_50259_ = block("end_stone");
+    /** OAK_WALL_SIGN, REDSTONE_WALL_TORCH */
+    public static final Block f_50158_ = new WallSignBlock(new ResourceLocation("oak_wall_sign"));
+    public static final Block f_50123_ = new WallTorchBlock(new ResourceLocation("redstone_wall_torch"));
+
     /** Host side: the block of that id, null when this stand-in has none. */
     public static Block byId(ResourceLocation id) {
         for (java.lang.reflect.Field field : Blocks.class.getFields()) {

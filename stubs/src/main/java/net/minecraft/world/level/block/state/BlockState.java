@@ -42,7 +42,17 @@ public class BlockState {
 
     /** canSurvive */
     public boolean m_60710_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
-        return block.canSurvive(level, pos);
+        return block.canSurvive(this, level, pos);
+    }
+
+    /** getFluidState: the stand-in's blocks hold no fluid */
+    public net.minecraft.world.level.material.FluidState m_60819_() {
+        return net.minecraft.world.level.material.FluidState.EMPTY;
+    }
+
+    /** getCollisionShape: empty for air and for blocks nothing runs into */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(m_60795_() || !block.hasCollision());
     }
 
     /** canBeReplaced: only air is */
