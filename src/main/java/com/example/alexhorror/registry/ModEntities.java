@@ -1,7 +1,9 @@
 package com.example.alexhorror.registry;
 
+import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
 import com.example.alexhorror.entity.DeformedAlexEntity;
+import com.example.alexhorror.entity.FakePlayerMinerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
 import com.example.alexhorror.entity.HumanoidPetEntity;
@@ -46,6 +48,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<DeformedAlexEntity>> DEFORMED_ALEX = ENTITY_TYPES.register("deformed_alex",
             () -> EntityType.Builder.m_20704_(DeformedAlexEntity::new, MobCategory.MONSTER).m_20699_(1.0F, 4.0F).m_20712_("deformed_alex"));
 
+    public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
+            () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -56,5 +61,6 @@ public final class ModEntities {
         event.put(LOG_PLAYER.get(), LogPlayerEntity.createAttributes().m_22265_());
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
+        event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
     }
 }

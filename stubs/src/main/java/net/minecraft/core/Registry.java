@@ -22,36 +22,22 @@ public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Codec<T> codec;
     private final java.util.function.Function<ResourceLocation, T> builtIn;
-    private final java.util.function.Function<T, ResourceLocation> keys;
     private final Map<ResourceLocation, Optional<T>> entries = new LinkedHashMap<>();
 
     /** Host side: the data-pack registry whose values are data/NAMESPACE/REGISTRY/PATH.json, read with the codec. */
     public Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec) {
-        this(key, codec, null, null);
+        this(key, codec, null);
     }
 
-    private Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec, java.util.function.Function<ResourceLocation, T> builtIn,
-                     java.util.function.Function<T, ResourceLocation> keys) {
+    private Registry(ResourceKey<? extends Registry<T>> key, Codec<T> codec, java.util.function.Function<ResourceLocation, T> builtIn) {
         this.key = key;
         this.codec = codec;
         this.builtIn = builtIn;
-        this.keys = keys;
     }
 
-    /** Host side: a built-in registry, whose values the game itself holds (and, when given, their ids). */
+    /** Host side: a built-in registry, whose values the game itself holds. */
     public static <T> Registry<T> builtIn(ResourceKey<? extends Registry<T>> key, java.util.function.Function<ResourceLocation, T> values) {
-        return builtIn(key, values, null);
-    }
-
-    public static <T> Registry<T> builtIn(ResourceKey<? extends Registry<T>> key, java.util.function.Function<ResourceLocation, T> values,
-                                          java.util.function.Function<T, ResourceLocation> keys) {
-        return new Registry<>(key, null, values, keys);
-    }
-
-    /** getKey: the id of a value, null when it has none */
-    @Nullable
-    public ResourceLocation m_7981_(T value) {
-        return keys == null ? null : keys.apply(value);
+        return new Registry<>(key, null, values);
     }
 
     /** getOptional */
@@ -63,6 +49,18 @@ public class Registry<T> {
     @Nullable
     public synchronized T m_7745_(ResourceLocation id) {
         return entries.computeIfAbsent(id, this::load).orElse(null);
+    }
+
+    /** getKey: the id of a value, null when it has none here (a built-in value is named by its text) */
+    @Nullable
+    public synchronized ResourceLocation m_7981_(T value) {
+        for (Map.Entry<ResourceLocation, Optional<T>> entry : entries.entrySet()) {
+            if (entry.getValue().orElse(null) == value) {
+                return entry.getKey();
+            }
+        }
+        ResourceLocation named = builtIn == null || value == null ? null : new ResourceLocation(value.toString());
+        return named != null && m_7745_(named) == value ? named : null;
     }
 
     /** getHolderOrThrow */

@@ -54,6 +54,11 @@ public class ServerLevel extends Level {
         return server.gameRules();
     }
 
+    /** getAllEntities */
+    public Iterable<Entity> m_8583_() {
+        return entities();
+    }
+
     /** getSharedSpawnPos, getSharedSpawnAngle: where players join and respawn */
     public BlockPos m_220360_() {
         return new BlockPos(0, 64, 0);

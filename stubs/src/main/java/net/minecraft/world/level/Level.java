@@ -99,8 +99,11 @@ public abstract class Level {
                 && (creativeTargets || !((Player) player).m_7500_()));
     }
 
-    /** addFreshEntity: prints "[spawn] type#id at x y z" */
+    /** addFreshEntity: prints "[spawn] type#id at x y z"; false when an EntityJoinLevelEvent listener keeps it out */
     public boolean m_7967_(Entity entity) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, false))) {
+            return false;
+        }
         entities.put(entity.m_19879_(), entity);
         if (!f_46443_) {
             System.out.println("[spawn] " + entity + " at " + BlockPos.m_274446_(entity.m_20182_()));

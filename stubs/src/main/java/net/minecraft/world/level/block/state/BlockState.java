@@ -52,7 +52,7 @@ public class BlockState {
 
     /** canSurvive */
     public boolean m_60710_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
-        return block.canSurvive(level, pos);
+        return block.canSurvive(this, level, pos);
     }
 
     /** getFluidState: no fluids here */
