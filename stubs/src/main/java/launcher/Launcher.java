@@ -87,8 +87,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
  * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
- * {@code /gamerule NAME true|false},
- * {@code /call CLASS.METHOD} (a public static method taking the player, as a test command would call it).
+ * {@code /gamerule NAME true|false}.
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -250,7 +249,6 @@ public final class Launcher {
                 case "break" -> breakBlock(as, pos(words));
                 case "sleep" -> sleep(as, pos(words));
                 case "wake" -> wake(as);
-                case "call" -> call(as, words[1]);
                 case "as" -> {
                     ServerPlayer other = server.m_6846_().m_11255_(words[1]);
                     if (other == null) {
@@ -399,21 +397,6 @@ public final class Launcher {
         StructurePiece first = start.m_73602_().get(0);
         Object at = first instanceof PoolElementStructurePiece pool ? pool.m_72646_() : first.m_73547_();
         System.out.println("[structure] " + id + " at " + at + " " + first.m_6830_());
-    }
-
-    /** /call CLASS.METHOD: runs the mod's public static METHOD(ServerPlayer) for the player; prints "[call] CLASS.METHOD → field=value …" of what it returns. */
-    private void call(ServerPlayer player, String target) {
-        int dot = target.lastIndexOf('.');
-        try {
-            Object result = Class.forName(target.substring(0, dot)).getMethod(target.substring(dot + 1), ServerPlayer.class).invoke(null, player);
-            StringBuilder fields = new StringBuilder();
-            for (java.lang.reflect.Field field : result == null ? new java.lang.reflect.Field[0] : result.getClass().getFields()) {
-                fields.append(' ').append(field.getName()).append('=').append(field.get(result));
-            }
-            System.out.println("[call] " + target + " →" + (fields.length() == 0 ? " " + result : fields));
-        } catch (ReflectiveOperationException e) {
-            System.out.println("[host] could not call " + target + ": " + e);
-        }
     }
 
     /** /tame ID: the nearest entity of that type to the player becomes tamed by them. */

@@ -38,8 +38,14 @@ public final class EventDirector {
     private record NaturalEvent(String name, Predicate<ServerPlayer> canTrigger, Function<ServerPlayer, ControllerResult> trigger) {
     }
 
-    private static final List<NaturalEvent> NATURAL = List.of();
-    private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS = Map.of();
+    private static final List<NaturalEvent> NATURAL = List.of(
+            new NaturalEvent("CRAWLING_TUNNEL", CrawlingTunnelController::canTrigger, CrawlingTunnelController::trigger),
+            new NaturalEvent("FOOTSTEPS_BEHIND", FootstepsBehindController::canTrigger, FootstepsBehindController::trigger),
+            new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
+            new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
+            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach));
+    private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
+            Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
     /** What the director keeps of one player. */
     static final class Track {

@@ -1,0 +1,43 @@
+package com.example.alexhorror;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.Launcher;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The director starts natural events for a mining player at the intensity's pace, and never a disabled one. */
+class EventDirectorTest {
+    @TempDir
+    Path run;
+
+    @Test
+    void aMiningPlayerGetsOneEnabledEventPerPauseAndNeverADisabledOne() throws IOException {
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
+                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\"]\n");
+        Launcher host = Launcher.start(run, false);
+        // A 1-high tunnel deep in the stone: the crawling tunnel could run here, footsteps too.
+        host.run("/fill -15 30 0 15 30 0 minecraft:air");
+        host.run("/tp 0.5 30 0.5 90 0");
+        List<String> lines = new ArrayList<>();
+        for (int round = 0; round < 10; round++) {
+            host.run("/setblock 1 30 1 minecraft:stone");
+            host.run("/break 1 30 1");
+            lines.addAll(host.run("/tick 400"));
+        }
+        host.stop();
+        List<String> started = lines.stream().filter(line -> line.contains("[EventDirector]")).toList();
+        assertEquals(1, started.size(), started.toString());
+        assertTrue(started.get(0).contains("player=Dev event=FOOTSTEPS_BEHIND started=true"), started.toString());
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("[packet→Dev]")), "the footsteps are heard");
+    }
+}
