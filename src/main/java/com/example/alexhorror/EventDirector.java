@@ -127,7 +127,7 @@ public final class EventDirector {
     private static void check(ServerPlayer player) {
         Track track = track(player);
         long now = player.m_9236_().m_46467_();
-        boolean caveLike = player.m_9236_() instanceof ServerLevel level && CaveSilhouetteController.isCaveLike(level, player.m_20183_());
+        boolean caveLike = caveLike(player);
         if (caveLike && track.caveSinceTick < 0) {
             track.caveSinceTick = now;
             track.caveEntryY = player.m_146904_();
@@ -155,6 +155,10 @@ public final class EventDirector {
         if (ready.isEmpty()) return;
         NaturalEvent pick = ready.get(player.m_217043_().m_188503_(ready.size()));
         started(player, track, pick.name(), pick.trigger().apply(player), now);
+    }
+
+    private static boolean caveLike(ServerPlayer player) {
+        return player.m_9236_() instanceof ServerLevel level && CaveSilhouetteController.isCaveLike(level, player.m_20183_());
     }
 
     private static boolean started(ServerPlayer player, Track track, String eventName, ControllerResult result, long now) {
@@ -186,7 +190,7 @@ public final class EventDirector {
         Track track = track(player);
         long now = player.m_9236_().m_46467_();
         boolean inCave = track.caveSinceTick >= 0;
-        boolean caveLike = player.m_9236_() instanceof ServerLevel level && CaveSilhouetteController.isCaveLike(level, player.m_20183_());
+        boolean caveLike = caveLike(player);
         boolean mining = isMining(player);
         String focus = mining ? "mining" : caveLike ? "cave"
                 : AlexWorldContext.isMultiplayerSession(player)
