@@ -44,7 +44,8 @@ public final class EventDirector {
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
             new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
-            new NaturalEvent("LOG_PLAYER_SIGHTING", LogPlayerSightingController::canTrigger, LogPlayerSightingController::trigger));
+            new NaturalEvent("LOG_PLAYER_SIGHTING", LogPlayerSightingController::canTrigger, LogPlayerSightingController::trigger),
+            new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

@@ -118,4 +118,8 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, dimensions, fireImmune, name);
         }
     }
+
+    /** IRON_GOLEM */
+    public static final EntityType<net.minecraft.world.entity.animal.IronGolem> f_20460_ = new EntityType<>(
+            net.minecraft.world.entity.animal.IronGolem::new, EntityDimensions.m_20395_(1.4F, 2.7F), false, "iron_golem");
 }

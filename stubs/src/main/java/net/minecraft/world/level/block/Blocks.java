@@ -65,4 +65,12 @@ public class Blocks {
     private static Block block(String name) {
         return new Block(new ResourceLocation(name), List.of());
     }
+
+    /** FIRE: nothing runs into it */
+    public static final Block f_50083_ = new Block(new ResourceLocation("fire"), List.of()) {
+        @Override
+        public boolean hasCollision() {
+            return false;
+        }
+    };
 }

@@ -126,4 +126,10 @@ public class BlockState {
     public String toString() {
         return values.isEmpty() ? block.toString() : block + values.toString();
     }
+
+    /** isFlammable (Forge): the wooden blocks of this stand-in catch fire */
+    public boolean isFlammable(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return java.util.Set.of("minecraft:oak_planks", "minecraft:oak_log", "minecraft:oak_slab", "minecraft:bookshelf")
+                .contains(block.toString());
+    }
 }
