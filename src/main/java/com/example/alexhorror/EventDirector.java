@@ -45,7 +45,9 @@ public final class EventDirector {
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
             new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
             new NaturalEvent("LOG_PLAYER_SIGHTING", LogPlayerSightingController::canTrigger, LogPlayerSightingController::trigger),
-            new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger));
+            new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger),
+            new NaturalEvent("HEROBREE_COW", HerobreeCowController::canTrigger, HerobreeCowController::trigger),
+            new NaturalEvent("STALKER", StalkerController::canTrigger, StalkerController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

@@ -4,6 +4,7 @@ import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
 import com.example.alexhorror.entity.DeformedAlexEntity;
 import com.example.alexhorror.entity.FakePlayerMinerEntity;
+import com.example.alexhorror.entity.FakePlayerStalkerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
 import com.example.alexhorror.entity.HumanoidPetEntity;
@@ -13,6 +14,7 @@ import com.example.alexhorror.entity.WeepingAngelAlexEntity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -51,6 +53,13 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
             () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
 
+    public static final RegistryObject<EntityType<FakePlayerStalkerEntity>> FAKE_PLAYER_STALKER = ENTITY_TYPES.register("fake_player_stalker",
+            () -> EntityType.Builder.m_20704_(FakePlayerStalkerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_stalker"));
+
+    /** A vanilla cow of its own type, which the client draws as the Herobrine cow. */
+    public static final RegistryObject<EntityType<Cow>> HEROBREE_COW = ENTITY_TYPES.register("herobree_cow",
+            () -> EntityType.Builder.m_20704_(Cow::new, MobCategory.CREATURE).m_20699_(0.9F, 1.4F).m_20712_("herobree_cow"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -62,5 +71,7 @@ public final class ModEntities {
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
+        event.put(FAKE_PLAYER_STALKER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
+        event.put(HEROBREE_COW.get(), Cow.m_28307_().m_22265_());
     }
 }

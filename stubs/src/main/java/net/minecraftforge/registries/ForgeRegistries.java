@@ -21,6 +21,7 @@ public class ForgeRegistries {
         ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("wolf"), EntityType.f_20499_);
         ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("cat"), EntityType.f_20553_);
         ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("iron_golem"), EntityType.f_20460_);
+        ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("cow"), EntityType.f_20557_);
     }
 
     /** Host side: the game's registries Forge has no field for, by key (STRUCTURE_TYPE). */

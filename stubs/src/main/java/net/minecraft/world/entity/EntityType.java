@@ -122,4 +122,8 @@ public class EntityType<T extends Entity> {
     /** IRON_GOLEM */
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> f_20460_ = new EntityType<>(
             net.minecraft.world.entity.animal.IronGolem::new, EntityDimensions.m_20395_(1.4F, 2.7F), false, "iron_golem");
+
+    /** COW */
+    public static final EntityType<net.minecraft.world.entity.animal.Cow> f_20557_ = new EntityType<>(
+            net.minecraft.world.entity.animal.Cow::new, EntityDimensions.m_20395_(0.9F, 1.4F), false, "cow");
 }

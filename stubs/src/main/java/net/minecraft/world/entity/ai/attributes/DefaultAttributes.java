@@ -18,6 +18,7 @@ public class DefaultAttributes {
                 .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 3.0).m_22265_());
         SUPPLIERS.put(EntityType.f_20460_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 100.0)
                 .m_22268_(Attributes.f_22279_, 0.25).m_22265_());
+        SUPPLIERS.put(EntityType.f_20557_, net.minecraft.world.entity.animal.Cow.m_28307_().m_22265_());
     }
 
     /** getSupplier: a living type nobody gave attributes has none, as in Minecraft */

@@ -1,0 +1,92 @@
+package com.example.alexhorror.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.alexhorror.entity.FakePlayerStalkerEntity;
+import com.example.alexhorror.registry.ModEntities;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import launcher.Launcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Herobrine cow in the cow farm and the fake copies of players. */
+class MimicEntityCommandsTest {
+    @TempDir
+    Path run;
+    private Launcher host;
+    private ServerPlayer dev;
+    private CommandSourceStack source;
+
+    @BeforeEach
+    void start() {
+        host = Launcher.start(run, false);
+        dev = host.server().m_6846_().m_11255_("Dev");
+        source = new CommandSourceStack(host.server(), dev, 4);
+        host.run("/tp 0.5 64 0.5 0 0");
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    private boolean failed(String line) {
+        return host.output().stream().anyMatch(l -> l.startsWith("[system→Dev] " + line));
+    }
+
+    private <T extends Entity> List<T> all(Class<T> type) {
+        return dev.m_284548_().entities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    @Test
+    void aHerobrineCowShowsUpAmongTheCows() {
+        host.run("/summon minecraft:cow 6.5 64 6.5");
+        assertEquals(0, MimicEntityCommands.testHerobreeCow(source, null));
+        assertTrue(failed("Herobree cow failed: NO_COW_FARM"));
+        host.run("/summon minecraft:cow 8.5 64 6.5");
+        assertEquals(1, MimicEntityCommands.testHerobreeCow(source, null));
+        Entity herobree = dev.m_284548_().entities().stream()
+                .filter(e -> e.m_6095_() == ModEntities.HEROBREE_COW.get()).findFirst().orElseThrow();
+        assertTrue(herobree.m_20182_().toString().matches("\\((6|8)\\.5, 64\\.0, 6\\.5\\)"), "beside a cow: " + herobree.m_20182_());
+    }
+
+    @Test
+    void aCopyOfAnotherPlayerHidesBehindCoverAndSlipsAwayWhenLookedAt() {
+        assertEquals(0, MimicEntityCommands.testStalker(source, null));
+        assertTrue(failed("Stalker failed: NO_COVER"));
+
+        host.run("/join Sam");
+        host.run("/tp 0.5 64 0.5 0 0");
+        host.run("/fill -2 64 -15 2 65 -15 minecraft:stone");
+        assertEquals(1, MimicEntityCommands.testStalker(source, null));
+        FakePlayerStalkerEntity stalker = all(FakePlayerStalkerEntity.class).get(0);
+        assertEquals("Sam", stalker.getPlayerName());
+        Vec3 chest = stalker.m_20182_().m_82520_(0, 1, 0);
+        assertNotEquals(HitResult.Type.MISS, dev.m_284548_().m_45547_(new ClipContext(dev.m_146892_(), chest,
+                ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, dev)).m_6662_(), "hidden behind the wall: " + stalker.m_20182_());
+
+        host.run("/tick 100");
+        assertTrue(stalker.m_6084_(), "unseen, it stays");
+        double before = stalker.m_20182_().m_82554_(dev.m_20182_());
+        host.run("/tp 0.5 64 0.5 180 0");
+        List<String> lines = host.run("/tick 1");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[sound] alexhorror:fake_player_stalker_noticed at")), lines.toString());
+        lines = host.run("/tick 30");
+        assertTrue(stalker.m_213877_() && lines.contains("INFO alexhorror - [Stalker] player=Dev the copy slipped away"));
+        assertTrue(stalker.m_20182_().m_82554_(dev.m_20182_()) > before + 8, "it ran away from the player");
+    }
+}
