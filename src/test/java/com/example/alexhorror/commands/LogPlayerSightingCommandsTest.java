@@ -12,6 +12,7 @@ import launcher.Launcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,10 +20,16 @@ import org.junit.jupiter.api.io.TempDir;
 class LogPlayerSightingCommandsTest {
     @TempDir
     Path run;
+    private Launcher host;
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
 
     @Test
     void theFigureStandsBesideATrunkWatchesAndIsGoneUpClose() {
-        Launcher host = Launcher.start(run, false);
+        host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
@@ -48,6 +55,5 @@ class LogPlayerSightingCommandsTest {
         host.run("/tp 0.5 64 14.5");
         host.run("/tick 1");
         assertTrue(figure.m_213877_(), "gone once the player comes within 12 blocks");
-        host.stop();
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.IronGolem;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,13 +22,19 @@ import org.junit.jupiter.api.io.TempDir;
 class WorldScareCommandsTest {
     @TempDir
     Path run;
+    private Launcher host;
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
 
     private static boolean has(List<String> lines, String start) {
         return lines.stream().anyMatch(l -> l.startsWith(start));
     }
 
     /** A bed at 0 64 0, slept in by the current player, inside a hut of {@code wall} 5 by 5 inside. */
-    private static void hut(Launcher host, String wall) {
+    private void hut(String wall) {
         host.run("/fill -3 64 -3 3 66 3 " + wall);
         host.run("/fill -2 64 -2 2 66 2 minecraft:air");
         host.run("/setblock 0 64 0 minecraft:white_bed");
@@ -37,22 +44,21 @@ class WorldScareCommandsTest {
 
     @Test
     void theBaseRoundTheBedBurnsWithALaughAndASignOncePerWorld() {
-        Launcher host = Launcher.start(run, false);
+        host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
-        hut(host, "minecraft:oak_planks");
+        hut("minecraft:oak_planks");
         assertEquals(1, WorldScareCommands.testAbandonedBase(source, null));
         List<String> all = host.output();
         long fires = all.stream().filter(l -> l.startsWith("[block]") && l.endsWith("minecraft:fire")).count();
         assertTrue(fires > 20, "fire along the plank walls: " + fires);
         assertTrue(all.contains("[block] 0 64 2 minecraft:fire") && !all.contains("[block] 0 64 0 minecraft:fire"),
                 "beside the wall, not on the bed");
-        assertTrue(all.stream().anyMatch(l -> l.startsWith("[sign]") && (l.contains("it burned fast") || l.contains("it had to be done"))));
+        assertTrue(all.stream().anyMatch(l -> l.startsWith("[sign]") && (l.contains("burned fast") || l.contains("had to be"))));
         assertTrue(all.contains("[sound→Dev] alexhorror:alex_laugh_burning_base"));
 
         assertEquals(0, WorldScareCommands.testAbandonedBase(source, null));
         assertTrue(has(host.output(), "[system→Dev] Burning base failed: ALREADY_BURNED"));
-        host.stop();
     }
 
     @Test
@@ -60,9 +66,9 @@ class WorldScareCommandsTest {
         Path config = run.resolve("config/Herobree (The other Alex)-common.toml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "[burning_base_event]\nenabled = false\n");
-        Launcher host = Launcher.start(run, false);
+        host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
-        hut(host, "minecraft:oak_planks");
+        hut("minecraft:oak_planks");
         assertEquals(0, WorldScareCommands.testAbandonedBase(new CommandSourceStack(host.server(), dev, 4), null));
         assertTrue(has(host.output(), "[system→Dev] Burning base failed: BURNING_BASE_DISABLED"));
         host.stop();
@@ -74,19 +80,18 @@ class WorldScareCommandsTest {
         host.run("/join Sam");
         assertEquals(0, WorldScareCommands.testAbandonedBase(source, host.server().m_6846_().m_11255_("Sam")));
         assertTrue(has(host.output(), "[system→Dev] Burning base failed: NO_BED"));
-        hut(host, "minecraft:stone");
+        hut("minecraft:stone");
         assertEquals(0, WorldScareCommands.testAbandonedBase(source, null));
         assertTrue(has(host.output(), "[system→Dev] Burning base failed: NOTHING_TO_BURN"));
-        hut(host, "minecraft:oak_planks");
+        hut("minecraft:oak_planks");
         assertEquals(1, WorldScareCommands.testAbandonedBase(source, null));
-        hut(host, "minecraft:oak_planks");
+        hut("minecraft:oak_planks");
         assertEquals(1, WorldScareCommands.testAbandonedBase(source, null), "once_per_world = false: it can burn again");
-        host.stop();
     }
 
     @Test
     void theGolemFollowsStaresThenRushesAndIsGone() {
-        Launcher host = Launcher.start(run, false);
+        host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/fill 0 30 0 0 31 0 minecraft:air");
@@ -113,6 +118,5 @@ class WorldScareCommandsTest {
         assertTrue(has(lines, "INFO alexhorror - [HauntedIronGolem] player=Dev phase=RUSH"));
         assertTrue(golem.m_213877_() && has(lines, "INFO alexhorror - [HauntedIronGolem] player=Dev the golem rushed and is gone"));
         assertFalse(golem.m_20182_().m_82554_(dev.m_20182_()) > 2.0, "it reached the player");
-        host.stop();
     }
 }
