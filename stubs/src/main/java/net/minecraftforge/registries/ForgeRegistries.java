@@ -37,4 +37,8 @@ public class ForgeRegistries {
         }
         return (IForgeRegistry<T>) registry;
     }
+
+    static {
+        ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("zombie"), EntityType.f_20501_);
+    }
 }

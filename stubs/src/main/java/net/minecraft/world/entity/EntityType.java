@@ -118,4 +118,8 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, dimensions, fireImmune, name);
         }
     }
+
+    /** ZOMBIE */
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = new EntityType<>(
+            net.minecraft.world.entity.monster.Zombie::new, EntityDimensions.m_20395_(0.6F, 1.95F), false, "zombie");
 }
