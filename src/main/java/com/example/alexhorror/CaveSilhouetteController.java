@@ -1,18 +1,29 @@
 package com.example.alexhorror;
 
+import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.registry.ModEntities;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** Where Alex can stand in a cave for a player to see her, and whether that player is steady enough to see it. */
+/**
+ * Where Alex can stand in a cave for a player to see her, and whether that player is steady enough to see it.
+ * The scene itself: a moment after it is queued, Alex stands at the end of the cave tunnel the player faces, stares,
+ * then backs away into the dark.
+ */
 @Mod.EventBusSubscriber(modid = "alexhorror", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class CaveSilhouetteController {
     private static final long RECENT_HIT_TICKS = 200L;
@@ -45,5 +56,140 @@ public final class CaveSilhouetteController {
         if (event.getEntity() instanceof ServerPlayer player) {
             LAST_HIT.put(player.m_20148_(), player.m_9236_().m_46467_());
         }
+    }
+
+    private static final long QUEUE_DELAY_TICKS = 40L;
+    private static final int MIN_DISTANCE = 8;
+    private static final int MAX_DISTANCE = 24;
+    private static final int BACK_CELLS = 3;
+    private static final int STARE_TICKS = 60;
+    private static final int BACK_TICKS = 60;
+    private static final double BACK_SPEED = (double) BACK_CELLS / BACK_TICKS;
+
+    private record Plan(BlockPos spot, Direction away, String why) {
+    }
+
+    private static final class Silhouette {
+        private final AlexEntity alex;
+        private final Direction away;
+        private int ticks;
+
+        private Silhouette(AlexEntity alex, Direction away) {
+            this.alex = alex;
+            this.away = away;
+        }
+    }
+
+    private static final Map<UUID, Long> QUEUED = ServerScopedState.clearedOnServerStop(new HashMap<>());
+    private static final Map<UUID, Silhouette> ACTIVE = ServerScopedState.clearedOnServerStop(new HashMap<>());
+
+    public static boolean canTrigger(ServerPlayer player) {
+        return isStableTarget(player) && !QUEUED.containsKey(player.m_20148_()) && !ACTIVE.containsKey(player.m_20148_())
+                && plan(player).spot() != null;
+    }
+
+    public static ControllerResult trigger(ServerPlayer player) {
+        if (!isStableTarget(player)) {
+            return ControllerResult.failure("PLAYER_NOT_STEADY (in the air, swimming, riding, or hit in the last 10 s)");
+        }
+        return forceTrigger(player);
+    }
+
+    public static ControllerResult forceTrigger(ServerPlayer player) {
+        if (QUEUED.containsKey(player.m_20148_()) || ACTIVE.containsKey(player.m_20148_())) {
+            return ControllerResult.failure("ALREADY_ACTIVE");
+        }
+        Plan plan = plan(player);
+        if (plan.spot() == null) {
+            return ControllerResult.failure(plan.why());
+        }
+        QUEUED.put(player.m_20148_(), player.m_9236_().m_46467_() + QUEUE_DELAY_TICKS);
+        AlexHorrorMod.LOGGER.info("[CaveSilhouette] queued player={} spot={}", player.m_6302_(), plan.spot());
+        return ControllerResult.success();
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || event.getServer() == null) return;
+        QUEUED.entrySet().removeIf(entry -> {
+            ServerPlayer player = event.getServer().m_6846_().m_11259_(entry.getKey());
+            if (player == null) return true;
+            if (player.m_9236_().m_46467_() < entry.getValue()) return false;
+            Plan plan = plan(player);
+            if (plan.spot() == null) {
+                AlexHorrorMod.LOGGER.info("[CaveSilhouette] dropped player={} reason={}", player.m_6302_(), plan.why());
+            } else {
+                appear(player, plan);
+            }
+            return true;
+        });
+        ACTIVE.entrySet().removeIf(entry -> {
+            ServerPlayer player = event.getServer().m_6846_().m_11259_(entry.getKey());
+            Silhouette scene = entry.getValue();
+            if (player == null || scene.alex.m_213877_()) {
+                scene.alex.m_146870_();
+                return true;
+            }
+            scene.ticks++;
+            if (scene.ticks > STARE_TICKS) {
+                Vec3 back = scene.alex.m_20182_().m_82520_(scene.away.m_122429_() * BACK_SPEED, 0.0D, scene.away.m_122431_() * BACK_SPEED);
+                scene.alex.m_6034_(back.f_82479_, back.f_82480_, back.f_82481_);
+            }
+            face(scene.alex, player);
+            if (scene.ticks >= STARE_TICKS + BACK_TICKS) {
+                scene.alex.m_146870_();
+                AlexHorrorMod.LOGGER.info("[CaveSilhouette] gone into the dark player={}", player.m_6302_());
+                return true;
+            }
+            return false;
+        });
+    }
+
+    private static void appear(ServerPlayer player, Plan plan) {
+        ServerLevel level = player.m_284548_();
+        AlexEntity alex = ModEntities.ALEX.get().m_20615_(level);
+        if (alex == null) return;
+        Vec3 at = Vec3.m_82539_(plan.spot());
+        alex.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
+        face(alex, player);
+        alex.m_21557_(true);
+        alex.m_20331_(true);
+        alex.m_20225_(true);
+        alex.getPersistentData().m_128379_("suppress_laugh", true);
+        if (!level.m_7967_(alex)) return;
+        ACTIVE.put(player.m_20148_(), new Silhouette(alex, plan.away()));
+        AlexHorrorMod.LOGGER.info("[CaveSilhouette] standing player={} at={}", player.m_6302_(), plan.spot());
+    }
+
+    /** The end of the straight tunnel the player faces, with room behind it for Alex to back into. */
+    private static Plan plan(ServerPlayer player) {
+        ServerLevel level = player.m_284548_();
+        BlockPos feet = player.m_20183_();
+        if (!isCaveLike(level, feet)) {
+            return new Plan(null, null, "NOT_UNDERGROUND (sky above, or less than " + CAVE_DEPTH + " blocks below the surface)");
+        }
+        Direction away = player.m_6350_();
+        int run = 0;
+        while (run < MAX_DISTANCE && standable(level, feet.m_5484_(away, run + 1))) {
+            run++;
+        }
+        if (run < MIN_DISTANCE + BACK_CELLS) {
+            return new Plan(null, null, "NO_TUNNEL_AHEAD (no straight tunnel " + (MIN_DISTANCE + BACK_CELLS) + " blocks ahead)");
+        }
+        return new Plan(feet.m_5484_(away, run - BACK_CELLS), away, "");
+    }
+
+    private static boolean standable(ServerLevel level, BlockPos feet) {
+        return level.m_8055_(feet).m_60812_(level, feet).m_83281_()
+                && level.m_8055_(feet.m_7494_()).m_60812_(level, feet.m_7494_()).m_83281_()
+                && !level.m_8055_(feet.m_7495_()).m_60812_(level, feet.m_7495_()).m_83281_();
+    }
+
+    private static void face(AlexEntity alex, ServerPlayer player) {
+        Vec3 to = player.m_146892_().m_82546_(alex.m_146892_());
+        float yaw = (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI));
+        alex.m_146922_(yaw);
+        alex.m_5616_(yaw);
+        alex.f_20883_ = yaw;
     }
 }
