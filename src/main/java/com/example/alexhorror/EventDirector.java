@@ -43,7 +43,12 @@ public final class EventDirector {
             new NaturalEvent("FOOTSTEPS_BEHIND", FootstepsBehindController::canTrigger, FootstepsBehindController::trigger),
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
-            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach));
+            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
+            new NaturalEvent("MOB_ALERT", MobAlertController::canTrigger, MobAlertController::trigger),
+            new NaturalEvent("TUNNEL_PASS_BY", TunnelPassByController::canTrigger, TunnelPassByController::trigger),
+            new NaturalEvent("ALEX_WINDOW_PEEK", AlexWindowPeekController::canTrigger, AlexWindowPeekController::trigger),
+            new NaturalEvent("CAVE_SILHOUETTE", CaveSilhouetteController::canTrigger, CaveSilhouetteController::trigger),
+            new NaturalEvent("SHES_WATCHING", ShesWatchingController::canTrigger, ShesWatchingController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
