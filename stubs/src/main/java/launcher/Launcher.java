@@ -118,14 +118,15 @@ public final class Launcher {
     }
 
     /**
-     * With {@code otherMods}, Cave Dweller and From the Caves count as loaded, each with plain stand-in bodies
+     * With {@code otherMods}, Cave Dweller, From the Caves, The Anomaly and Whispering Spirits count as loaded, each with plain stand-in bodies
      * registered under its creatures' ids ({@link OtherModMob}: no AI of theirs).
      */
     public static Launcher start(Path runDir, boolean client, boolean otherMods) {
         int firstLine = OUTPUT.size();
-        ModList.get().setLoaded(otherMods ? Set.of("alexhorror", "cave_dweller", "from_the_caves") : Set.of("alexhorror"));
+        ModList.get().setLoaded(otherMods ? Set.of("alexhorror", "cave_dweller", "from_the_caves", "anomaly_rephased", "whispering_spirits") : Set.of("alexhorror"));
         if (otherMods) {
-            for (String id : List.of("cave_dweller:cave_dweller", "from_the_caves:fromthecavesshadow", "from_the_caves:fromthecaveswallfull")) {
+            for (String id : List.of("cave_dweller:cave_dweller", "from_the_caves:fromthecavesshadow", "from_the_caves:fromthecaveswallfull",
+                    "anomaly_rephased:a_happy", "whispering_spirits:whispering_spirit")) {
                 if (ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id)) == null) {
                     EntityType<OtherModMob> type = EntityType.Builder.<OtherModMob>m_20704_(OtherModMob::new, MobCategory.MONSTER).m_20712_(id);
                     ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), type);

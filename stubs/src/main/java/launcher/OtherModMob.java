@@ -1,4 +1,4 @@
-// Stand-in for another mod's creature (Cave Dweller, From the Caves): a body of that type, with none of its AI.
+// Stand-in for another mod's creature (Cave Dweller, From the Caves, The Anomaly, Whispering Spirits): a body of that type, with none of its AI.
 package launcher;
 
 import net.minecraft.world.entity.EntityType;

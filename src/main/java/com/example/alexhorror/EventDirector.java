@@ -1,6 +1,8 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.config.DiscLootConfig;
+import com.example.alexhorror.integration.LeaflessGroveLightningController;
+import com.example.alexhorror.integration.WhisperingSpiritsBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +45,12 @@ public final class EventDirector {
             new NaturalEvent("FOOTSTEPS_BEHIND", FootstepsBehindController::canTrigger, FootstepsBehindController::trigger),
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
-            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach));
+            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
+            new NaturalEvent("LAVA_PIT", LavaPitController::canTrigger, LavaPitController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_RUN_WARNING", AnomalyRunWarningController::canTrigger, AnomalyRunWarningController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_VOID_STAIRWAY", AnomalyVoidStairwayController::canTrigger, AnomalyVoidStairwayController::forceTriggerDebug),
+            new NaturalEvent("LEAFLESS_HARD_CUT", LeaflessGroveLightningController::canTrigger, LeaflessGroveLightningController::forceTrigger),
+            new NaturalEvent("WHISPERING_SPIRITS", WhisperingSpiritsBridge::canTrigger, WhisperingSpiritsBridge::forceTrigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

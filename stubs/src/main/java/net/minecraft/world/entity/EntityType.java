@@ -15,6 +15,9 @@ public class EntityType<T extends Entity> {
             net.minecraft.world.entity.animal.Wolf::new, EntityDimensions.m_20395_(0.6F, 0.85F), false, "wolf");
     public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = new EntityType<>(
             net.minecraft.world.entity.animal.Cat::new, EntityDimensions.m_20395_(0.6F, 0.7F), false, "cat");
+    /** LIGHTNING_BOLT */
+    public static final EntityType<LightningBolt> f_20465_ = new EntityType<>(LightningBolt::new,
+            EntityDimensions.m_20395_(0.0F, 0.0F), false, "lightning_bolt");
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;

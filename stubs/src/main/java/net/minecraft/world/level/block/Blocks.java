@@ -48,6 +48,10 @@ public class Blocks {
     public static final Block f_50158_ = new WallSignBlock(new ResourceLocation("oak_wall_sign"));
     public static final Block f_50123_ = new WallTorchBlock(new ResourceLocation("redstone_wall_torch"));
 
+    /** LAVA, OAK_LEAVES */
+    public static final Block f_49991_ = new LiquidBlock(new ResourceLocation("lava"));
+    public static final Block f_50050_ = block("oak_leaves");
+
     /** Host side: the block of that id, null when this stand-in has none. */
     public static Block byId(ResourceLocation id) {
         for (java.lang.reflect.Field field : Blocks.class.getFields()) {

@@ -9,4 +9,10 @@ public class LiquidBlock extends Block {
     public LiquidBlock(ResourceLocation id) {
         super(id, List.of());
     }
+
+    /** Nothing collides with a liquid. */
+    @Override
+    public boolean hasCollision() {
+        return false;
+    }
 }
