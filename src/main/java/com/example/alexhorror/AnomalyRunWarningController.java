@@ -25,7 +25,10 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** ANOMALY_RUN_WARNING: Alex appears ahead and tells the player to run; then an Anomaly comes from behind her for them. */
+/**
+ * ANOMALY_RUN_WARNING: Alex appears ahead and tells the player to run; then an Anomaly comes from behind her for them,
+ * until it reaches them or gives up.
+ */
 @Mod.EventBusSubscriber(modid = "alexhorror", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class AnomalyRunWarningController {
     private static final int ALEX_DISTANCE = 6;
@@ -132,7 +135,6 @@ public final class AnomalyRunWarningController {
             return false;
         }
         if (anomaly.m_20270_(player) <= CATCH_DISTANCE) {
-            anomaly.m_7327_(player);
             AlexHorrorMod.LOGGER.info("[AnomalyRunWarning] caught player={}", player.m_6302_());
             return false;
         }

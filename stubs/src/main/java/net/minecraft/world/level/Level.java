@@ -349,9 +349,9 @@ public abstract class Level {
         return m_8055_(pos).m_60795_();
     }
 
-    /** getFluidState: no fluids here */
+    /** getFluidState: the fluid of the block there */
     public FluidState m_6425_(BlockPos pos) {
-        return FluidState.EMPTY;
+        return m_8055_(pos).m_60819_();
     }
 
     /** Official name of {@link #m_6425_} */

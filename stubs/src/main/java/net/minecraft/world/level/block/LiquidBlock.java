@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LiquidBlock: a block of water or lava; the stand-in's levels place none.
+// Stand-in for Minecraft's LiquidBlock: a block of water or lava, holding its fluid; nothing collides with it.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -6,6 +6,8 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 
 public class LiquidBlock extends Block {
+    private final net.minecraft.world.level.material.FluidState fluid = new net.minecraft.world.level.material.FluidState();
+
     public LiquidBlock(ResourceLocation id) {
         super(id, List.of());
     }
@@ -14,5 +16,10 @@ public class LiquidBlock extends Block {
     @Override
     public boolean hasCollision() {
         return false;
+    }
+
+    /** Host side: the fluid it holds (one per liquid block). */
+    public net.minecraft.world.level.material.FluidState fluidState() {
+        return fluid;
     }
 }

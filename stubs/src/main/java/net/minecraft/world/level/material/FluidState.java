@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FluidState: the fluid in a block; the stand-in's levels hold none.
+// Stand-in for Minecraft's FluidState: the fluid in a block (a liquid block's own, else empty).
 package net.minecraft.world.level.material;
 
 public class FluidState {

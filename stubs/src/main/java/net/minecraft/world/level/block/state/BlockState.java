@@ -55,9 +55,10 @@ public class BlockState {
         return block.canSurvive(this, level, pos);
     }
 
-    /** getFluidState: no fluids here */
+    /** getFluidState: a liquid block's fluid, else none */
     public net.minecraft.world.level.material.FluidState m_60819_() {
-        return net.minecraft.world.level.material.FluidState.EMPTY;
+        return block instanceof net.minecraft.world.level.block.LiquidBlock liquid ? liquid.fluidState()
+                : net.minecraft.world.level.material.FluidState.EMPTY;
     }
 
     /** hasProperty */
