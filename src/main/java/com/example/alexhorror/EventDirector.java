@@ -1,6 +1,8 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.config.DiscLootConfig;
+import com.example.alexhorror.integration.LeaflessGroveLightningController;
+import com.example.alexhorror.integration.WhisperingSpiritsBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +50,12 @@ public final class EventDirector {
             new NaturalEvent("TUNNEL_PASS_BY", TunnelPassByController::canTrigger, TunnelPassByController::trigger),
             new NaturalEvent("ALEX_WINDOW_PEEK", AlexWindowPeekController::canTrigger, AlexWindowPeekController::trigger),
             new NaturalEvent("CAVE_SILHOUETTE", CaveSilhouetteController::canTrigger, CaveSilhouetteController::trigger),
-            new NaturalEvent("SHES_WATCHING", ShesWatchingController::canTrigger, ShesWatchingController::trigger));
+            new NaturalEvent("SHES_WATCHING", ShesWatchingController::canTrigger, ShesWatchingController::trigger),
+            new NaturalEvent("LAVA_PIT", LavaPitController::canTrigger, LavaPitController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_RUN_WARNING", AnomalyRunWarningController::canTrigger, AnomalyRunWarningController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_VOID_STAIRWAY", AnomalyVoidStairwayController::canTrigger, AnomalyVoidStairwayController::forceTriggerDebug),
+            new NaturalEvent("LEAFLESS_HARD_CUT", LeaflessGroveLightningController::canTrigger, LeaflessGroveLightningController::forceTrigger),
+            new NaturalEvent("WHISPERING_SPIRITS", WhisperingSpiritsBridge::canTrigger, WhisperingSpiritsBridge::forceTrigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
