@@ -49,12 +49,12 @@ public final class EventDirector {
 
     /** What the director keeps of one player. */
     static final class Track {
-        long lastMinedTick = Long.MIN_VALUE;
+        long lastMinedTick = Long.MIN_VALUE / 2; // long ago, yet now - lastMinedTick does not overflow
         long miningSinceTick;
         long nextEventTick = -1L;
         long caveSinceTick = -1L;
         int caveEntryY;
-        long leftCaveTick = Long.MIN_VALUE;
+        long leftCaveTick = Long.MIN_VALUE / 2;
         boolean crawlingTunnel;
     }
 
