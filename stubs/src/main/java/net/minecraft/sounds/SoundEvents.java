@@ -52,4 +52,7 @@ public class SoundEvents {
     private static SoundEvent sound(String name) {
         return SoundEvent.m_262824_(new ResourceLocation(name));
     }
+
+    /** LIGHTNING_BOLT_THUNDER */
+    public static final SoundEvent f_12090_ = sound("entity.lightning_bolt.thunder");
 }

@@ -118,4 +118,8 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, dimensions, fireImmune, name);
         }
     }
+
+    /** LIGHTNING_BOLT */
+    public static final EntityType<LightningBolt> f_20465_ = new EntityType<>(LightningBolt::new, EntityDimensions.m_20395_(0.0F, 0.0F), false,
+            "lightning_bolt");
 }
