@@ -30,4 +30,9 @@ public class DamageSources {
     public DamageSource genericKill() {
         return new DamageSource(holder(DamageTypes.f_286979_), null);
     }
+
+    /** generic (SRG name of {@link #generic}) */
+    public DamageSource m_269264_() {
+        return generic();
+    }
 }
