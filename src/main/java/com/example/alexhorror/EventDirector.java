@@ -43,7 +43,13 @@ public final class EventDirector {
             new NaturalEvent("FOOTSTEPS_BEHIND", FootstepsBehindController::canTrigger, FootstepsBehindController::trigger),
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
-            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach));
+            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
+            new NaturalEvent("LIGHTNING", LightningStrikeController::canTrigger, LightningStrikeController::trigger),
+            new NaturalEvent("THEY_ARE_WATCHING_T2", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier2),
+            new NaturalEvent("THEY_ARE_WATCHING_T3", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier3),
+            new NaturalEvent("ALEX_BOLT", AlexBoltController::canTrigger, AlexBoltController::trigger),
+            new NaturalEvent("NECK_SNAP", NeckSnapController::canTrigger, NeckSnapController::trigger),
+            new NaturalEvent("INVISIBLE_PUSH", InvisiblePushController::canTrigger, InvisiblePushController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

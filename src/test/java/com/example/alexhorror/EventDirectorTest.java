@@ -23,7 +23,7 @@ class EventDirectorTest {
     void aMiningPlayerGetsOneEnabledEventPerPauseAndNeverADisabledOne() throws IOException {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
-                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\"]\n");
+                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\", \"LIGHTNING\", \"ALEX_BOLT\", \"NECK_SNAP\"]\n");
         Launcher host = Launcher.start(run, false);
         // A 1-high tunnel deep in the stone: the crawling tunnel could run here, footsteps too.
         host.run("/fill -15 30 0 15 30 0 minecraft:air");
