@@ -57,9 +57,11 @@ class ReturnedPetsTest {
 
     @Test
     void daysLaterItComesBackBehindItsOwnerRushesWhenStaredAtAndASignFollows() throws IOException {
-        // No limit between signs: a random cave sign in these days must not block the pet's.
+        // No limit between signs: a random cave sign in these days must not block the pet's. No neck snaps: with no
+        // health coming back in the stand-in, the director's snaps over these days would kill the owner.
         Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[signs]\nminutes_between_signs = 0\n");
+        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[signs]\nminutes_between_signs = 0\n"
+                + "[events]\ndisabled_events = [\"NECK_SNAP\"]\n");
         host = Launcher.start(run, true);
         petDies("minecraft:wolf", null);
         List<String> back = List.of();
