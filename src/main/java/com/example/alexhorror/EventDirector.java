@@ -55,18 +55,24 @@ public final class EventDirector {
             new NaturalEvent("ANOMALY_RUN_WARNING", AnomalyRunWarningController::canTrigger, AnomalyRunWarningController::forceTriggerDebug),
             new NaturalEvent("ANOMALY_VOID_STAIRWAY", AnomalyVoidStairwayController::canTrigger, AnomalyVoidStairwayController::forceTriggerDebug),
             new NaturalEvent("LEAFLESS_HARD_CUT", LeaflessGroveLightningController::canTrigger, LeaflessGroveLightningController::forceTrigger),
-            new NaturalEvent("WHISPERING_SPIRITS", WhisperingSpiritsBridge::canTrigger, WhisperingSpiritsBridge::forceTrigger));
+            new NaturalEvent("WHISPERING_SPIRITS", WhisperingSpiritsBridge::canTrigger, WhisperingSpiritsBridge::forceTrigger),
+            new NaturalEvent("LIGHTNING", LightningStrikeController::canTrigger, LightningStrikeController::trigger),
+            new NaturalEvent("THEY_ARE_WATCHING_T2", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier2),
+            new NaturalEvent("THEY_ARE_WATCHING_T3", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier3),
+            new NaturalEvent("ALEX_BOLT", AlexBoltController::canTrigger, AlexBoltController::trigger),
+            new NaturalEvent("NECK_SNAP", NeckSnapController::canTrigger, NeckSnapController::trigger),
+            new NaturalEvent("INVISIBLE_PUSH", InvisiblePushController::canTrigger, InvisiblePushController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
     /** What the director keeps of one player. */
     static final class Track {
-        long lastMinedTick = Long.MIN_VALUE;
+        long lastMinedTick = Long.MIN_VALUE / 2; // long ago, yet now - lastMinedTick does not overflow
         long miningSinceTick;
         long nextEventTick = -1L;
         long caveSinceTick = -1L;
         int caveEntryY;
-        long leftCaveTick = Long.MIN_VALUE;
+        long leftCaveTick = Long.MIN_VALUE / 2;
         boolean crawlingTunnel;
     }
 
