@@ -1,6 +1,8 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.config.DiscLootConfig;
+import com.example.alexhorror.integration.LeaflessGroveLightningController;
+import com.example.alexhorror.integration.WhisperingSpiritsBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +46,22 @@ public final class EventDirector {
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
             new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
+            new NaturalEvent("MOB_ALERT", MobAlertController::canTrigger, MobAlertController::trigger),
+            new NaturalEvent("TUNNEL_PASS_BY", TunnelPassByController::canTrigger, TunnelPassByController::trigger),
+            new NaturalEvent("ALEX_WINDOW_PEEK", AlexWindowPeekController::canTrigger, AlexWindowPeekController::trigger),
+            new NaturalEvent("CAVE_SILHOUETTE", CaveSilhouetteController::canTrigger, CaveSilhouetteController::trigger),
+            new NaturalEvent("SHES_WATCHING", ShesWatchingController::canTrigger, ShesWatchingController::trigger),
+            new NaturalEvent("LAVA_PIT", LavaPitController::canTrigger, LavaPitController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_RUN_WARNING", AnomalyRunWarningController::canTrigger, AnomalyRunWarningController::forceTriggerDebug),
+            new NaturalEvent("ANOMALY_VOID_STAIRWAY", AnomalyVoidStairwayController::canTrigger, AnomalyVoidStairwayController::forceTriggerDebug),
+            new NaturalEvent("LEAFLESS_HARD_CUT", LeaflessGroveLightningController::canTrigger, LeaflessGroveLightningController::forceTrigger),
+            new NaturalEvent("WHISPERING_SPIRITS", WhisperingSpiritsBridge::canTrigger, WhisperingSpiritsBridge::forceTrigger),
+            new NaturalEvent("LIGHTNING", LightningStrikeController::canTrigger, LightningStrikeController::trigger),
+            new NaturalEvent("THEY_ARE_WATCHING_T2", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier2),
+            new NaturalEvent("THEY_ARE_WATCHING_T3", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier3),
+            new NaturalEvent("ALEX_BOLT", AlexBoltController::canTrigger, AlexBoltController::trigger),
+            new NaturalEvent("NECK_SNAP", NeckSnapController::canTrigger, NeckSnapController::trigger),
+            new NaturalEvent("INVISIBLE_PUSH", InvisiblePushController::canTrigger, InvisiblePushController::trigger),
             new NaturalEvent("LOG_PLAYER_SIGHTING", LogPlayerSightingController::canTrigger, LogPlayerSightingController::trigger),
             new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger),
             new NaturalEvent("HEROBREE_COW", HerobreeCowController::canTrigger, HerobreeCowController::trigger),
@@ -53,12 +71,12 @@ public final class EventDirector {
 
     /** What the director keeps of one player. */
     static final class Track {
-        long lastMinedTick = Long.MIN_VALUE;
+        long lastMinedTick = Long.MIN_VALUE / 2; // long ago, yet now - lastMinedTick does not overflow
         long miningSinceTick;
         long nextEventTick = -1L;
         long caveSinceTick = -1L;
         int caveEntryY;
-        long leftCaveTick = Long.MIN_VALUE;
+        long leftCaveTick = Long.MIN_VALUE / 2;
         boolean crawlingTunnel;
     }
 
