@@ -23,7 +23,7 @@ class EventDirectorTest {
     void aMiningPlayerGetsOneEnabledEventPerPauseAndNeverADisabledOne() throws IOException {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
-                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\"]\n");
+                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\", \"GHOST_MINING\", \"MIRRORED_MINING\"]\n");
         Launcher host = Launcher.start(run, false);
         // A 1-high tunnel deep in the stone: the crawling tunnel could run here, footsteps too.
         host.run("/fill -15 30 0 15 30 0 minecraft:air");
@@ -39,5 +39,33 @@ class EventDirectorTest {
         assertEquals(1, started.size(), started.toString());
         assertTrue(started.get(0).contains("player=Dev event=FOOTSTEPS_BEHIND started=true"), started.toString());
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("[packet→Dev]")), "the footsteps are heard");
+    }
+
+    @Test
+    void aMinerUndergroundHearsTheGhostAndTheEchoThenOutsideTheDogComesOutOfTheTrees() throws IOException {
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[horror_intensity]\npreset = \"NIGHTMARE\"\n"
+                + "[events]\ndisabled_events = [\"CRAWLING_TUNNEL\", \"FOOTSTEPS_BEHIND\", \"DEFORMED_ALEX_SIGHTING\", \"DEFORMED_ALEX_REACH\"]\n");
+        Launcher host = Launcher.start(run, false);
+        host.run("/fill -15 30 0 15 31 0 minecraft:air");
+        host.run("/tp 0.5 30 0.5 90 0");
+        List<String> lines = new ArrayList<>();
+        for (int round = 0; round < 400; round++) {
+            host.run("/setblock -1 30 1 minecraft:stone");
+            host.run("/break -1 30 1");
+            lines.addAll(host.run("/tick 20"));
+        }
+        host.run("/fill 20 64 0 20 67 0 minecraft:oak_log");
+        host.run("/fill 19 68 -1 21 69 1 minecraft:oak_leaves");
+        host.run("/tp 0.5 64 0.5 0 0");
+        lines.addAll(host.run("/tick 3600"));
+        host.stop();
+        List<String> started = lines.stream().filter(line -> line.contains("[EventDirector]")).map(line -> line.replaceAll(".*event=", "")).toList();
+        assertEquals(3, started.size(), started.toString());
+        assertTrue(started.containsAll(List.of("GHOST_MINING started=true", "MIRRORED_MINING started=true"))
+                && started.get(2).equals("HUMANOID_PET started=true"), started.toString());
+        assertTrue(lines.contains("[block] 0 30 -1 minecraft:air"), "the ghost came through the wall");
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("[packet→Dev] ClientboundSoundPacket[sound=minecraft:block.stone.break")));
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("[spawn] alexhorror:humanoid_pet")));
     }
 }

@@ -2,6 +2,7 @@ package com.example.alexhorror.registry;
 
 import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.entity.CaveFindAlexEntity;
 import com.example.alexhorror.entity.DeformedAlexEntity;
 import com.example.alexhorror.entity.FakePlayerMinerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
@@ -51,6 +52,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
             () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
 
+    public static final RegistryObject<EntityType<CaveFindAlexEntity>> CAVE_FIND_ALEX = ENTITY_TYPES.register("cave_find_alex",
+            () -> EntityType.Builder.m_20704_(CaveFindAlexEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("cave_find_alex"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -62,5 +66,6 @@ public final class ModEntities {
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
+        event.put(CAVE_FIND_ALEX.get(), CaveFindAlexEntity.m_21552_().m_22265_());
     }
 }

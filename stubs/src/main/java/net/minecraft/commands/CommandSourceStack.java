@@ -74,4 +74,14 @@ public class CommandSourceStack {
             System.out.println("[console] " + message.getString());
         }
     }
+
+    /** getLevel: the player's level, the overworld for the console */
+    public net.minecraft.server.level.ServerLevel m_81372_() {
+        return player != null ? player.m_284548_() : server.m_129783_();
+    }
+
+    /** getPosition: where the player stands, the world spawn for the console */
+    public net.minecraft.world.phys.Vec3 m_81371_() {
+        return player != null ? player.m_20182_() : net.minecraft.world.phys.Vec3.m_82512_(server.m_129783_().m_220360_());
+    }
 }

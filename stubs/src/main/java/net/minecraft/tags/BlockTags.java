@@ -32,4 +32,14 @@ public interface BlockTags {
             Set.of(new ResourceLocation("coal_ore"), new ResourceLocation("deepslate_coal_ore")));
     TagKey<Block> f_144264_ = TagKey.of(REGISTRY, new ResourceLocation("copper_ores"),
             Set.of(new ResourceLocation("copper_ore"), new ResourceLocation("deepslate_copper_ore")));
+    /** LOGS, LEAVES */
+    TagKey<Block> f_13106_ = TagKey.of(REGISTRY, new ResourceLocation("logs"),
+            Set.of(new ResourceLocation("oak_log"), new ResourceLocation("spruce_log"), new ResourceLocation("birch_log"),
+                    new ResourceLocation("jungle_log"), new ResourceLocation("acacia_log"), new ResourceLocation("dark_oak_log"),
+                    new ResourceLocation("mangrove_log"), new ResourceLocation("cherry_log")));
+    TagKey<Block> f_13035_ = TagKey.of(REGISTRY, new ResourceLocation("leaves"),
+            Set.of(new ResourceLocation("oak_leaves"), new ResourceLocation("spruce_leaves"), new ResourceLocation("birch_leaves"),
+                    new ResourceLocation("jungle_leaves"), new ResourceLocation("acacia_leaves"), new ResourceLocation("dark_oak_leaves"),
+                    new ResourceLocation("mangrove_leaves"), new ResourceLocation("cherry_leaves"), new ResourceLocation("azalea_leaves"),
+                    new ResourceLocation("flowering_azalea_leaves")));
 }
