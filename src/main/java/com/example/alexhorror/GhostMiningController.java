@@ -37,10 +37,12 @@ public final class GhostMiningController {
 
     /** The blocks still to break (the one opening onto the player's side last) and the hits on the first. */
     private static final class Dig {
+        private final ServerLevel level;
         private final List<BlockPos> blocks;
         private int hits;
 
-        private Dig(List<BlockPos> blocks) {
+        private Dig(ServerLevel level, List<BlockPos> blocks) {
+            this.level = level;
             this.blocks = blocks;
         }
     }
@@ -80,7 +82,7 @@ public final class GhostMiningController {
                     ? "NO_WALL_TO_DIG (open cave: needs a wall 3-14 blocks away with 5 solid blocks, 2 high, behind its face)"
                     : "NO_WALL_TO_DIG (tunnel: needs 5 solid blocks, 2 high, straight out from beside you)");
         }
-        ACTIVE.put(player.m_20148_(), new Dig(blocks));
+        ACTIVE.put(player.m_20148_(), new Dig(level, blocks));
         AlexHorrorMod.LOGGER.info("[GhostMining] started player={} mode={} from={} to={}", player.m_6302_(),
                 open ? "open_cave" : "tunnel", blocks.get(0), blocks.get(blocks.size() - 1));
         return ControllerResult.success();
@@ -100,7 +102,7 @@ public final class GhostMiningController {
                 iterator.remove();
                 continue;
             }
-            ServerLevel level = player.m_284548_();
+            ServerLevel level = dig.level;
             BlockPos pos = dig.blocks.get(0);
             BlockState state = level.m_8055_(pos);
             if (!state.m_60795_() && dig.hits++ < HITS_PER_BLOCK) {

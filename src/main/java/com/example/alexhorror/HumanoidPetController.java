@@ -32,8 +32,8 @@ public final class HumanoidPetController {
         if (!AlexWorldContext.isOverworldSurvivalPlayer(player) || !player.m_9236_().m_45527_(player.m_20183_())) {
             return ControllerResult.failure("NOT_OUTDOORS (needs a survival player under open sky)");
         }
-        int breed = player.m_217043_().m_188503_(HumanoidPetLook.CAT_BREEDS.size() + 1);
-        return spawn(player, breed == 0 ? HumanoidPetLook.dog() : HumanoidPetLook.cat(breed - 1));
+        return spawn(player, player.m_217043_().m_188499_() ? HumanoidPetLook.dog()
+                : HumanoidPetLook.cat(player.m_217043_().m_188503_(HumanoidPetLook.CAT_BREEDS.size())));
     }
 
     public static ControllerResult spawn(ServerPlayer player) {
