@@ -61,7 +61,10 @@ public final class EventDirector {
             new NaturalEvent("THEY_ARE_WATCHING_T3", TheyAreWatchingController::canTrigger, TheyAreWatchingController::forceTriggerTier3),
             new NaturalEvent("ALEX_BOLT", AlexBoltController::canTrigger, AlexBoltController::trigger),
             new NaturalEvent("NECK_SNAP", NeckSnapController::canTrigger, NeckSnapController::trigger),
-            new NaturalEvent("INVISIBLE_PUSH", InvisiblePushController::canTrigger, InvisiblePushController::trigger));
+            new NaturalEvent("INVISIBLE_PUSH", InvisiblePushController::canTrigger, InvisiblePushController::trigger),
+            new NaturalEvent("GHOST_MINING", GhostMiningController::canTrigger, GhostMiningController::trigger),
+            new NaturalEvent("MIRRORED_MINING", MirroredMiningController::canTrigger, MirroredMiningController::trigger),
+            new NaturalEvent("HUMANOID_PET", HumanoidPetController::canTrigger, HumanoidPetController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
