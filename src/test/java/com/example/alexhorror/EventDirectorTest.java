@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +20,7 @@ class EventDirectorTest {
 
     @Test
     void aMiningPlayerGetsOneEnabledEventPerPauseAndNeverADisabledOne() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
-                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [\"CRAWLING_TUNNEL\", \"LIGHTNING\", \"ALEX_BOLT\", \"NECK_SNAP\", \"GHOST_MINING\", \"MIRRORED_MINING\"]\n");
+        TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "FOOTSTEPS_BEHIND");
         Launcher host = Launcher.start(run, false);
         // A 1-high tunnel deep in the stone: the crawling tunnel could run here, footsteps too.
         host.run("/fill -15 30 0 15 30 0 minecraft:air");
@@ -43,9 +40,7 @@ class EventDirectorTest {
 
     @Test
     void aMinerUndergroundHearsTheGhostAndTheEchoThenOutsideTheDogComesOutOfTheTrees() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[horror_intensity]\npreset = \"NIGHTMARE\"\n"
-                + "[events]\ndisabled_events = [\"CRAWLING_TUNNEL\", \"FOOTSTEPS_BEHIND\", \"DEFORMED_ALEX_SIGHTING\", \"DEFORMED_ALEX_REACH\"]\n");
+        TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "GHOST_MINING", "MIRRORED_MINING", "HUMANOID_PET");
         Launcher host = Launcher.start(run, false);
         host.run("/fill -15 30 0 15 31 0 minecraft:air");
         host.run("/tp 0.5 30 0.5 90 0");

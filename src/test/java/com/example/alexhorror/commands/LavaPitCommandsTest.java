@@ -1,9 +1,9 @@
 package com.example.alexhorror.commands;
 
+import com.example.alexhorror.TestConfig;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -78,9 +78,7 @@ class LavaPitCommandsTest {
 
     @Test
     void theDirectorStartsItNaturally() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
-                "[events]\ndisabled_events = [\"FOOTSTEPS_BEHIND\"]\n");
+        TestConfig.write(run, "", "LAVA_PIT");
         start();
         expect("/tick 3700", "[EventDirector] player=Dev event=LAVA_PIT started=true", "[block] 0 63 -8 minecraft:lava");
     }

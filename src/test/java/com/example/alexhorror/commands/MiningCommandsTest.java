@@ -121,7 +121,7 @@ class MiningCommandsTest {
         host.run("/tp 0.5 30 0.5 180 0");
         says("/teststripminingtrap solo", "Strip-Mining Trap event triggered (solo debug companion bypass).");
         says("/teststripminingtrap", "Strip-Mining Trap failed: ALREADY_ACTIVE");
-        says("/teststripminingtrap status", "[StripMiningTrap] active=1 cooldowns=0 caveDwellerLoaded=true anomalyLoaded=false deepVoidLoaded=false");
+        says("/teststripminingtrap status", "[StripMiningTrap] active=1 cooldowns=0 caveDwellerLoaded=true anomalyLoaded=true deepVoidLoaded=false");
     }
 
     @Test

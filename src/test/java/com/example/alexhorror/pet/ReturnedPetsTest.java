@@ -1,5 +1,6 @@
 package com.example.alexhorror.pet;
 
+import com.example.alexhorror.TestConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.alexhorror.client.ReturnedPetsClient;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -57,11 +57,9 @@ class ReturnedPetsTest {
 
     @Test
     void daysLaterItComesBackBehindItsOwnerRushesWhenStaredAtAndASignFollows() throws IOException {
-        // No limit between signs: a random cave sign in these days must not block the pet's. No neck snaps: with no
-        // health coming back in the stand-in, the director's snaps over these days would kill the owner.
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[signs]\nminutes_between_signs = 0\n"
-                + "[events]\ndisabled_events = [\"NECK_SNAP\"]\n");
+        // No limit between signs: a random cave sign in these days must not block the pet's. No director events: over
+        // these days they would stage scenes (and neck snaps would kill, with no health coming back in the stand-in).
+        TestConfig.write(run, "[signs]\nminutes_between_signs = 0\n");
         host = Launcher.start(run, true);
         petDies("minecraft:wolf", null);
         List<String> back = List.of();

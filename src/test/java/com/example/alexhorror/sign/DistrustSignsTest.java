@@ -1,11 +1,11 @@
 package com.example.alexhorror.sign;
 
+import com.example.alexhorror.TestConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
@@ -33,9 +33,9 @@ class DistrustSignsTest {
 
     @Test
     void aFriendsUntoldDeedIsToldAfterHalfAnHourAndItsUseIsSaved() throws IOException {
-        // No neck snaps: with no health coming back in the stand-in, the director's snaps over this half hour would kill.
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[events]\ndisabled_events = [\"NECK_SNAP\"]\n");
+        // No director events: over this half hour they would stage scenes (and neck snaps would kill, with no health
+        // coming back in the stand-in).
+        TestConfig.write(run, "");
         Launcher host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         ServerPlayer sam;

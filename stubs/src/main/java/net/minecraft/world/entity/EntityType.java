@@ -125,8 +125,4 @@ public class EntityType<T extends Entity> {
     /** ZOMBIE */
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = new EntityType<>(
             net.minecraft.world.entity.monster.Zombie::new, EntityDimensions.m_20395_(0.6F, 1.95F), false, "zombie");
-
-    /** LIGHTNING_BOLT */
-    public static final EntityType<LightningBolt> f_20465_ = new EntityType<>(LightningBolt::new, EntityDimensions.m_20395_(0.0F, 0.0F), false,
-            "lightning_bolt");
 }

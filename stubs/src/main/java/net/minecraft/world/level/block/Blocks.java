@@ -69,7 +69,4 @@ public class Blocks {
     private static Block block(String name) {
         return new Block(new ResourceLocation(name), List.of());
     }
-
-    /** OAK_LEAVES */
-    public static final Block f_50050_ = block("oak_leaves");
 }
