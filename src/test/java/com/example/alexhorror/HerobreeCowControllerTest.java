@@ -2,13 +2,10 @@ package com.example.alexhorror;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.example.alexhorror.config.EventDescriptions;
 import com.example.alexhorror.registry.ModEntities;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Collectors;
 
 import launcher.Launcher;
 
@@ -22,11 +19,7 @@ class HerobreeCowControllerTest {
 
     @Test
     void theDirectorBringsOneHerobrineCowToACowFarm() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        String others = EventDescriptions.ALL.keySet().stream().filter(name -> !name.equals("HEROBREE_COW"))
-                .map(name -> "\"" + name + "\"").collect(Collectors.joining(", "));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
-                "[horror_intensity]\npreset = \"NIGHTMARE\"\n[events]\ndisabled_events = [" + others + "]\n");
+        TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "HEROBREE_COW");
         Launcher host = Launcher.start(run, false);
         host.run("/summon minecraft:cow 6.5 64 6.5");
         host.run("/summon minecraft:cow 8.5 64 6.5");
