@@ -3,6 +3,9 @@ package com.example.alexhorror.sign;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.alexhorror.TestConfig;
+
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -22,7 +25,9 @@ class EventSignsTest {
     private ServerPlayer dev;
 
     @BeforeEach
-    void start() {
+    void start() throws IOException {
+        // No director events, and no limit between signs: a random cave-noise sign must not block these.
+        TestConfig.write(run, "[signs]\nminutes_between_signs = 0\n");
         host = Launcher.start(run, false);
         dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/tp 0.5 64 0.5 0 0");
@@ -40,7 +45,7 @@ class EventSignsTest {
     @Test
     void anEventsFirstTimeLeavesItsLinesBehindThePlayerLaterAndARepeatNeedsMore() {
         EventSigns.happened(dev, EventSigns.Kind.SHES_WATCHING);
-        assertFalse(has(host.run("/tick 599"), "[sign]"), "not before half a minute");
+        assertFalse(has(host.run("/tick 599"), "i always watch"), "not before half a minute");
         List<String> later = host.run("/tick 1200");
         assertTrue(has(later, "[sign] 0 64 -2 i always watch | you sleep | this time you | only saw me"), later.toString());
         EventSigns.happened(dev, EventSigns.Kind.SHES_WATCHING);
