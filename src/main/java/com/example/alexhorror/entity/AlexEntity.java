@@ -87,6 +87,10 @@ public class AlexEntity extends PathfinderMob {
         return this.f_19804_.m_135370_(DATA_DARK);
     }
 
+    public void setDarkVariant(boolean dark) {
+        this.f_19804_.m_135381_(DATA_DARK, dark);
+    }
+
     public void setCinematicControlledMode(boolean controlled) {
         this.cinematicControlled = controlled;
     }

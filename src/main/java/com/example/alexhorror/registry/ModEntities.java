@@ -8,8 +8,10 @@ import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
 import com.example.alexhorror.entity.HumanoidPetEntity;
 import com.example.alexhorror.entity.LogPlayerEntity;
+import com.example.alexhorror.entity.NullEntity;
 import com.example.alexhorror.entity.StaticAlexEntity;
 import com.example.alexhorror.entity.WeepingAngelAlexEntity;
+import com.example.alexhorror.entity.WhiteEyeCatEntity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -51,6 +53,12 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
             () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
 
+    public static final RegistryObject<EntityType<WhiteEyeCatEntity>> WHITE_EYE_CAT = ENTITY_TYPES.register("white_eye_cat",
+            () -> EntityType.Builder.m_20704_(WhiteEyeCatEntity::new, MobCategory.CREATURE).m_20699_(0.6F, 0.7F).m_20712_("white_eye_cat"));
+
+    public static final RegistryObject<EntityType<NullEntity>> NULL = ENTITY_TYPES.register("null",
+            () -> EntityType.Builder.m_20704_(NullEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("null"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -62,5 +70,7 @@ public final class ModEntities {
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
+        event.put(WHITE_EYE_CAT.get(), WhiteEyeCatEntity.createAttributes().m_22265_());
+        event.put(NULL.get(), NullEntity.createAttributes().m_22265_());
     }
 }

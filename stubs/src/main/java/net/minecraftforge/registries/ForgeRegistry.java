@@ -28,4 +28,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         }
         return null;
     }
+
+    @Override
+    public synchronized java.util.Set<ResourceLocation> getKeys() {
+        return java.util.Set.copyOf(entries.keySet());
+    }
 }

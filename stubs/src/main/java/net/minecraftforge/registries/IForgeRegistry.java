@@ -13,4 +13,7 @@ public interface IForgeRegistry<V> {
 
     @Nullable
     ResourceLocation getKey(V value);
+
+    /** Every registered name */
+    java.util.Set<ResourceLocation> getKeys();
 }

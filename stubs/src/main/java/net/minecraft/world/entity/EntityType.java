@@ -118,4 +118,8 @@ public class EntityType<T extends Entity> {
             return new EntityType<>(factory, dimensions, fireImmune, name);
         }
     }
+
+    /** CHICKEN */
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> f_20555_ = new EntityType<>(
+            net.minecraft.world.entity.animal.Chicken::new, EntityDimensions.m_20395_(0.4F, 0.7F), false, "chicken");
 }

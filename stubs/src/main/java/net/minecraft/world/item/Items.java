@@ -45,4 +45,7 @@ public class Items {
     public static Item byId(ResourceLocation id) {
         return ForgeRegistries.ITEMS.getValue(id);
     }
+
+    /** POPPY */
+    public static final Item f_41940_ = item("poppy");
 }

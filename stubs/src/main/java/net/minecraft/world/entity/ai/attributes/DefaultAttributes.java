@@ -16,6 +16,8 @@ public class DefaultAttributes {
                 .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 2.0).m_22265_());
         SUPPLIERS.put(EntityType.f_20553_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 10.0)
                 .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 3.0).m_22265_());
+        SUPPLIERS.put(EntityType.f_20555_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 4.0)
+                .m_22268_(Attributes.f_22279_, 0.25).m_22265_());
     }
 
     /** getSupplier: a living type nobody gave attributes has none, as in Minecraft */
