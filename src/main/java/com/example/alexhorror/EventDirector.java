@@ -43,7 +43,10 @@ public final class EventDirector {
             new NaturalEvent("FOOTSTEPS_BEHIND", FootstepsBehindController::canTrigger, FootstepsBehindController::trigger),
             new NaturalEvent("STRIP_MINING_TRAP", StripMiningTrapController::canTrigger, StripMiningTrapController::forceTrigger),
             new NaturalEvent("DEFORMED_ALEX_SIGHTING", DeformedAlexController::canTriggerSighting, DeformedAlexController::triggerSighting),
-            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach));
+            new NaturalEvent("DEFORMED_ALEX_REACH", DeformedAlexController::canTriggerReach, DeformedAlexController::triggerReach),
+            new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
+            new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
+            new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

@@ -1,0 +1,43 @@
+package com.example.alexhorror.commands;
+
+import com.example.alexhorror.StaringEntityController;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+final class StaringEntityCommands {
+    private StaringEntityCommands() {
+    }
+
+    static LiteralArgumentBuilder<CommandSourceStack> randomCommand() {
+        return AlexCommandRegistration.adminPlayerTargetCommand("teststaring", (source, target) -> testStaring(source, target, null));
+    }
+
+    static LiteralArgumentBuilder<CommandSourceStack> catCommand() {
+        return AlexCommandRegistration.adminPlayerTargetCommand("teststaringcat",
+                (source, target) -> testStaring(source, target, StaringEntityController.Kind.CAT));
+    }
+
+    static LiteralArgumentBuilder<CommandSourceStack> chickenCommand() {
+        return AlexCommandRegistration.adminPlayerTargetCommand("teststaringchicken",
+                (source, target) -> testStaring(source, target, StaringEntityController.Kind.CHICKEN));
+    }
+
+    static int testStaring(CommandSourceStack source, @Nullable ServerPlayer explicitTarget, @Nullable StaringEntityController.Kind kind) {
+        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
+        if (player == null) {
+            return 0;
+        }
+
+        var result = StaringEntityController.forceTrigger(player, kind);
+        if (!result.success) {
+            return AlexCommandRegistration.failControllerResult(source, "Staring entity failed", result);
+        }
+        source.m_288197_(() -> Component.m_237113_("Something is staring at " + player.m_6302_() + "."), true);
+        return 1;
+    }
+}
