@@ -58,8 +58,10 @@ class ReturnedPetsTest {
     @Test
     void daysLaterItComesBackBehindItsOwnerRushesWhenStaredAtAndASignFollows() throws IOException {
         // No limit between signs: a random cave sign in these days must not block the pet's.
+        // No Null: its hits would add up over these days (the stand-in player does not heal).
         Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"), "[signs]\nminutes_between_signs = 0\n");
+        Files.writeString(run.resolve("config/Herobree (The other Alex)-common.toml"),
+                "[signs]\nminutes_between_signs = 0\n[events]\ndisabled_events = [\"MASSIVE_NULL_EVENT\"]\n");
         host = Launcher.start(run, true);
         petDies("minecraft:wolf", null);
         List<String> back = List.of();
