@@ -68,7 +68,10 @@ public final class EventDirector {
             new NaturalEvent("LOG_PLAYER_SIGHTING", LogPlayerSightingController::canTrigger, LogPlayerSightingController::trigger),
             new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger),
             new NaturalEvent("HEROBREE_COW", HerobreeCowController::canTrigger, HerobreeCowController::trigger),
-            new NaturalEvent("STALKER", StalkerController::canTrigger, StalkerController::trigger));
+            new NaturalEvent("STALKER", StalkerController::canTrigger, StalkerController::trigger),
+            new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
+            new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
+            new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

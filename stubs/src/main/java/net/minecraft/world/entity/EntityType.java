@@ -133,4 +133,8 @@ public class EntityType<T extends Entity> {
     /** COW */
     public static final EntityType<net.minecraft.world.entity.animal.Cow> f_20557_ = new EntityType<>(
             net.minecraft.world.entity.animal.Cow::new, EntityDimensions.m_20395_(0.9F, 1.4F), false, "cow");
+
+    /** CHICKEN */
+    public static final EntityType<net.minecraft.world.entity.animal.Chicken> f_20555_ = new EntityType<>(
+            net.minecraft.world.entity.animal.Chicken::new, EntityDimensions.m_20395_(0.4F, 0.7F), false, "chicken");
 }

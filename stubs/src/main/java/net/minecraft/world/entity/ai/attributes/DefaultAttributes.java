@@ -19,6 +19,8 @@ public class DefaultAttributes {
         SUPPLIERS.put(EntityType.f_20460_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 100.0)
                 .m_22268_(Attributes.f_22279_, 0.25).m_22265_());
         SUPPLIERS.put(EntityType.f_20557_, net.minecraft.world.entity.animal.Cow.m_28307_().m_22265_());
+        SUPPLIERS.put(EntityType.f_20555_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 4.0)
+                .m_22268_(Attributes.f_22279_, 0.25).m_22265_());
     }
 
     /** getSupplier: a living type nobody gave attributes has none, as in Minecraft */
