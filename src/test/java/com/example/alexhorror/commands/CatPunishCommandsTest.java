@@ -11,13 +11,8 @@ import launcher.Launcher;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.animal.Cat;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,12 +74,6 @@ class CatPunishCommandsTest {
 
     @Test
     void killingAStaringCatIsAStrikeAndTheKillerIsBroughtBackAMinuteLater() {
-        // The white-eyed cat is ModEntities.WHITE_EYE_CAT; until it is in the build, a plain cat body stands under its id.
-        if (ForgeRegistries.ENTITY_TYPES.getValue(STARING_CAT) == null) {
-            EntityType<Cat> type = EntityType.Builder.<Cat>m_20704_(Cat::new, MobCategory.CREATURE).m_20712_("white_eye_cat");
-            ForgeRegistries.ENTITY_TYPES.register(STARING_CAT, type);
-            DefaultAttributes.put(type, Mob.m_21552_().m_22265_());
-        }
         host.run("/tp 0.5 64 0.5");
         devKills("minecraft:cat");
         assertFalse(host.output().stream().anyMatch(line -> line.contains("[CatKillPunishment]")), "a plain cat is no strike");
