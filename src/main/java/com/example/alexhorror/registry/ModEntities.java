@@ -3,6 +3,7 @@ package com.example.alexhorror.registry;
 import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
 import com.example.alexhorror.entity.DeformedAlexEntity;
+import com.example.alexhorror.entity.FakePlayerEntity;
 import com.example.alexhorror.entity.FakePlayerMinerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
 import com.example.alexhorror.entity.HouseResidentEntity;
@@ -51,6 +52,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<FakePlayerMinerEntity>> FAKE_PLAYER_MINER = ENTITY_TYPES.register("fake_player_miner",
             () -> EntityType.Builder.m_20704_(FakePlayerMinerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player_miner"));
 
+    public static final RegistryObject<EntityType<FakePlayerEntity>> FAKE_PLAYER = ENTITY_TYPES.register("fake_player",
+            () -> EntityType.Builder.m_20704_(FakePlayerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -62,5 +66,6 @@ public final class ModEntities {
         event.put(WEEPING_ANGEL_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(DEFORMED_ALEX.get(), StaticAlexEntity.createAttributes().m_22265_());
         event.put(FAKE_PLAYER_MINER.get(), AbstractFakePlayerEntity.createAttributes().m_22265_());
+        event.put(FAKE_PLAYER.get(), FakePlayerEntity.createAttributes().m_22265_());
     }
 }
