@@ -88,4 +88,18 @@ public enum Direction {
             return List.of(NORTH, EAST, SOUTH, WEST).iterator();
         }
     }
+
+    /** getNearest: the direction closest to the vector */
+    public static Direction m_122366_(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.x + y * direction.y + z * direction.z;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
 }

@@ -38,4 +38,9 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     public int m_128763_(int index) {
         return get(index) instanceof IntTag tag ? tag.m_7047_() : 0;
     }
+
+    /** getString: empty when the entry is of another type */
+    public String m_128778_(int index) {
+        return get(index) instanceof StringTag tag ? tag.m_7916_() : "";
+    }
 }

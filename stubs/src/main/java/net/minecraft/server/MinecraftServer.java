@@ -29,6 +29,7 @@ public class MinecraftServer {
 
     /** A server whose world lives in {@code worldDir}: a flat overworld of bedrock, stone to y=59, dirt, grass at y=63; the nether the same; the end a void round an end stone island. */
     public MinecraftServer(File worldDir) {
+        this.worldDir = worldDir;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, pos -> flat(pos.m_123342_()),
                 new DimensionDataStorage(new File(worldDir, "data"))));
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, pos -> flat(pos.m_123342_()),
@@ -120,6 +121,7 @@ public class MinecraftServer {
     /** Host side: one tick happened; the tasks due run. */
     public void countTick() {
         tickCount++;
+        runExecuted();
         for (TickTask task : java.util.List.copyOf(tasks)) {
             if (task.m_136254_() <= tickCount) {
                 tasks.remove(task);
@@ -131,5 +133,30 @@ public class MinecraftServer {
     /** Host side: writes every level's dirty saved data. */
     public void saveAll() {
         levels.values().forEach(level -> level.m_8895_().m_78151_());
+    }
+
+    private final File worldDir;
+    private final java.util.Queue<Runnable> executed = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** getPlayerCount */
+    public int m_7416_() {
+        return playerList.m_11314_().size();
+    }
+
+    /** execute: from any thread, the task runs on the server's next tick */
+    public void execute(Runnable task) {
+        executed.add(task);
+    }
+
+    /** Host side: runs the tasks handed to {@link #execute} so far. */
+    public void runExecuted() {
+        for (Runnable task = executed.poll(); task != null; task = executed.poll()) {
+            task.run();
+        }
+    }
+
+    /** getWorldPath */
+    public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) {
+        return worldDir.toPath().resolve(resource.m_78187_());
     }
 }

@@ -32,4 +32,10 @@ public interface BlockTags {
             Set.of(new ResourceLocation("coal_ore"), new ResourceLocation("deepslate_coal_ore")));
     TagKey<Block> f_144264_ = TagKey.of(REGISTRY, new ResourceLocation("copper_ores"),
             Set.of(new ResourceLocation("copper_ore"), new ResourceLocation("deepslate_copper_ore")));
+
+    /** LEAVES, TRAPDOORS, BEDS, DOORS */
+    TagKey<Block> f_13035_ = TagKey.of(REGISTRY, new ResourceLocation("leaves"), Set.of(new ResourceLocation("oak_leaves")));
+    TagKey<Block> f_13036_ = TagKey.of(REGISTRY, new ResourceLocation("trapdoors"), Set.of(new ResourceLocation("oak_trapdoor")));
+    TagKey<Block> f_13038_ = TagKey.of(REGISTRY, new ResourceLocation("beds"), Set.of(new ResourceLocation("white_bed")));
+    TagKey<Block> f_13103_ = TagKey.of(REGISTRY, new ResourceLocation("doors"), Set.of(new ResourceLocation("oak_door")));
 }

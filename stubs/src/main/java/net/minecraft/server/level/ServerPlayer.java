@@ -95,4 +95,7 @@ public class ServerPlayer extends Player {
         super.m_6021_(x, y, z);
         System.out.println("[teleport] " + m_36316_().getName() + " " + m_20182_());
     }
+
+    /** gameMode */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
 }

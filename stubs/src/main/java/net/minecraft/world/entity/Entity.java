@@ -568,4 +568,7 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
+
+    /** horizontalCollision: the stand-in moves entities without collisions, so it stays false */
+    public boolean f_19862_;
 }

@@ -110,10 +110,28 @@ public abstract class Mob extends LivingEntity {
         f_21346_.m_25373_();
         f_21345_.m_25373_();
         navigation.m_7638_();
+        moveControl.m_8126_();
+        jumpControl.m_8124_();
         lookControl.m_8128_();
         if (f_19796_.m_188503_(1000) < f_21363_++) {
             f_21363_ = -m_8100_();
             m_8032_();
         }
+    }
+
+    private final net.minecraft.world.entity.ai.control.MoveControl moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
+    private final net.minecraft.world.entity.ai.control.JumpControl jumpControl = new net.minecraft.world.entity.ai.control.JumpControl();
+
+    /** setDropChance: nothing a mob wears drops in the stand-in, so the chance goes unused */
+    public void m_21409_(EquipmentSlot slot, float chance) {
+    }
+
+    /** getMoveControl, getJumpControl: the move control steps the mob on each tick of its AI, after the navigation */
+    public net.minecraft.world.entity.ai.control.MoveControl m_21566_() {
+        return moveControl;
+    }
+
+    public net.minecraft.world.entity.ai.control.JumpControl m_21569_() {
+        return jumpControl;
     }
 }

@@ -81,4 +81,15 @@ public class ItemStack {
     public String toString() {
         return count + " " + item;
     }
+
+    /** getHoverName: the item's id */
+    public net.minecraft.network.chat.Component m_41786_() {
+        return net.minecraft.network.chat.Component.m_237113_(m_41619_() ? "air" : item.toString());
+    }
+
+    /** of: the stack saved as {id, Count}; empty for an unknown item */
+    public static ItemStack m_41712_(net.minecraft.nbt.CompoundTag tag) {
+        Item item = Items.byId(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
+        return item == null ? f_41583_ : new ItemStack(item, tag.m_128445_("Count"));
+    }
 }

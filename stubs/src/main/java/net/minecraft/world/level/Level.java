@@ -147,10 +147,12 @@ public abstract class Level {
         }
     }
 
-    /** getEntitiesOfClass */
+    /** getEntitiesOfClass: the level's entities and players */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) {
         List<T> found = new ArrayList<>();
-        for (Entity entity : entities.values()) {
+        List<Entity> all = new ArrayList<>(entities.values());
+        all.addAll(m_6907_());
+        for (Entity entity : all) {
             if (type.isInstance(entity) && entity.m_20191_().m_82381_(box) && test.test(type.cast(entity))) {
                 found.add(type.cast(entity));
             }
@@ -438,5 +440,32 @@ public abstract class Level {
         if (!m_8055_(pos).equals(state)) {
             changed.put(pos, state);
         }
+    }
+
+    /** destroyBlockProgress: the cracks drawn on a block being broken (-1 clears them), printed as "[crack] x y z stage" */
+    public void m_6801_(int breakerId, BlockPos pos, int progress) {
+        System.out.println("[crack] " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + progress);
+    }
+
+    /** levelEvent: a sound or particle effect for nearby clients, printed as "[levelevent] id x y z data" */
+    public void m_5898_(Player except, int id, BlockPos pos, int data) {
+        System.out.println("[levelevent] " + id + " " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + data);
+    }
+
+    /** mayInteract: the stand-in has no spawn protection and no world border, so anyone may */
+    public boolean m_7966_(Player player, BlockPos pos) {
+        return true;
+    }
+
+    /** isRaining: there is no weather here */
+    public boolean m_46471_() {
+        return false;
+    }
+
+    /** getBiome: each stand-in level is one biome (plains, nether wastes, the end) */
+    public net.minecraft.core.Holder<?> m_204166_(BlockPos pos) {
+        String biome = m_46472_() == f_46429_ ? "nether_wastes" : m_46472_() == f_46430_ ? "the_end" : "plains";
+        return new net.minecraft.core.Holder.Reference<>(ResourceKey.m_135785_(
+                ResourceKey.m_135788_(new ResourceLocation("worldgen/biome")), new ResourceLocation(biome)), null);
     }
 }

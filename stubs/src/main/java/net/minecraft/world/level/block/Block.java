@@ -63,4 +63,16 @@ public class Block {
     public String toString() {
         return id.toString();
     }
+
+    private static final List<BlockState> STATE_IDS = new java.util.ArrayList<>();
+
+    /** getId: the number a block state is sent as, given out in the order states are first asked for */
+    public static synchronized int m_49956_(BlockState state) {
+        int id = STATE_IDS.indexOf(state);
+        if (id < 0) {
+            STATE_IDS.add(state);
+            id = STATE_IDS.size() - 1;
+        }
+        return id;
+    }
 }

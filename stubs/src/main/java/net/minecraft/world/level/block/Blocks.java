@@ -47,6 +47,8 @@ public class Blocks {
     /** OAK_WALL_SIGN, REDSTONE_WALL_TORCH */
     public static final Block f_50158_ = new WallSignBlock(new ResourceLocation("oak_wall_sign"));
     public static final Block f_50123_ = new WallTorchBlock(new ResourceLocation("redstone_wall_torch"));
+    /** CRYING_OBSIDIAN */
+    public static final Block f_50723_ = block("crying_obsidian");
 
     /** Host side: the block of that id, null when this stand-in has none. */
     public static Block byId(ResourceLocation id) {

@@ -27,4 +27,13 @@ public class SoundType {
     public SoundEvent m_56778_() {
         return sound("hit");
     }
+
+    /** getVolume, getPitch: every sound type here plays at volume 1, pitch 1 */
+    public float m_56773_() {
+        return 1.0F;
+    }
+
+    public float m_56774_() {
+        return 1.0F;
+    }
 }

@@ -34,4 +34,9 @@ public class LookControl {
         mob.m_146926_((float) (-Mth.m_14136_(to.f_82480_, flat) * (180.0 / Math.PI)));
         wanted = null;
     }
+
+    /** setLookAt, with the most it turns per tick (it turns at once here) */
+    public void m_24950_(double x, double y, double z, float yMax, float xMax) {
+        m_24946_(x, y, z);
+    }
 }

@@ -126,4 +126,15 @@ public class BlockState {
     public String toString() {
         return values.isEmpty() ? block.toString() : block + values.toString();
     }
+
+    /** hasBlockEntity */
+    public boolean m_155947_() {
+        return block.newBlockEntity() != null;
+    }
+
+    /** getDestroyProgress: the share of the block broken per tick, by hand (no tools here): 1 / hardness / 30 */
+    public float m_60625_(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        float hardness = m_60800_(level, pos);
+        return hardness < 0.0F ? 0.0F : hardness == 0.0F ? 1.0F : 1.0F / hardness / 30.0F;
+    }
 }
