@@ -1,8 +1,11 @@
 package com.example.alexhorror.entity;
 
+import com.example.alexhorror.TheOneWhoStayedController;
+
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -10,8 +13,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 /**
- * A fake copy of a player, drawn with their name and skin. Its white eyes, and the mask they are drawn with, reach
- * the client with its synced data.
+ * A fake copy of a player, drawn with their name and skin. Its tick, hurt and death go to
+ * {@link TheOneWhoStayedController}, which drives the copy its scene spawned and leaves every other fake player alone.
+ * Its white eyes, and the mask they are drawn with, reach the client with its synced data.
  */
 public class FakePlayerEntity extends AbstractFakePlayerEntity implements FakePlayerSkinProvider, WhiteEyesRevealState {
     private static final EntityDataAccessor<Boolean> DATA_WHITE_EYES =
@@ -50,5 +54,27 @@ public class FakePlayerEntity extends AbstractFakePlayerEntity implements FakePl
 
     public WhiteEyesOverlayMode whiteEyesOverlayMode() {
         return WhiteEyesOverlayMode.values()[this.f_19804_.m_135370_(DATA_WHITE_EYES_MODE)];
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        TheOneWhoStayedController.tickEntity(this);
+    }
+
+    /** A hit it survives goes to the controller after the damage is taken; a fatal one goes there as a death. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        boolean hurt = super.m_6469_(source, amount);
+        if (hurt && this.m_6084_()) {
+            TheOneWhoStayedController.onEntityHurt(this, source, amount);
+        }
+        return hurt;
+    }
+
+    @Override
+    public void m_6667_(DamageSource source) {
+        TheOneWhoStayedController.onEntityDeath(this);
+        super.m_6667_(source);
     }
 }

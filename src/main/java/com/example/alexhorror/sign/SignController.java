@@ -1,6 +1,8 @@
 package com.example.alexhorror.sign;
 
 import com.example.alexhorror.AlexHorrorMod;
+import com.example.alexhorror.AlexWorldContext;
+import com.example.alexhorror.config.DiscLootConfig;
 
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -132,5 +134,32 @@ public final class SignController {
             SignAreaLimit.record(level, player.m_20182_());
         }
         return placed;
+    }
+
+    private static final String GROQ_KEY_PROPERTY = "alexhorror.groq.apiKey";
+    private static final String GROQ_KEY_ENV = "ALEX_GROQ_API_KEY";
+
+    /** Whether Groq can answer for this player: {@link #groqApiKey} gives a key. */
+    public static boolean hasLlmApiKeyConfigured(ServerPlayer player) {
+        return !groqApiKey(player).isEmpty();
+    }
+
+    /**
+     * The Groq key used for this player: the config's groq_api_key, else the JVM property, else the environment
+     * variable. In multiplayer they are the host's keys, used for everyone only while use_server_api_keys_for_multiplayer
+     * is on. Empty when there is none.
+     */
+    static String groqApiKey(ServerPlayer player) {
+        if (AlexWorldContext.isMultiplayerSession(player) && !DiscLootConfig.useServerApiKeysForMultiplayer()) {
+            return "";
+        }
+        String key = DiscLootConfig.groqApiKeyOverride();
+        if (key == null || key.isBlank()) {
+            key = System.getProperty(GROQ_KEY_PROPERTY);
+        }
+        if (key == null || key.isBlank()) {
+            key = System.getenv(GROQ_KEY_ENV);
+        }
+        return key == null ? "" : key.trim();
     }
 }
