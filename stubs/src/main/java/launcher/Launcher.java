@@ -87,7 +87,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /setblock x y z ID}, {@code /fill x1 y1 z1 x2 y2 z2 ID}, {@code /break x y z}, {@code /sleep x y z}, {@code /wake},
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
  * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
- * {@code /gamerule NAME true|false}.
+ * {@code /gamerule NAME true|false}, {@code /wait MS} (real time passes, no ticks: an outside service's answer can arrive),
+ * {@code /attack N} (the player hits the nearest creature, as with a shot, for N damage).
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -105,6 +106,11 @@ public final class Launcher {
 
     public static void main(String[] args) throws IOException {
         Launcher host = start(Path.of("run"), Arrays.asList(args).contains("--client"), Arrays.asList(args).contains("--other-mods"));
+        for (String arg : args) {
+            if (arg.startsWith("--local-services=")) {
+                host.startLocalServices(arg.substring("--local-services=".length()));
+            }
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             host.run(line);
@@ -203,6 +209,10 @@ public final class Launcher {
         server.saveAll();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         Minecraft.stop();
+        if (localServices != null) {
+            localServices.close();
+            System.clearProperty(GROQ_BASE_URL);
+        }
         System.out.println("[server] stopped");
     }
 
@@ -234,6 +244,8 @@ public final class Launcher {
                 case "damage" -> as.m_6469_(as.m_284548_().m_269111_().generic(), Float.parseFloat(words[1]));
                 case "respawn" -> respawn(as);
                 case "gamerule" -> server.gameRules().set(words[1], Boolean.parseBoolean(words[2]));
+                case "wait" -> waitMillis(Long.parseLong(words[1]));
+                case "attack" -> attack(as, Float.parseFloat(words[1]));
                 case "dimension" -> {
                     for (ServerLevel level : server.m_129785_()) {
                         if (level.m_46472_().m_135782_().equals(new ResourceLocation(words[1]))) {
@@ -560,5 +572,41 @@ public final class Launcher {
         synchronized List<String> since(int from) {
             return List.copyOf(lines.subList(from, lines.size()));
         }
+    }
+
+    private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
+    private LocalServices localServices;
+
+    /**
+     * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key,
+     * and points the mod's Groq base URL setting at it until the server stops.
+     */
+    public LocalServices startLocalServices(String groqKey) {
+        try {
+            localServices = LocalServices.start(groqKey);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty(GROQ_BASE_URL, localServices.url());
+        System.out.println("[services] " + localServices.url());
+        return localServices;
+    }
+
+    /** /wait MS: real time passes with no tick, so an answer from an outside service can arrive. */
+    private static void waitMillis(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** /attack N: the player hits the nearest living creature, wherever it is (as with a shot), a player's attack of N damage. */
+    private static void attack(ServerPlayer player, float damage) {
+        player.m_284548_().entities().stream()
+                .filter(entity -> entity instanceof net.minecraft.world.entity.LivingEntity && entity.m_6084_())
+                .min(java.util.Comparator.comparingDouble(entity -> entity.m_20280_(player)))
+                .ifPresentOrElse(entity -> entity.m_6469_(player.m_284548_().m_269111_().m_269075_(player), damage),
+                        () -> System.out.println("[host] nothing to hit"));
     }
 }

@@ -1,0 +1,117 @@
+// Stand-in for the outside services the mod calls (Groq's chat completions): one small HTTP server on 127.0.0.1.
+package launcher;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+/**
+ * Each service is one path on this server, answering from what it is sent and refusing a key it was not started with.
+ * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the request's last user message.
+ */
+public final class LocalServices implements AutoCloseable {
+    private static final int MAX_REPLY_WORDS = 8;
+
+    private final HttpServer server;
+    private final String groqKey;
+
+    private LocalServices(String groqKey) throws IOException {
+        this.groqKey = groqKey;
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        handle("/openai/v1/chat/completions", this::groqChat);
+        server.start();
+    }
+
+    /** Starts the server on a free port, accepting {@code groqKey} as Groq's key. */
+    public static LocalServices start(String groqKey) throws IOException {
+        return new LocalServices(groqKey);
+    }
+
+    /** The base URL, {@code http://127.0.0.1:PORT}. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private interface Handler {
+        void handle(HttpExchange exchange, String body) throws IOException;
+    }
+
+    private void handle(String path, Handler handler) {
+        HttpHandler http = exchange -> {
+            try {
+                handler.handle(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                send(exchange, 400, error(e.toString()));
+            } finally {
+                exchange.close();
+            }
+        };
+        server.createContext(path, http);
+    }
+
+    /** The reply is the last user message, less a leading "Name: ", lower case, without punctuation, at most eight words. */
+    private void groqChat(HttpExchange exchange, String body) throws IOException {
+        if (!("Bearer " + groqKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, error("Invalid API Key"));
+            return;
+        }
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        String last = "";
+        for (JsonElement message : request.getAsJsonArray("messages")) {
+            if ("user".equals(message.getAsJsonObject().get("role").getAsString())) {
+                last = message.getAsJsonObject().get("content").getAsString();
+            }
+        }
+        String words = Arrays.stream(last.replaceFirst("^[^:\\s]+: ", "").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}']+"))
+                .filter(word -> !word.isEmpty()).limit(MAX_REPLY_WORDS).collect(Collectors.joining(" "));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("role", "assistant");
+        reply.addProperty("content", words);
+        JsonObject choice = new JsonObject();
+        choice.addProperty("index", 0);
+        choice.add("message", reply);
+        choice.addProperty("finish_reason", "stop");
+        JsonArray choices = new JsonArray();
+        choices.add(choice);
+        JsonObject response = new JsonObject();
+        response.addProperty("object", "chat.completion");
+        response.add("model", request.get("model"));
+        response.add("choices", choices);
+        send(exchange, 200, response);
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return body;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
