@@ -4,6 +4,7 @@ import com.example.alexhorror.entity.AbstractFakePlayerEntity;
 import com.example.alexhorror.entity.AlexEntity;
 import com.example.alexhorror.entity.CaveFindAlexEntity;
 import com.example.alexhorror.entity.DeformedAlexEntity;
+import com.example.alexhorror.entity.FakePlayerEntity;
 import com.example.alexhorror.entity.FakePlayerMinerEntity;
 import com.example.alexhorror.entity.FakePlayerStalkerEntity;
 import com.example.alexhorror.entity.HerobrineEntity;
@@ -72,6 +73,9 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<NullEntity>> NULL = ENTITY_TYPES.register("null",
             () -> EntityType.Builder.m_20704_(NullEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F).m_20712_("null"));
 
+    public static final RegistryObject<EntityType<FakePlayerEntity>> FAKE_PLAYER = ENTITY_TYPES.register("fake_player",
+            () -> EntityType.Builder.m_20704_(FakePlayerEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("fake_player"));
+
     /** Every registered type gets the attributes its class defines. */
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
@@ -88,5 +92,6 @@ public final class ModEntities {
         event.put(HEROBREE_COW.get(), Cow.m_28307_().m_22265_());
         event.put(WHITE_EYE_CAT.get(), WhiteEyeCatEntity.createAttributes().m_22265_());
         event.put(NULL.get(), NullEntity.createAttributes().m_22265_());
+        event.put(FAKE_PLAYER.get(), FakePlayerEntity.createAttributes().m_22265_());
     }
 }

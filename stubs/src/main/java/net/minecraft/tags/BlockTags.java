@@ -39,4 +39,8 @@ public interface BlockTags {
     TagKey<Block> f_13035_ = TagKey.of(REGISTRY, new ResourceLocation("leaves"),
             Set.of(new ResourceLocation("oak_leaves"), new ResourceLocation("spruce_leaves"), new ResourceLocation("birch_leaves"),
                     new ResourceLocation("jungle_leaves"), new ResourceLocation("acacia_leaves"), new ResourceLocation("dark_oak_leaves")));
+    /** TRAPDOORS, BEDS, DOORS */
+    TagKey<Block> f_13036_ = TagKey.of(REGISTRY, new ResourceLocation("trapdoors"), Set.of(new ResourceLocation("oak_trapdoor")));
+    TagKey<Block> f_13038_ = TagKey.of(REGISTRY, new ResourceLocation("beds"), Set.of(new ResourceLocation("white_bed")));
+    TagKey<Block> f_13103_ = TagKey.of(REGISTRY, new ResourceLocation("doors"), Set.of(new ResourceLocation("oak_door")));
 }

@@ -133,4 +133,15 @@ public class BlockState {
         return java.util.Set.of("minecraft:oak_planks", "minecraft:oak_log", "minecraft:oak_slab", "minecraft:bookshelf")
                 .contains(block.toString());
     }
+
+    /** hasBlockEntity */
+    public boolean m_155947_() {
+        return block.newBlockEntity() != null;
+    }
+
+    /** getDestroyProgress: the share of the block broken per tick, by hand (no tools here): 1 / hardness / 30 */
+    public float m_60625_(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        float hardness = m_60800_(level, pos);
+        return hardness < 0.0F ? 0.0F : hardness == 0.0F ? 1.0F : 1.0F / hardness / 30.0F;
+    }
 }
