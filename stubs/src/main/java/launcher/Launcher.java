@@ -491,7 +491,6 @@ public final class Launcher {
         player.m_6034_(0.5, 64, 0.5);
         server.m_6846_().m_11314_().add(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " joined the game"), false);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (current == null) {
             current = player;
         }
