@@ -69,6 +69,7 @@ public final class EventDirector {
             new NaturalEvent("HAUNTED_IRON_GOLEM", HauntedIronGolemController::canTrigger, HauntedIronGolemController::trigger),
             new NaturalEvent("HEROBREE_COW", HerobreeCowController::canTrigger, HerobreeCowController::trigger),
             new NaturalEvent("STALKER", StalkerController::canTrigger, StalkerController::trigger),
+            new NaturalEvent("FAKE_PLAYER", FakePlayerController::canTrigger, FakePlayerController::trigger),
             new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),

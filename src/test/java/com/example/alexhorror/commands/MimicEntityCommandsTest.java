@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.alexhorror.entity.FakePlayerEntity;
 import com.example.alexhorror.entity.FakePlayerStalkerEntity;
 import com.example.alexhorror.registry.ModEntities;
 
@@ -88,5 +89,26 @@ class MimicEntityCommandsTest {
         lines = host.run("/tick 30");
         assertTrue(stalker.m_213877_() && lines.contains("INFO alexhorror - [Stalker] player=Dev the copy slipped away"));
         assertTrue(stalker.m_20182_().m_82554_(dev.m_20182_()) > before + 8, "it ran away from the player");
+    }
+
+    @Test
+    void aCopyOfAnotherPlayerShowsUpWandersAroundAndIsGone() {
+        host.run("/tp 0.5 100 0.5 0 0");
+        assertEquals(0, MimicEntityCommands.testFakePlayer(source, null));
+        assertTrue(failed("Fake player failed: NO_ROOM"));
+
+        host.run("/join Sam");
+        host.run("/tp 0.5 64 0.5 0 0");
+        assertEquals(1, MimicEntityCommands.testFakePlayer(source, null));
+        FakePlayerEntity copy = all(FakePlayerEntity.class).get(0);
+        assertEquals("Sam", copy.getPlayerName());
+        Vec3 shownAt = copy.m_20182_();
+        assertTrue(shownAt.m_82554_(dev.m_20182_()) >= 15, "some way off: " + shownAt);
+        host.run("/attack 2");
+        host.run("/tick 200");
+        assertTrue(copy.m_6084_() && copy.m_20182_().m_82554_(shownAt) > 2, "a hit leaves it wandering: " + copy.m_20182_());
+        List<String> lines = host.run("/tick 1001");
+        assertTrue(copy.m_213877_() && lines.contains("INFO alexhorror - [FakePlayer] player=Dev the copy wandered off"));
+        assertTrue(host.output().stream().noneMatch(l -> l.contains("[TheOneWhoStayed]")));
     }
 }
