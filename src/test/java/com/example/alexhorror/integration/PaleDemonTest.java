@@ -96,7 +96,7 @@ class PaleDemonTest {
         digger.getPersistentData().m_128379_("isDigger", true);
         digger.getPersistentData().m_128362_("targetUUID", dev.m_20148_());
         List<String> digging = host.run("/tick 20");
-        assertTrue(has(digging, "[sign] 0 64 -2") && has(digging, "pale demon"), digging.toString());
+        assertTrue(has(digging, "[block] 0 64 -2 minecraft:oak_sign") && has(digging, "pale demon"), digging.toString());
         assertTrue(PaleDemonMemory.facts(dev, null).contains("the pale demon is digging toward the player right now"));
     }
 

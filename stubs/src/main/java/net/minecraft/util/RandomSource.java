@@ -4,6 +4,8 @@ package net.minecraft.util;
 import java.util.Random;
 
 public class RandomSource {
+    /** Seeds every source it creates: from the property launcher.seed when set (the tests), else at random. */
+    private static final Random SEEDS = new Random(Long.getLong("launcher.seed", System.nanoTime()));
     private final Random random;
 
     private RandomSource(Random random) {
@@ -12,7 +14,7 @@ public class RandomSource {
 
     /** create */
     public static RandomSource m_216327_() {
-        return new RandomSource(new Random());
+        return new RandomSource(new Random(SEEDS.nextLong()));
     }
 
     /** nextInt, nextLong, nextFloat, nextDouble, nextBoolean */
