@@ -71,7 +71,7 @@ final class AlexEntityCommands {
                 "Alex compare failed", "Alex (left) and Dark Alex (right) stand in front of %s.");
     }
 
-    private static int run(CommandSourceStack source, @Nullable ServerPlayer explicitTarget,
+    static int run(CommandSourceStack source, @Nullable ServerPlayer explicitTarget,
                            Function<ServerPlayer, ControllerResult> action, String failPrefix, String success) {
         ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
         if (player == null) {

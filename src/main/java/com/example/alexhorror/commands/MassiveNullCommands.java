@@ -6,7 +6,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 final class MassiveNullCommands {
@@ -18,16 +17,7 @@ final class MassiveNullCommands {
     }
 
     static int testMassiveNull(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = MassiveNullController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Massive Null failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("Null and Alex appeared before " + player.m_6302_() + "."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, MassiveNullController::forceTrigger,
+                "Massive Null failed", "Null and Alex appeared before %s.");
     }
 }

@@ -8,7 +8,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 final class MimicEntityCommands {
@@ -28,44 +27,17 @@ final class MimicEntityCommands {
     }
 
     static int testHerobreeCow(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = HerobreeCowController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Herobree cow failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("A Herobrine cow is among the cows."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, HerobreeCowController::forceTrigger,
+                "Herobree cow failed", "A Herobrine cow is among the cows.");
     }
 
     static int testFakePlayer(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = FakePlayerController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Fake player failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("A copy of a player is wandering near " + player.m_6302_() + "."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, FakePlayerController::forceTrigger,
+                "Fake player failed", "A copy of a player is wandering near %s.");
     }
 
     static int testStalker(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = StalkerController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Stalker failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("A copy of a player is hiding near " + player.m_6302_() + "."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, StalkerController::forceTrigger,
+                "Stalker failed", "A copy of a player is hiding near %s.");
     }
 }

@@ -6,7 +6,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 final class StaringEntityCommands {
@@ -28,16 +27,7 @@ final class StaringEntityCommands {
     }
 
     static int testStaring(CommandSourceStack source, @Nullable ServerPlayer explicitTarget, @Nullable StaringEntityController.Kind kind) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = StaringEntityController.forceTrigger(player, kind);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Staring entity failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("Something is staring at " + player.m_6302_() + "."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, player -> StaringEntityController.forceTrigger(player, kind),
+                "Staring entity failed", "Something is staring at %s.");
     }
 }

@@ -7,7 +7,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 final class WorldScareCommands {
@@ -23,30 +22,12 @@ final class WorldScareCommands {
     }
 
     static int testAbandonedBase(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = BurningBaseController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Burning base failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("The base round " + player.m_6302_() + "'s bed is burning."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, BurningBaseController::forceTrigger,
+                "Burning base failed", "The base round %s's bed is burning.");
     }
 
     static int testHauntedGolem(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {
-        ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
-        if (player == null) {
-            return 0;
-        }
-
-        var result = HauntedIronGolemController.forceTrigger(player);
-        if (!result.success) {
-            return AlexCommandRegistration.failControllerResult(source, "Haunted iron golem failed", result);
-        }
-        source.m_288197_(() -> Component.m_237113_("An iron golem is following " + player.m_6302_() + "."), true);
-        return 1;
+        return AlexEntityCommands.run(source, explicitTarget, HauntedIronGolemController::forceTrigger,
+                "Haunted iron golem failed", "An iron golem is following %s.");
     }
 }
