@@ -45,16 +45,13 @@ public final class AnomalyRunWarningController {
     }
 
     public static boolean canTrigger(ServerPlayer player) {
-        return AnomalyBridge.unavailable() == null && !ACTIVE.containsKey(player.m_20148_()) && plan(player) != null;
+        return AnomalyBridge.unavailable(ACTIVE, player) == null && plan(player) != null;
     }
 
     public static ControllerResult forceTriggerDebug(ServerPlayer player) {
-        String why = AnomalyBridge.unavailable();
+        String why = AnomalyBridge.unavailable(ACTIVE, player);
         if (why != null) {
             return ControllerResult.failure(why);
-        }
-        if (ACTIVE.containsKey(player.m_20148_())) {
-            return ControllerResult.failure("ALREADY_ACTIVE");
         }
         Scene scene = plan(player);
         if (scene == null) {
@@ -85,12 +82,7 @@ public final class AnomalyRunWarningController {
     }
 
     public static ControllerResult stopAll(MinecraftServer server) {
-        if (ACTIVE.isEmpty()) {
-            return ControllerResult.failure("NOTHING_ACTIVE");
-        }
-        ACTIVE.values().forEach(AnomalyRunWarningController::end);
-        ACTIVE.clear();
-        return ControllerResult.success();
+        return AnomalyBridge.stopAll(ACTIVE, AnomalyRunWarningController::end);
     }
 
     @SubscribeEvent

@@ -41,12 +41,9 @@ public final class AnomalyShadowTreePeekController {
     }
 
     public static ControllerResult forceTriggerDebug(ServerPlayer player) {
-        String why = AnomalyBridge.unavailable();
+        String why = AnomalyBridge.unavailable(ACTIVE, player);
         if (why != null) {
             return ControllerResult.failure(why);
-        }
-        if (ACTIVE.containsKey(player.m_20148_())) {
-            return ControllerResult.failure("ALREADY_ACTIVE");
         }
         ServerLevel level = player.m_284548_();
         BlockPos spot = behindTree(level, player);
@@ -71,12 +68,7 @@ public final class AnomalyShadowTreePeekController {
     }
 
     public static ControllerResult stopAll(MinecraftServer server) {
-        if (ACTIVE.isEmpty()) {
-            return ControllerResult.failure("NOTHING_ACTIVE");
-        }
-        ACTIVE.values().forEach(AnomalyShadowTreePeekController::end);
-        ACTIVE.clear();
-        return ControllerResult.success();
+        return AnomalyBridge.stopAll(ACTIVE, AnomalyShadowTreePeekController::end);
     }
 
     @SubscribeEvent

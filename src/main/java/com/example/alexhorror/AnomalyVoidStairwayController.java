@@ -41,14 +41,11 @@ public final class AnomalyVoidStairwayController {
     }
 
     public static boolean canTrigger(ServerPlayer player) {
-        return AnomalyBridge.unavailable() == null && !ACTIVE.containsKey(player.m_20148_()) && plan(player) == null;
+        return AnomalyBridge.unavailable(ACTIVE, player) == null && plan(player) == null;
     }
 
     public static ControllerResult forceTriggerDebug(ServerPlayer player) {
-        String why = AnomalyBridge.unavailable();
-        if (why == null && ACTIVE.containsKey(player.m_20148_())) {
-            why = "ALREADY_ACTIVE";
-        }
+        String why = AnomalyBridge.unavailable(ACTIVE, player);
         if (why == null) {
             why = plan(player);
         }
@@ -82,12 +79,7 @@ public final class AnomalyVoidStairwayController {
     }
 
     public static ControllerResult stopAll(MinecraftServer server) {
-        if (ACTIVE.isEmpty()) {
-            return ControllerResult.failure("NOTHING_ACTIVE");
-        }
-        ACTIVE.values().forEach(Stairway::restore);
-        ACTIVE.clear();
-        return ControllerResult.success();
+        return AnomalyBridge.stopAll(ACTIVE, Stairway::restore);
     }
 
     @SubscribeEvent

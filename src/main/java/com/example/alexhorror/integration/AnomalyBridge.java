@@ -5,6 +5,10 @@ import com.example.alexhorror.ControllerResult;
 import com.example.alexhorror.registry.ModSounds;
 import com.example.alexhorror.sign.SignController;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +41,23 @@ public final class AnomalyBridge {
             return "ANOMALY_NOT_INSTALLED (needs The Anomaly)";
         }
         return ForgeRegistries.ENTITY_TYPES.getValue(ANOMALY_ID) == null ? "ANOMALY_ENTITY_MISSING" : null;
+    }
+
+    /** Why a scene of {@code active} can't start for the player now (as above, or theirs is running), or null when it can. */
+    @Nullable
+    public static String unavailable(Map<UUID, ?> active, ServerPlayer player) {
+        String why = unavailable();
+        return why == null && active.containsKey(player.m_20148_()) ? "ALREADY_ACTIVE" : why;
+    }
+
+    /** Ends every scene of {@code active} with {@code end}. */
+    public static <S> ControllerResult stopAll(Map<UUID, S> active, Consumer<S> end) {
+        if (active.isEmpty()) {
+            return ControllerResult.failure("NOTHING_ACTIVE");
+        }
+        active.values().forEach(end);
+        active.clear();
+        return ControllerResult.success();
     }
 
     /** A new Anomaly standing at {@code feet}, turned to the player; null when it could not join the level. */
