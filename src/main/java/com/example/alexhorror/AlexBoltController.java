@@ -1,6 +1,7 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.integration.AnomalyBridge;
 import com.example.alexhorror.registry.ModEntities;
 import com.example.alexhorror.registry.ModSounds;
 import com.example.alexhorror.sign.EventSigns;
@@ -132,16 +133,12 @@ public final class AlexBoltController {
         Vec3 look = Vec3.m_82498_(0.0F, player.m_146908_());
         for (int distance = MAX_DISTANCE; distance >= MIN_DISTANCE; distance--) {
             BlockPos feet = BlockPos.m_274446_(player.m_20182_().m_82549_(look.m_82490_(distance)));
-            if (open(level, feet) && open(level, feet.m_7494_()) && !open(level, feet.m_7495_())
+            if (AnomalyBridge.standable(level, feet)
                     && level.m_45547_(new ClipContext(player.m_146892_(), Vec3.m_82539_(feet).m_82520_(0.0D, 1.5D, 0.0D),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).m_6662_() == HitResult.Type.MISS) {
                 return feet;
             }
         }
         return null;
-    }
-
-    private static boolean open(ServerLevel level, BlockPos pos) {
-        return level.m_8055_(pos).m_60812_(level, pos).m_83281_();
     }
 }

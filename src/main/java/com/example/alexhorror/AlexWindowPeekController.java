@@ -1,6 +1,7 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.integration.AnomalyBridge;
 import com.example.alexhorror.registry.ModEntities;
 import com.example.alexhorror.sign.EventSigns;
 
@@ -155,7 +156,7 @@ public final class AlexWindowPeekController {
                 if (open(level, window.m_121945_(side))) continue;
                 for (int dy = -1; dy <= 0; dy++) {
                     BlockPos stand = window.m_121945_(out).m_121945_(side).m_6630_(dy);
-                    if (open(level, stand) && open(level, stand.m_7494_()) && !open(level, stand.m_7495_())) {
+                    if (AnomalyBridge.standable(level, stand)) {
                         Vec3 feet = Vec3.m_82539_(stand);
                         float bodyYaw = (float) (Mth.m_14136_(out.m_122429_(), -out.m_122431_()) * (180.0D / Math.PI));
                         Vec3 towardWindow = new Vec3(-side.m_122429_(), 0.0D, -side.m_122431_());

@@ -1,6 +1,7 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.integration.AnomalyBridge;
 import com.example.alexhorror.registry.ModEntities;
 
 import java.util.HashMap;
@@ -11,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
@@ -135,7 +135,7 @@ public final class CaveSilhouetteController {
                 Vec3 back = scene.alex.m_20182_().m_82520_(scene.away.m_122429_() * BACK_SPEED, 0.0D, scene.away.m_122431_() * BACK_SPEED);
                 scene.alex.m_6034_(back.f_82479_, back.f_82480_, back.f_82481_);
             }
-            face(scene.alex, player);
+            ShesWatchingController.face(scene.alex, player.m_146892_());
             if (scene.ticks >= STARE_TICKS + BACK_TICKS) {
                 scene.alex.m_146870_();
                 AlexHorrorMod.LOGGER.info("[CaveSilhouette] gone into the dark player={}", player.m_6302_());
@@ -151,7 +151,7 @@ public final class CaveSilhouetteController {
         if (alex == null) return;
         Vec3 at = Vec3.m_82539_(plan.spot());
         alex.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
-        face(alex, player);
+        ShesWatchingController.face(alex, player.m_146892_());
         alex.m_21557_(true);
         alex.m_20331_(true);
         alex.m_20225_(true);
@@ -170,26 +170,12 @@ public final class CaveSilhouetteController {
         }
         Direction away = player.m_6350_();
         int run = 0;
-        while (run < MAX_DISTANCE && standable(level, feet.m_5484_(away, run + 1))) {
+        while (run < MAX_DISTANCE && AnomalyBridge.standable(level, feet.m_5484_(away, run + 1))) {
             run++;
         }
         if (run < MIN_DISTANCE + BACK_CELLS) {
             return new Plan(null, null, "NO_TUNNEL_AHEAD (no straight tunnel " + (MIN_DISTANCE + BACK_CELLS) + " blocks ahead)");
         }
         return new Plan(feet.m_5484_(away, run - BACK_CELLS), away, "");
-    }
-
-    private static boolean standable(ServerLevel level, BlockPos feet) {
-        return level.m_8055_(feet).m_60812_(level, feet).m_83281_()
-                && level.m_8055_(feet.m_7494_()).m_60812_(level, feet.m_7494_()).m_83281_()
-                && !level.m_8055_(feet.m_7495_()).m_60812_(level, feet.m_7495_()).m_83281_();
-    }
-
-    private static void face(AlexEntity alex, ServerPlayer player) {
-        Vec3 to = player.m_146892_().m_82546_(alex.m_146892_());
-        float yaw = (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI));
-        alex.m_146922_(yaw);
-        alex.m_5616_(yaw);
-        alex.f_20883_ = yaw;
     }
 }

@@ -1,6 +1,7 @@
 package com.example.alexhorror;
 
 import com.example.alexhorror.entity.AlexEntity;
+import com.example.alexhorror.integration.AnomalyBridge;
 import com.example.alexhorror.registry.ModEntities;
 import com.example.alexhorror.sign.EventSigns;
 
@@ -130,7 +131,7 @@ public final class ShesWatchingController {
         for (int distance = 2; distance <= 3; distance++) {
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 BlockPos spot = bed.m_5484_(direction, distance);
-                if (open(level, spot) && open(level, spot.m_7494_()) && !open(level, spot.m_7495_())) {
+                if (AnomalyBridge.standable(level, spot)) {
                     return spot;
                 }
             }
@@ -138,11 +139,7 @@ public final class ShesWatchingController {
         return null;
     }
 
-    private static boolean open(ServerLevel level, BlockPos pos) {
-        return level.m_8055_(pos).m_60812_(level, pos).m_83281_();
-    }
-
-    private static void face(AlexEntity alex, Vec3 target) {
+    static void face(AlexEntity alex, Vec3 target) {
         Vec3 to = target.m_82546_(alex.m_146892_());
         float yaw = (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI));
         alex.m_146922_(yaw);
