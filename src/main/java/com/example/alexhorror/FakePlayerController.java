@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -114,15 +115,24 @@ public final class FakePlayerController {
     /** A random spot of free ground (two blocks of air on a solid block) {@code min}-{@code max} blocks from centre. */
     @Nullable
     private static BlockPos findGround(ServerLevel level, Vec3 centre, int min, int max, RandomSource random) {
+        return findGround(level, centre, min, max, 30, random, feet -> true);
+    }
+
+    /** As above, looking every {@code angleStep} degrees round, among the spots {@code keep} takes. */
+    @Nullable
+    static BlockPos findGround(ServerLevel level, Vec3 centre, int min, int max, int angleStep, RandomSource random,
+                              Predicate<BlockPos> keep) {
         List<BlockPos> spots = new ArrayList<>();
-        for (int angle = 0; angle < 360; angle += 30) {
+        for (int angle = 0; angle < 360; angle += angleStep) {
             double radians = Math.toRadians(angle);
             for (int distance = min; distance <= max; distance += 2) {
                 for (int dy = 4; dy >= -4; dy--) {
                     BlockPos feet = BlockPos.m_274561_(centre.f_82479_ + Math.sin(radians) * distance, centre.f_82480_ + dy,
                             centre.f_82481_ + Math.cos(radians) * distance);
                     if (level.m_46859_(feet) && level.m_46859_(feet.m_7494_()) && level.m_8055_(feet.m_7495_()).m_280296_()) {
-                        spots.add(feet);
+                        if (keep.test(feet)) {
+                            spots.add(feet);
+                        }
                         break;
                     }
                 }

@@ -5,7 +5,6 @@ import com.example.alexhorror.entity.FakePlayerStalkerEntity;
 import com.example.alexhorror.registry.ModEntities;
 import com.example.alexhorror.registry.ModSounds;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -152,28 +151,13 @@ public final class StalkerController {
         ServerLevel level = player.m_284548_();
         Vec3 eye = player.m_146892_();
         Vec3 look = player.m_20154_();
-        List<BlockPos> spots = new ArrayList<>();
-        for (int angle = 0; angle < 360; angle += 10) {
-            double radians = Math.toRadians(angle);
-            for (int distance = MIN_DISTANCE; distance <= MAX_DISTANCE; distance += 2) {
-                for (int dy = 4; dy >= -4; dy--) {
-                    BlockPos feet = BlockPos.m_274561_(eye.f_82479_ + Math.sin(radians) * distance,
-                            player.m_20186_() + dy, eye.f_82481_ + Math.cos(radians) * distance);
-                    if (!level.m_46859_(feet) || !level.m_46859_(feet.m_7494_()) || !level.m_8055_(feet.m_7495_()).m_280296_()) {
-                        continue;
-                    }
-                    Vec3 chest = Vec3.m_82539_(feet).m_82520_(0.0, 1.0, 0.0);
-                    Vec3 toChest = chest.m_82546_(eye).m_82541_();
-                    HitResult hit = level.m_45547_(new ClipContext(eye, chest, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player));
-                    if (look.m_82526_(toChest) < Math.cos(Math.toRadians(NOTICE_DEGREES))
-                            && hit.m_6662_() != HitResult.Type.MISS && hit.m_82450_().m_82554_(chest) <= COVER_REACH) {
-                        spots.add(feet);
-                    }
-                    break;
-                }
-            }
-        }
-        return spots.isEmpty() ? null : spots.get(player.m_217043_().m_188503_(spots.size()));
+        return FakePlayerController.findGround(level, player.m_20182_(), MIN_DISTANCE, MAX_DISTANCE, 10, player.m_217043_(), feet -> {
+            Vec3 chest = Vec3.m_82539_(feet).m_82520_(0.0, 1.0, 0.0);
+            Vec3 toChest = chest.m_82546_(eye).m_82541_();
+            HitResult hit = level.m_45547_(new ClipContext(eye, chest, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player));
+            return look.m_82526_(toChest) < Math.cos(Math.toRadians(NOTICE_DEGREES))
+                    && hit.m_6662_() != HitResult.Type.MISS && hit.m_82450_().m_82554_(chest) <= COVER_REACH;
+        });
     }
 
     private static void face(FakePlayerStalkerEntity stalker, ServerPlayer player) {
