@@ -14,9 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.Tags;
 import net.minecraftforge.event.TickEvent;
@@ -109,7 +107,7 @@ public final class AlexWindowPeekController {
             }
             peek.ticks++;
             Vec3 head = StairwayPeekController.headPoint(peek.plan.feet(), peek.plan.bodyYaw(), peek.plan.lean());
-            if (looksAt(player, head)) {
+            if (LavaPitController.isLookingAt(player, head, NOTICE_DEGREES) && AlexSpawnController.hasLineOfSight(player, head)) {
                 peek.seenTicks++;
             }
             if (peek.seenTicks < SEEN_TICKS && peek.ticks < MAX_TICKS) {
@@ -137,7 +135,7 @@ public final class AlexWindowPeekController {
                 continue;
             }
             Plan plan = besideWindow(level, pos.m_7949_(), eye);
-            if (plan != null && clear(player, eye, Vec3.m_82512_(pos))) {
+            if (plan != null && AlexSpawnController.hasLineOfSight(player, Vec3.m_82512_(pos))) {
                 best = plan;
                 bestDistance = distance;
             }
@@ -167,17 +165,6 @@ public final class AlexWindowPeekController {
             }
         }
         return null;
-    }
-
-    private static boolean looksAt(ServerPlayer player, Vec3 point) {
-        Vec3 toPoint = point.m_82546_(player.m_146892_()).m_82541_();
-        double degrees = Math.toDegrees(Math.acos(Mth.m_14008_(player.m_20154_().m_82526_(toPoint), -1.0D, 1.0D)));
-        return degrees <= NOTICE_DEGREES && clear(player, player.m_146892_(), point);
-    }
-
-    private static boolean clear(ServerPlayer player, Vec3 from, Vec3 to) {
-        return player.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player))
-                .m_6662_() == HitResult.Type.MISS;
     }
 
     private static boolean open(ServerLevel level, BlockPos pos) {

@@ -81,7 +81,7 @@ public final class AnomalyShadowTreePeekController {
             Scene scene = entry.getValue();
             Entity shadow = scene.level.m_8791_(scene.shadowId);
             scene.ticks++;
-            if (player != null && shadow != null && isLookingAt(player, shadow.m_146892_()) && player.m_142582_(shadow)) {
+            if (player != null && shadow != null && LavaPitController.isLookingAt(player, shadow.m_146892_(), NOTICE_DEGREES) && player.m_142582_(shadow)) {
                 scene.staredTicks++;
             }
             if (player == null || shadow == null || scene.staredTicks >= STARED_TICKS || scene.ticks > PEEK_TICKS) {
@@ -119,11 +119,6 @@ public final class AnomalyShadowTreePeekController {
             }
         }
         return best;
-    }
-
-    private static boolean isLookingAt(ServerPlayer player, Vec3 point) {
-        Vec3 toPoint = point.m_82546_(player.m_146892_()).m_82541_();
-        return Math.toDegrees(Math.acos(Mth.m_14008_(player.m_20154_().m_82526_(toPoint), -1.0, 1.0))) <= NOTICE_DEGREES;
     }
 
     private static void end(Scene scene) {

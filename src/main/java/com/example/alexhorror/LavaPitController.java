@@ -19,10 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -150,8 +148,7 @@ public final class LavaPitController {
         switch (scene.stage) {
             case BUILT -> {
                 Vec3 chest = Vec3.m_82512_(scene.pit);
-                if (isLookingAt(player, chest) && scene.level.m_45547_(new ClipContext(player.m_146892_(), chest,
-                        ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player)).m_6662_() == HitResult.Type.MISS) {
+                if (isLookingAt(player, chest, NOTICE_DEGREES) && AlexSpawnController.hasLineOfSight(player, chest)) {
                     seen(player, scene);
                 }
                 return scene.ticks <= WAIT_TICKS;
@@ -286,10 +283,11 @@ public final class LavaPitController {
         return !level.m_8055_(pos).m_60812_(level, pos).m_83281_();
     }
 
-    private static boolean isLookingAt(ServerPlayer player, Vec3 point) {
+    /** Within {@code withinDegrees} of where the player looks. */
+    static boolean isLookingAt(ServerPlayer player, Vec3 point, double withinDegrees) {
         Vec3 toPoint = point.m_82546_(player.m_146892_()).m_82541_();
         double degrees = Math.toDegrees(Math.acos(Mth.m_14008_(player.m_20154_().m_82526_(toPoint), -1.0, 1.0)));
-        return degrees <= NOTICE_DEGREES;
+        return degrees <= withinDegrees;
     }
 
     private static final class Scene {

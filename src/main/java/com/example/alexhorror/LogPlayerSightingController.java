@@ -19,8 +19,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -129,8 +127,7 @@ public final class LogPlayerSightingController {
                 if (distance >= MIN_DISTANCE && distance <= MAX_DISTANCE
                         && level.m_46859_(feet) && level.m_46859_(feet.m_7494_())
                         && level.m_8055_(feet.m_7495_()).m_280296_()
-                        && level.m_45547_(new ClipContext(eye, Vec3.m_82539_(feet).m_82520_(0.0, 1.6, 0.0),
-                                ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player)).m_6662_() == HitResult.Type.MISS) {
+                        && AlexSpawnController.hasLineOfSight(player, Vec3.m_82539_(feet).m_82520_(0.0, 1.6, 0.0))) {
                     spots.add(feet);
                 }
             }

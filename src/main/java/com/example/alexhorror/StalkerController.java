@@ -130,8 +130,7 @@ public final class StalkerController {
             }
             face(stalker, player);
             Vec3 toStalker = stalker.m_146892_().m_82546_(player.m_146892_());
-            double lookDegrees = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, player.m_20154_().m_82526_(toStalker.m_82541_())))));
-            if (lookDegrees <= NOTICE_DEGREES || toStalker.m_82553_() < TOO_CLOSE) {
+            if (LavaPitController.isLookingAt(player, stalker.m_146892_(), NOTICE_DEGREES) || toStalker.m_82553_() < TOO_CLOSE) {
                 stalker.m_9236_().m_6263_(null, stalker.m_20185_(), stalker.m_20186_(), stalker.m_20189_(),
                         ModSounds.FAKE_PLAYER_STALKER_NOTICED.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
                 Vec3 away = stalker.m_20182_().m_82549_(new Vec3(toStalker.f_82479_, 0.0, toStalker.f_82481_).m_82541_().m_82490_(16.0));
