@@ -6,15 +6,13 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private static final int LIFE_TICKS = 3;
-    private boolean visualOnly;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
     }
 
-    /** setVisualOnly: it neither burns nor hurts */
+    /** setVisualOnly: it neither burns nor hurts (no bolt of the stand-in does) */
     public void m_20874_(boolean visualOnly) {
-        this.visualOnly = visualOnly;
     }
 
     @Override
