@@ -15,6 +15,10 @@ public final class VoiceTranscriptMemoryStore {
     private VoiceTranscriptMemoryStore() {
     }
 
+    public static void record(MinecraftServer server, UUID playerId, String transcript) {
+        PlayerMemoryStore.get(server, SAVE_DATA_NAME).add(playerId, transcript);
+    }
+
     public static int getContextEligibleTranscriptCount(MinecraftServer server, UUID playerId) {
         return PlayerMemoryStore.get(server, SAVE_DATA_NAME).count(playerId);
     }
