@@ -176,11 +176,16 @@ public final class AlexSpawnController {
     static void face(Entity entity, Vec3 feet, Vec3 target) {
         Vec3 eye = feet.m_82520_(0.0, entity.m_20192_(), 0.0);
         Vec3 to = target.m_82546_(eye);
-        float yaw = (float) Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_));
+        float yaw = yawToward(eye, target);
         float pitch = (float) -Math.toDegrees(Math.atan2(to.f_82480_, Math.sqrt(to.f_82479_ * to.f_82479_ + to.f_82481_ * to.f_82481_)));
         entity.m_7678_(feet.f_82479_, feet.f_82480_, feet.f_82481_, yaw, pitch);
         entity.m_5616_(yaw);
         entity.m_5618_(yaw);
+    }
+
+    /** The yaw, in degrees, of one looking from {@code from} toward {@code to}. */
+    static float yawToward(Vec3 from, Vec3 to) {
+        return (float) Math.toDegrees(Math.atan2(-(to.f_82479_ - from.f_82479_), to.f_82481_ - from.f_82481_));
     }
 
     static boolean hasLineOfSight(ServerPlayer player, Vec3 point) {

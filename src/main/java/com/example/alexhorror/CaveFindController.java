@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
@@ -61,8 +60,7 @@ public final class CaveFindController {
             return ControllerResult.failure("CREATE_FAILED");
         }
         Vec3 at = Vec3.m_82539_(spot);
-        Vec3 to = player.m_20182_().m_82546_(at);
-        float yaw = (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI));
+        float yaw = AlexSpawnController.yawToward(at, player.m_20182_());
         alex.m_7678_(at.f_82479_, spot.m_123342_(), at.f_82481_, yaw, 0.0F);
         alex.m_5616_(yaw);
         alex.m_21557_(true);

@@ -9,7 +9,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 /** A player-shaped dog (or cat) steps out beside the trunk of a nearby tree and charges at the player. */
@@ -54,8 +53,7 @@ public final class HumanoidPetController {
         }
         pet.setLook(look);
         Vec3 at = Vec3.m_82539_(spot);
-        Vec3 to = player.m_20182_().m_82546_(at);
-        pet.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI)), 0.0F);
+        pet.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, AlexSpawnController.yawToward(at, player.m_20182_()), 0.0F);
         if (!level.m_7967_(pet)) {
             return ControllerResult.failure("SPAWN_REFUSED");
         }

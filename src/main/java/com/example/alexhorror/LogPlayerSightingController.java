@@ -70,7 +70,7 @@ public final class LogPlayerSightingController {
             return ControllerResult.failure("CREATE_FAILED");
         }
         Vec3 feet = Vec3.m_82539_(spot);
-        float yaw = yawToward(feet, player.m_20182_());
+        float yaw = AlexSpawnController.yawToward(feet, player.m_20182_());
         figure.m_7678_(feet.f_82479_, feet.f_82480_, feet.f_82481_, yaw, 0.0F);
         figure.configure(LogVariant.OAK, player.m_20148_(), feet, yaw);
         figure.turnHeadToward(player.m_146892_());
@@ -133,9 +133,5 @@ public final class LogPlayerSightingController {
             }
         }
         return spots.isEmpty() ? null : spots.get(player.m_217043_().m_188503_(spots.size()));
-    }
-
-    private static float yawToward(Vec3 from, Vec3 to) {
-        return (float) Math.toDegrees(Math.atan2(-(to.f_82479_ - from.f_82479_), to.f_82481_ - from.f_82481_));
     }
 }

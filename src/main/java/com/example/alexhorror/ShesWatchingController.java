@@ -14,7 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -139,11 +139,10 @@ public final class ShesWatchingController {
         return null;
     }
 
-    static void face(AlexEntity alex, Vec3 target) {
-        Vec3 to = target.m_82546_(alex.m_146892_());
-        float yaw = (float) (Mth.m_14136_(-to.f_82479_, to.f_82481_) * (180.0D / Math.PI));
-        alex.m_146922_(yaw);
-        alex.m_5616_(yaw);
-        alex.f_20883_ = yaw;
+    static void face(LivingEntity entity, Vec3 target) {
+        float yaw = AlexSpawnController.yawToward(entity.m_146892_(), target);
+        entity.m_146922_(yaw);
+        entity.m_5616_(yaw);
+        entity.f_20883_ = yaw;
     }
 }

@@ -81,7 +81,7 @@ public final class StalkerController {
         PlayerDataStorage.PlayerData copied = copyFor(player);
         dressAs(stalker, copied, player.m_20194_());
         stalker.m_7678_(spot.m_123341_() + 0.5, spot.m_123342_(), spot.m_123343_() + 0.5, 0.0F, 0.0F);
-        face(stalker, player);
+        ShesWatchingController.face(stalker, player.m_146892_());
         if (!level.m_7967_(stalker)) {
             return ControllerResult.failure("ADD_ENTITY_FAILED");
         }
@@ -128,7 +128,7 @@ public final class StalkerController {
                 }
                 continue;
             }
-            face(stalker, player);
+            ShesWatchingController.face(stalker, player.m_146892_());
             Vec3 toStalker = stalker.m_146892_().m_82546_(player.m_146892_());
             if (LavaPitController.isLookingAt(player, stalker.m_146892_(), NOTICE_DEGREES) || toStalker.m_82553_() < TOO_CLOSE) {
                 stalker.m_9236_().m_6263_(null, stalker.m_20185_(), stalker.m_20186_(), stalker.m_20189_(),
@@ -157,13 +157,5 @@ public final class StalkerController {
             return look.m_82526_(toChest) < Math.cos(Math.toRadians(NOTICE_DEGREES))
                     && hit.m_6662_() != HitResult.Type.MISS && hit.m_82450_().m_82554_(chest) <= COVER_REACH;
         });
-    }
-
-    private static void face(FakePlayerStalkerEntity stalker, ServerPlayer player) {
-        Vec3 to = player.m_146892_().m_82546_(stalker.m_146892_());
-        float yaw = (float) Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_));
-        stalker.m_146922_(yaw);
-        stalker.f_20883_ = yaw;
-        stalker.m_5616_(yaw);
     }
 }

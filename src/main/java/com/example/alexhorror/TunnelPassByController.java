@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -101,8 +100,7 @@ public final class TunnelPassByController {
         ServerLevel level = player.m_284548_();
         AlexEntity alex = ModEntities.ALEX.get().m_20615_(level);
         if (alex == null) return;
-        Vec3 way = plan.to().m_82546_(plan.from());
-        float yaw = (float) (Mth.m_14136_(-way.f_82479_, way.f_82481_) * (180.0D / Math.PI));
+        float yaw = AlexSpawnController.yawToward(plan.from(), plan.to());
         alex.m_7678_(plan.from().f_82479_, plan.from().f_82480_, plan.from().f_82481_, yaw, 0.0F);
         alex.m_5616_(yaw);
         alex.f_20883_ = yaw;
