@@ -457,10 +457,7 @@ public final class Launcher {
 
     /** /break x y z: the player breaks the block, unless a BreakEvent listener cancels it. */
     private void breakBlock(ServerPlayer player, BlockPos pos) {
-        ServerLevel level = player.m_284548_();
-        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
-            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        }
+        player.f_8941_.m_9280_(pos);
     }
 
     private void sleep(ServerPlayer player, BlockPos pos) {

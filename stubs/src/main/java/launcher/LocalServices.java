@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 
 /**
  * Each service is one path on this server, answering from what it is sent and refusing a key it was not started with.
- * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the request's last user message.
+ * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message.
  */
 public final class LocalServices implements AutoCloseable {
     private static final int MAX_REPLY_WORDS = 8;
@@ -67,7 +67,7 @@ public final class LocalServices implements AutoCloseable {
         server.createContext(path, http);
     }
 
-    /** The reply is the last user message, less a leading "Name: ", lower case, without punctuation, at most eight words. */
+    /** The reply is the last line of the last user message, less a leading "Name: ", lower case, without punctuation, at most eight words. */
     private void groqChat(HttpExchange exchange, String body) throws IOException {
         if (!("Bearer " + groqKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             send(exchange, 401, error("Invalid API Key"));
@@ -77,7 +77,8 @@ public final class LocalServices implements AutoCloseable {
         String last = "";
         for (JsonElement message : request.getAsJsonArray("messages")) {
             if ("user".equals(message.getAsJsonObject().get("role").getAsString())) {
-                last = message.getAsJsonObject().get("content").getAsString();
+                String content = message.getAsJsonObject().get("content").getAsString().strip();
+                last = content.substring(content.lastIndexOf('\n') + 1);
             }
         }
         String words = Arrays.stream(last.replaceFirst("^[^:\\s]+: ", "").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}']+"))

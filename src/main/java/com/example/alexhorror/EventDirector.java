@@ -203,6 +203,11 @@ public final class EventDirector {
         return true;
     }
 
+    /** How far Alex has gone with the player: the number of different events they have had. */
+    public static int stage(ServerPlayer player) {
+        return player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128431_().size();
+    }
+
     private static boolean seen(ServerPlayer player, String eventName) {
         return player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128471_(eventName);
     }

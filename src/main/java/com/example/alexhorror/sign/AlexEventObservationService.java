@@ -14,6 +14,7 @@ public final class AlexEventObservationService {
     record Observed(ObservedAlexEventContext event, long atMs) {
     }
 
+    private static final long RECENT_MS = 120_000L;
     private static final Map<UUID, Observed> LATEST = ServerScopedState.clearedOnServerStop(new HashMap<>());
 
     private AlexEventObservationService() {
@@ -29,5 +30,11 @@ public final class AlexEventObservationService {
         LATEST.put(player.m_20148_(), new Observed(event, nowMs));
         AlexHorrorMod.LOGGER.info("[AlexEventObservation] player={} event={} observability={}",
                 player.m_6302_(), event.eventKey(), event.observability());
+    }
+
+    /** What the player perceived of Alex in the last two minutes, or null. */
+    static ObservedAlexEventContext recent(ServerPlayer player, long nowMs) {
+        Observed observed = LATEST.get(player.m_20148_());
+        return observed == null || nowMs - observed.atMs() > RECENT_MS ? null : observed.event();
     }
 }

@@ -35,6 +35,10 @@ final class SignTelemetry {
         intentImmediateTriggerCount.incrementAndGet();
     }
 
+    static void recordLlmResult(boolean fallback) {
+        (fallback ? llmFallbackCount : llmSuccessCount).incrementAndGet();
+    }
+
     static void recordCriticRejected() {
         criticRejectCount.incrementAndGet();
     }

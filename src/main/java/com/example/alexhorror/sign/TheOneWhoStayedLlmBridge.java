@@ -12,6 +12,7 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -49,10 +50,20 @@ public final class TheOneWhoStayedLlmBridge {
             messages.add(turn.mine() ? message("assistant", turn.text()) : message("user", turn.speaker() + ": " + turn.text()));
         }
         payload.add("messages", messages);
+        if (key.isEmpty()) {
+            return CompletableFuture.supplyAsync(() -> fallback);
+        }
+        return complete(key, payload, "[TheOneWhoStayedLlm]", "copied=" + copiedName)
+                .thenApply(content -> content.strip().lines().findFirst().orElse(fallback))
+                .exceptionally(error -> fallback);
+    }
+
+    /**
+     * One chat completion from Groq, off the server thread: the answer's text, or an exceptional completion when Groq
+     * refuses or fails (logged under {@code tag}). Alex's sign replies use the same call.
+     */
+    static CompletableFuture<String> complete(String key, JsonObject payload, String tag, String context) {
         return CompletableFuture.supplyAsync(() -> {
-            if (key.isEmpty()) {
-                return fallback;
-            }
             try {
                 HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl() + "/openai/v1/chat/completions"))
                         .timeout(TIMEOUT)
@@ -62,15 +73,13 @@ public final class TheOneWhoStayedLlmBridge {
                         .build();
                 HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
                 if (response.statusCode() != 200) {
-                    AlexHorrorMod.LOGGER.warn("[TheOneWhoStayedLlm] groq answered status={} copied={}", response.statusCode(), copiedName);
-                    return fallback;
+                    throw new IllegalStateException("groq answered status=" + response.statusCode());
                 }
-                String content = JsonParser.parseString(response.body()).getAsJsonObject().getAsJsonArray("choices")
+                return JsonParser.parseString(response.body()).getAsJsonObject().getAsJsonArray("choices")
                         .get(0).getAsJsonObject().getAsJsonObject("message").get("content").getAsString();
-                return content.strip().lines().findFirst().orElse(fallback);
             } catch (Exception e) {
-                AlexHorrorMod.LOGGER.warn("[TheOneWhoStayedLlm] groq call failed copied={} error={}", copiedName, e.toString());
-                return fallback;
+                AlexHorrorMod.LOGGER.warn("{} groq call failed {} error={}", tag, context, e.getMessage());
+                throw new CompletionException(e);
             }
         });
     }
@@ -102,7 +111,7 @@ public final class TheOneWhoStayedLlmBridge {
         return prompt.toString();
     }
 
-    private static JsonObject message(String role, String content) {
+    static JsonObject message(String role, String content) {
         JsonObject message = new JsonObject();
         message.addProperty("role", role);
         message.addProperty("content", content);

@@ -87,6 +87,8 @@ public class ServerPlayer extends Player {
     /** A dead player stays until they respawn; everyone is told. */
     @Override
     protected void dropDead() {
+        stats.add(net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12935_), 1);
+        stats.set(net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12991_), 0);
         m_20194_().m_6846_().m_240416_(Component.m_237113_(m_36316_().getName() + " died"), false);
     }
 
@@ -98,4 +100,18 @@ public class ServerPlayer extends Player {
 
     /** gameMode */
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+
+    private final net.minecraft.stats.ServerStatsCounter stats = new net.minecraft.stats.ServerStatsCounter();
+
+    /** getStats */
+    public net.minecraft.stats.ServerStatsCounter m_8951_() {
+        return stats;
+    }
+
+    /** tick: also counts the ticks since the last death */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        stats.add(net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12991_), 1);
+    }
 }

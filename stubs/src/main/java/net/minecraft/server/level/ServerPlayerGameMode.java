@@ -20,6 +20,7 @@ public class ServerPlayerGameMode {
                 || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
             return false;
         }
+        player.m_8951_().add(net.minecraft.stats.Stats.f_12949_.m_12902_(level.m_8055_(pos).m_60734_()), 1);
         return level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 }

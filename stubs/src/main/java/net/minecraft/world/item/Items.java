@@ -25,7 +25,7 @@ public class Items {
 
     static {
         // Host side: items no mod code names, for /give.
-        List.of("diamond", "diamond_sword").forEach(Items::item);
+        List.of("diamond_sword").forEach(Items::item);
     }
 
     private static Item item(String name) {
@@ -48,4 +48,11 @@ public class Items {
 
     /** POPPY */
     public static final Item f_41940_ = item("poppy");
+
+    /** DIAMOND, IRON_INGOT, GOLD_INGOT, EMERALD, NETHERITE_INGOT */
+    public static final Item f_42415_ = item("diamond");
+    public static final Item f_42416_ = item("iron_ingot");
+    public static final Item f_42417_ = item("gold_ingot");
+    public static final Item f_42616_ = item("emerald");
+    public static final Item f_42418_ = item("netherite_ingot");
 }

@@ -17,4 +17,17 @@ public class Inventory {
         Arrays.fill(slots, ItemStack.f_41583_);
         return Arrays.asList(slots);
     }
+
+    /** countItem: how many of this item are carried, worn or in the off-hand */
+    public int m_18947_(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (List<ItemStack> slots : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (ItemStack stack : slots) {
+                if (!stack.m_41619_() && stack.m_41720_() == item) {
+                    count += stack.m_41613_();
+                }
+            }
+        }
+        return count;
+    }
 }

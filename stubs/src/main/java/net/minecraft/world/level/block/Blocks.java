@@ -34,6 +34,9 @@ public class Blocks {
     public static final Block f_50095_ = new StandingSignBlock(new ResourceLocation("oak_sign"));
     public static final Block f_50089_ = block("diamond_ore");
     public static final Block f_152474_ = block("deepslate_diamond_ore");
+    /** IRON_ORE, DEEPSLATE_IRON_ORE */
+    public static final Block f_49996_ = block("iron_ore");
+    public static final Block f_152468_ = block("deepslate_iron_ore");
     public static final Block f_49994_ = block("gravel");
     public static final Block f_50062_ = block("sandstone");
 
