@@ -67,7 +67,7 @@ public final class SignCommands {
     }
 
     static int testReply(ServerPlayer player, CommandSourceStack source, String text) {
-        long nowMs = player.m_20194_().m_129921_() * 50L;
+        long nowMs = SignController.nowMs(player.m_20194_());
         String said = ConversationTurnBuffer.sanitizeFragmentForTurn(text);
         FinalizedConversationTurn turn = new FinalizedConversationTurn(player.m_20148_(), FinalizedConversationTurn.Source.CHAT,
                 said, List.of(said), List.of(), nowMs, nowMs, 0L, 1.0);

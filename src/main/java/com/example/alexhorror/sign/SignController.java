@@ -152,9 +152,7 @@ public final class SignController {
         if (areaLimited && !SignAreaLimit.allows(level, player.m_20182_())) {
             return false;
         }
-        long dayTime = level.m_46468_();
-        SignEvent signEvent = new SignEvent("fixed", dayTime / 24000L, dayTime % 24000L, false,
-                SignType.FIXED_MESSAGE, text, 0x000000, null, 0x000000);
+        SignEvent signEvent = signEvent(level, "fixed", false, SignType.FIXED_MESSAGE, text);
         Direction facing = player.m_6350_();
         // Ahead is "behind" a spot further on, seen from the other way: the same search, turned back at the player.
         boolean placed = distance <= 0
@@ -165,6 +163,12 @@ public final class SignController {
             SignAreaLimit.record(level, player.m_20182_());
         }
         return placed;
+    }
+
+    /** A sign of this type and text, dated now. */
+    private static SignEvent signEvent(ServerLevel level, String id, boolean repeatable, SignType type, String text) {
+        long dayTime = level.m_46468_();
+        return new SignEvent(id, dayTime / 24000L, dayTime % 24000L, repeatable, type, text, 0x000000, null, 0x000000);
     }
 
     private static final String GROQ_KEY_PROPERTY = "alexhorror.groq.apiKey";
@@ -331,22 +335,27 @@ public final class SignController {
         if (CALL_OUT.matcher(said).find()) {
             score += 0.2;
         }
-        if (!addressed && !otherPlayersNamed(speaker, said).isEmpty()) {
+        if (!addressed && namesAnotherPlayer(speaker, said)) {
             score -= 0.3;
         }
         return Math.max(0.0, Math.min(1.0, score));
     }
 
-    private static Set<String> otherPlayersNamed(ServerPlayer speaker, String normalizedText) {
-        Set<String> named = new LinkedHashSet<>();
+    private static boolean namesAnotherPlayer(ServerPlayer speaker, String normalizedText) {
         for (ServerPlayer other : speaker.m_20194_().m_6846_().m_11314_()) {
-            String name = Nicknames.nameFor(speaker.m_20194_(), other.m_20148_(), other.m_36316_().getName());
-            if (other != speaker && Pattern.compile("\\b" + Pattern.quote(name.toLowerCase(Locale.ROOT)) + "\\b")
-                    .matcher(normalizedText).find()) {
-                named.add(name);
+            if (other != speaker && names(normalizedText, nameOf(speaker, other))) {
+                return true;
             }
         }
-        return named;
+        return false;
+    }
+
+    private static String nameOf(ServerPlayer speaker, ServerPlayer other) {
+        return Nicknames.nameFor(speaker.m_20194_(), other.m_20148_(), other.m_36316_().getName());
+    }
+
+    private static boolean names(String normalizedText, String name) {
+        return Pattern.compile("\\b" + Pattern.quote(name.toLowerCase(Locale.ROOT)) + "\\b").matcher(normalizedText).find();
     }
 
     /** The player's answer candidate, once their ticket's intent window is ready and Alex's cooldown is over. */
@@ -358,14 +367,15 @@ public final class SignController {
                 || !ListeningTicketPolicy.isCooldownReady(LAST_CALLBACK.get(id), nowMs, CALLBACK_COOLDOWN_MS)) {
             return null;
         }
-        if (window != null && "immediate".equals(window.band)) {
+        boolean immediate = window != null && "immediate".equals(window.band);
+        if (immediate) {
             SignTelemetry.recordIntentImmediateTrigger();
         } else {
             SignTelemetry.recordIntentDelayedTrigger();
         }
         FinalizedConversationTurn turn = TURNS.remove(id);
         ListeningTicketPolicy.clearAfterSuccessfulUse(TICKETS, WINDOWS, PENDING_VOICE_CLIPS, LAST_CALLBACK, id, nowMs, true);
-        return turn == null ? null : replyCandidate(player, turn, window != null && "immediate".equals(window.band), ticket.expiresAtMs);
+        return turn == null ? null : replyCandidate(player, turn, immediate, ticket.expiresAtMs);
     }
 
     /** What Alex may say back to this turn: the brief that grounds it and her built-in lines, best first. */
@@ -400,12 +410,12 @@ public final class SignController {
 
     /** Other players in the conversation: one the speaker named may be named back; one merely nearby only mentioned. */
     private static Set<ConversationEntityReference> references(ServerPlayer speaker, String text) {
-        Set<String> named = otherPlayersNamed(speaker, SignTextQuality.normalizeForQuality(text));
+        String said = SignTextQuality.normalizeForQuality(text);
         long expires = System.currentTimeMillis() + NAME_REFERENCE_MS;
         Set<ConversationEntityReference> references = new HashSet<>();
         for (ServerPlayer other : speaker.m_20194_().m_6846_().m_11314_()) {
-            String name = Nicknames.nameFor(speaker.m_20194_(), other.m_20148_(), other.m_36316_().getName());
-            if (named.contains(name)) {
+            String name = nameOf(speaker, other);
+            if (other != speaker && names(said, name)) {
                 references.add(new ConversationEntityReference(name, ConversationEntityReference.AllowedUse.NAME, expires));
             } else if (other != speaker && other.m_9236_() == speaker.m_9236_() && other.m_20270_(speaker) <= MENTION_RADIUS) {
                 references.add(new ConversationEntityReference(name, ConversationEntityReference.AllowedUse.MENTION_ONLY, expires));
@@ -467,14 +477,8 @@ public final class SignController {
 
     private static void finish(ServerPlayer player, SignCandidate candidate, SignTextResolver.Result result, boolean llmAsked, long nowMs) {
         boolean placed = false;
-        if (result.accepted() && player.m_9236_() instanceof ServerLevel level) {
-            long dayTime = level.m_46468_();
-            SignEvent signEvent = new SignEvent(candidate.trackingKey(), dayTime / 24000L, dayTime % 24000L, true,
-                    candidate.signType(), result.text(), 0x000000, null, 0x000000);
-            placed = SignPlacement.spawnBehindPlayer(level, player, signEvent, DIVERSIFIED, REPLIED, LOG);
-            if (placed) {
-                SignAreaLimit.record(level, player.m_20182_());
-            }
+        if (result.accepted()) {
+            placed = placeBehind(player, candidate, result.text(), REPLIED);
         }
         if (llmAsked) {
             SignTelemetry.recordLlmResult(result.fallbackUsed() || !result.accepted());
@@ -514,17 +518,20 @@ public final class SignController {
     }
 
     static boolean placeAmbient(ServerPlayer player, SignCandidate candidate) {
+        boolean placed = placeBehind(player, candidate, candidate.authoredFallbackLines().get(0), NO_REPLY);
+        AlexHorrorMod.LOGGER.info("[SignController] ambient player={} type={} source={} placed={}",
+                player.m_6302_(), candidate.signType(), candidate.fallbackSource(), placed);
+        return placed;
+    }
+
+    /** The candidate's sign with this text behind the player, kept from repeating; it counts toward the area limit. */
+    private static boolean placeBehind(ServerPlayer player, SignCandidate candidate, String text, SignPlacement.SpawnObserver observer) {
         ServerLevel level = player.m_284548_();
-        long dayTime = level.m_46468_();
-        SignEvent signEvent = new SignEvent(candidate.trackingKey(), dayTime / 24000L, dayTime % 24000L, true,
-                candidate.signType(), candidate.authoredFallbackLines().get(0), 0x000000, null, 0x000000);
-        boolean placed = SignPlacement.spawnBehindPlayer(level, player, signEvent, DIVERSIFIED, (p, e) -> {
-        }, LOG);
+        boolean placed = SignPlacement.spawnBehindPlayer(level, player,
+                signEvent(level, candidate.trackingKey(), true, candidate.signType(), text), DIVERSIFIED, observer, LOG);
         if (placed) {
             SignAreaLimit.record(level, player.m_20182_());
         }
-        AlexHorrorMod.LOGGER.info("[SignController] ambient player={} type={} source={} placed={}",
-                player.m_6302_(), candidate.signType(), candidate.fallbackSource(), placed);
         return placed;
     }
 
@@ -539,7 +546,7 @@ public final class SignController {
     }
 
     /** Listening time runs with the server's ticks. */
-    private static long nowMs(MinecraftServer server) {
+    static long nowMs(MinecraftServer server) {
         return server.m_129921_() * 50L;
     }
 
