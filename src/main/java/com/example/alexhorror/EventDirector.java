@@ -3,6 +3,7 @@ package com.example.alexhorror;
 import com.example.alexhorror.config.DiscLootConfig;
 import com.example.alexhorror.integration.LeaflessGroveLightningController;
 import com.example.alexhorror.integration.WhisperingSpiritsBridge;
+import com.example.alexhorror.skyteleport.SkyTeleportController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,10 @@ public final class EventDirector {
             new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
-            new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger));
+            new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger),
+            new NaturalEvent("ALEX_DISTANT_GLIMPSE", StandaloneAlexSpottingController::canTrigger, StandaloneAlexSpottingController::trigger),
+            new NaturalEvent("MOOG_CITY", MoogCityController::canTrigger, MoogCityController::trigger),
+            new NaturalEvent("SKY_TELEPORT", SkyTeleportController::canTrigger, SkyTeleportController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
