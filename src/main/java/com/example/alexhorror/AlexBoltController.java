@@ -77,14 +77,25 @@ public final class AlexBoltController {
             ARMED.remove(player.m_20148_());
             return;
         }
-        if (Math.abs(Mth.m_14177_(player.m_146908_() - armed.yaw())) < TURN_DEGREES) return;
+        if (!turnedRound(armed.yaw(), player.m_146908_())) return;
+        if (bolt(player)) {
+            ARMED.remove(player.m_20148_());
+        }
+    }
+
+    /** The player faces 110 degrees or more away from the facing they had. */
+    static boolean turnedRound(float fromYaw, float yaw) {
+        return Math.abs(Mth.m_14177_(yaw - fromYaw)) >= TURN_DEGREES;
+    }
+
+    /** Alex appears in front of the player and bolts at them; false while there is no spot for her. */
+    static boolean bolt(ServerPlayer player) {
         BlockPos spot = spot(player);
-        if (spot == null) return;
+        if (spot == null) return false;
 
         ServerLevel level = player.m_284548_();
         AlexEntity alex = ModEntities.ALEX.get().m_20615_(level);
-        if (alex == null) return;
-        ARMED.remove(player.m_20148_());
+        if (alex == null) return false;
         alex.setCinematicControlledMode(true);
         alex.m_21557_(true);
         alex.m_20331_(true);
@@ -95,10 +106,11 @@ public final class AlexBoltController {
         alex.m_7678_(feet.f_82479_, feet.f_82480_, feet.f_82481_, yaw, 0.0F);
         alex.m_5616_(yaw);
         alex.m_5618_(yaw);
-        if (!level.m_7967_(alex)) return;
+        if (!level.m_7967_(alex)) return false;
         level.m_6263_(null, feet.f_82479_, feet.f_82480_, feet.f_82481_, ModSounds.ALEX_BOLTING_AT_YOU.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         BOLTING.put(player.m_20148_(), alex);
-        AlexHorrorMod.LOGGER.info("[AlexBolt] player={} turned; Alex bolts from {}", player.m_6302_(), spot.m_123344_());
+        AlexHorrorMod.LOGGER.info("[AlexBolt] player={} Alex bolts from {}", player.m_6302_(), spot.m_123344_());
+        return true;
     }
 
     @SubscribeEvent

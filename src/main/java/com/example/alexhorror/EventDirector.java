@@ -73,7 +73,11 @@ public final class EventDirector {
             new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
-            new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger));
+            new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger),
+            new NaturalEvent("BEHIND_YOU", BehindYouController::canTrigger, BehindYouController::trigger),
+            new NaturalEvent("RIGHT_BEHIND_YOU", BehindYouController::canTriggerRightBehind, BehindYouController::triggerRightBehind),
+            new NaturalEvent("DOOR_KNOCK", DoorKnockingController::canTrigger, DoorKnockingController::trigger),
+            new NaturalEvent("CAVE_CRY", CaveCryingController::canTrigger, CaveCryingController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 

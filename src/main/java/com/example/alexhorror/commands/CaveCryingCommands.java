@@ -1,15 +1,16 @@
 package com.example.alexhorror.commands;
 
+import com.example.alexhorror.CaveCryingController;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 
 final class CaveCryingCommands {
     private CaveCryingCommands() {
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> command() {
-        return Commands.m_82127_("testcavecry");
+        return AlexCommandRegistration.adminPlayerTargetCommand("testcavecry", (source, target) -> AlexEntityCommands.run(source, target,
+                CaveCryingController::trigger, "Cave cry failed", "%s hears crying far down the cave."));
     }
 }

@@ -1,15 +1,16 @@
 package com.example.alexhorror.commands;
 
+import com.example.alexhorror.ClimbTransitionBoltController;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 
 final class ClimbTransitionBoltCommands {
     private ClimbTransitionBoltCommands() {
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> command() {
-        return Commands.m_82127_("testclimbbolt");
+        return AlexCommandRegistration.adminPlayerTargetCommand("testclimbbolt", (source, target) -> AlexEntityCommands.run(source, target,
+                ClimbTransitionBoltController::forceTrigger, "Climb bolt failed", "Climb bolt armed for %s. Climb out of the mine to the surface."));
     }
 }
