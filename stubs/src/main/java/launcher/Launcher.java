@@ -88,7 +88,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /time set N}, {@code /give ID [count]}, {@code /damage N}, {@code /kill} (the player), {@code /respawn},
  * {@code /dimension ID}, {@code /tame ID} (the nearest entity of that type becomes the current player's pet),
  * {@code /gamerule NAME true|false}, {@code /wait MS} (real time passes, no ticks: an outside service's answer can arrive),
- * {@code /attack N} (the player hits the nearest creature, as with a shot, for N damage).
+ * {@code /attack N} (the player hits the nearest creature, as with a shot, for N damage),
+ * {@code /use x y z} (the player opens or shuts the door there).
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -260,6 +261,7 @@ public final class Launcher {
                 case "tame" -> tame(as, new ResourceLocation(words[1]).toString());
                 case "setblock" -> setBlock(as, pos(words), new ResourceLocation(words[4]));
                 case "break" -> breakBlock(as, pos(words));
+                case "use" -> use(as, pos(words));
                 case "sleep" -> sleep(as, pos(words));
                 case "wake" -> wake(as);
                 case "as" -> {
@@ -605,5 +607,15 @@ public final class Launcher {
                 .min(java.util.Comparator.comparingDouble(entity -> entity.m_20280_(player)))
                 .ifPresentOrElse(entity -> entity.m_6469_(player.m_284548_().m_269111_().m_269075_(player), damage),
                         () -> System.out.println("[host] nothing to hit"));
+    }
+
+    /** /use x y z: the player uses the block there as with a right click; a door opens or shuts. */
+    private static void use(ServerPlayer player, BlockPos pos) {
+        net.minecraft.world.level.block.state.BlockState state = player.m_284548_().m_8055_(pos);
+        if (state.m_60734_() instanceof net.minecraft.world.level.block.DoorBlock door) {
+            door.m_153165_(player, player.m_284548_(), state, pos, !state.m_61143_(net.minecraft.world.level.block.DoorBlock.f_52727_));
+        } else {
+            System.out.println("[host] nothing to use at " + pos.m_123344_());
+        }
     }
 }
