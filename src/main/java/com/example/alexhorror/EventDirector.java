@@ -77,7 +77,11 @@ public final class EventDirector {
             new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger),
             new NaturalEvent("ALEX_DISTANT_GLIMPSE", StandaloneAlexSpottingController::canTrigger, StandaloneAlexSpottingController::trigger),
             new NaturalEvent("MOOG_CITY", MoogCityController::canTrigger, MoogCityController::trigger),
-            new NaturalEvent("SKY_TELEPORT", SkyTeleportController::canTrigger, SkyTeleportController::trigger));
+            new NaturalEvent("SKY_TELEPORT", SkyTeleportController::canTrigger, SkyTeleportController::trigger),
+            new NaturalEvent("BEHIND_YOU", BehindYouController::canTrigger, BehindYouController::trigger),
+            new NaturalEvent("RIGHT_BEHIND_YOU", BehindYouController::canTriggerRightBehind, BehindYouController::triggerRightBehind),
+            new NaturalEvent("DOOR_KNOCK", DoorKnockingController::canTrigger, DoorKnockingController::trigger),
+            new NaturalEvent("CAVE_CRY", CaveCryingController::canTrigger, CaveCryingController::trigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);
 
