@@ -173,7 +173,7 @@ public final class Launcher {
         Launcher host = new Launcher(server, firstLine);
         host.join(FIRST_PLAYER, 4);
         if (client) {
-            Minecraft minecraft = Minecraft.start();
+            Minecraft minecraft = Minecraft.start(server);
             minecraft.f_91073_ = new ClientLevel(host.current.m_284548_());
             minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, host.current.m_36316_());
             minecraft.f_91073_.m_6907_().add(minecraft.f_91074_);
@@ -315,6 +315,7 @@ public final class Launcher {
             Minecraft minecraft = Minecraft.m_91087_();
             if (minecraft != null) {
                 syncClient(minecraft.f_91073_);
+                minecraft.runTasks();
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 minecraft.f_91073_.tick();
                 minecraft.f_91073_.entities().forEach(entity -> {

@@ -31,7 +31,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "alexhorror", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PhotoMemoryClient {
     private static final net.minecraft.resources.ResourceLocation FALLBACK_TEXTURE =
-            net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/block/black_concrete.png");
+            new net.minecraft.resources.ResourceLocation("textures/block/black_concrete.png");
     private static final int SHARED_CAPTURE_WIDTH = 320;
     private static final int SHARED_CAPTURE_HEIGHT = 180;
     private static final int MAX_SHARED_CAPTURE_BYTES = 256 * 1024;
@@ -92,7 +92,7 @@ public final class PhotoMemoryClient {
 
         try {
             NativeImage image = NativeImage.m_85058_(new ByteArrayInputStream(pngBytes));
-            net.minecraft.resources.ResourceLocation location = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+            net.minecraft.resources.ResourceLocation location = new net.minecraft.resources.ResourceLocation(
                     "alexhorror",
                     "dynamic/photo_memory/shared_" + memoryId.toString().replace("-", "")
             );

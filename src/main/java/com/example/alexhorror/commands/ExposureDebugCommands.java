@@ -3,17 +3,17 @@ package com.example.alexhorror.commands;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 
+/** Registered only with Exposure installed: Alex's camera (a capture from her eyes) and her photos (the frames). */
 final class ExposureDebugCommands {
     private ExposureDebugCommands() {
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> cameraAlexCommand() {
-        return Commands.m_82127_("cameraalex");
+        return AlexCommandRegistration.adminPlayerTargetCommand("cameraalex", PhotoMemoryCommands::capture);
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> photoAlexCommand() {
-        return Commands.m_82127_("photoalex");
+        return AlexCommandRegistration.adminPlayerTargetCommand("photoalex", PhotoMemoryCommands::frames);
     }
 }

@@ -22,5 +22,13 @@ public final class ModNetwork {
                 MoonEyesFlickerPacket::decode, MoonEyesFlickerPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, ReturnedPetPacket.class, ReturnedPetPacket::encode,
                 ReturnedPetPacket::decode, ReturnedPetPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, PhotoMemoryCaptureRequestPacket.class, PhotoMemoryCaptureRequestPacket::encode,
+                PhotoMemoryCaptureRequestPacket::decode, PhotoMemoryCaptureRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, PhotoMemoryUploadPacket.class, PhotoMemoryUploadPacket::encode,
+                PhotoMemoryUploadPacket::decode, PhotoMemoryUploadPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, PhotoMemoryImageRequestPacket.class, PhotoMemoryImageRequestPacket::encode,
+                PhotoMemoryImageRequestPacket::decode, PhotoMemoryImageRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, PhotoMemoryImagePacket.class, PhotoMemoryImagePacket::encode,
+                PhotoMemoryImagePacket::decode, PhotoMemoryImagePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

@@ -49,4 +49,61 @@ public class Minecraft {
     public static boolean m_91404_() {
         return !instance.f_91066_.f_92062_;
     }
+
+    /** gameRenderer; ON_OSX */
+    public final net.minecraft.client.renderer.GameRenderer f_91063_ = new net.minecraft.client.renderer.GameRenderer();
+    public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private net.minecraft.world.entity.Entity cameraEntity;
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private net.minecraft.server.MinecraftServer singleplayerServer;
+
+    /** Host side: the client the launcher starts, playing on that server. */
+    public static Minecraft start(net.minecraft.server.MinecraftServer server) {
+        start().singleplayerServer = server;
+        return instance;
+    }
+
+    /** getSingleplayerServer */
+    public net.minecraft.server.MinecraftServer m_91092_() {
+        return singleplayerServer;
+    }
+
+    /** getCameraEntity: the player until another is set */
+    public net.minecraft.world.entity.Entity m_91288_() {
+        return cameraEntity != null ? cameraEntity : f_91074_;
+    }
+
+    /** setCameraEntity */
+    public void m_91118_(net.minecraft.world.entity.Entity entity) {
+        cameraEntity = entity;
+    }
+
+    /** getMainRenderTarget: the window's framebuffer (854x480) */
+    public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() {
+        return mainRenderTarget;
+    }
+
+    /** getFrameTime: the partial tick; frames are drawn on whole ticks here */
+    public float m_91296_() {
+        return 0.0F;
+    }
+
+    /** getTextureManager */
+    public net.minecraft.client.renderer.texture.TextureManager m_91097_() {
+        return textureManager;
+    }
+
+    /** execute: from any thread, the task runs on the client's next tick */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Host side: runs the tasks handed to {@link #execute} so far. */
+    public void runTasks() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
+    }
 }

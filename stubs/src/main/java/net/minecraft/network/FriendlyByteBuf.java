@@ -53,4 +53,39 @@ public class FriendlyByteBuf {
         }
         return in;
     }
+
+    public FriendlyByteBuf writeLong(long value) {
+        try {
+            out.writeLong(value);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    public long readLong() {
+        try {
+            return input().readLong();
+        } catch (IOException e) {
+            throw new IndexOutOfBoundsException("Packet too short: " + e);
+        }
+    }
+
+    public FriendlyByteBuf writeBytes(byte[] value) {
+        try {
+            out.write(value);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    public FriendlyByteBuf readBytes(byte[] into) {
+        try {
+            input().readFully(into);
+        } catch (IOException e) {
+            throw new IndexOutOfBoundsException("Packet too short: " + e);
+        }
+        return this;
+    }
 }

@@ -16,4 +16,9 @@ public class LocalPlayer extends Player {
     public String m_108564_() {
         return DefaultPlayerSkin.m_118629_(m_20148_());
     }
+
+    /** displayClientMessage: a line in the client's chat, or above the hotbar */
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        System.out.println("[" + (actionBar ? "actionbar" : "client") + "→" + m_36316_().getName() + "] " + message.getString());
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's SimpleChannel: registered messages, encoded, printed as "[packet→NAME] message" and handed to that player's client when the launcher runs one.
+// Stand-in for Forge's SimpleChannel: registered messages, encoded, printed as "[packet→NAME] message" and handed to that player's client when the launcher runs one, or from that client to the server.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -44,6 +44,18 @@ public class SimpleChannel {
                 registered.handler.accept(registered.decoder.apply(buf), () -> context);
             }
         }
+    }
+
+    /** From the launcher's client: printed, then handled by the server as sent by that client's player. */
+    public <MSG> void sendToServer(MSG message) {
+        Message<MSG> registered = message(message);
+        Minecraft client = Minecraft.m_91087_();
+        ServerPlayer sender = client.m_91092_().m_6846_().m_11259_(client.f_91074_.m_20148_());
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        registered.encoder.accept(message, buf);
+        System.out.println("[packet " + sender.m_36316_().getName() + "→server] " + message);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
+        registered.handler.accept(registered.decoder.apply(buf), () -> context);
     }
 
     @SuppressWarnings("unchecked")
