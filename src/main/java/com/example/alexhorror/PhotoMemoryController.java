@@ -185,7 +185,7 @@ public final class PhotoMemoryController {
     }
 
     /** The memory ids kept of this player. */
-    static List<UUID> memories(ServerPlayer player) {
+    private static List<UUID> memories(ServerPlayer player) {
         Path dir = folder(player.m_20194_()).resolve(player.m_20148_().toString());
         try (Stream<Path> files = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
             return files.map(file -> UUID.fromString(file.getFileName().toString().replace(".png", ""))).sorted().toList();
