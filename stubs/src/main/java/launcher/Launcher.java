@@ -17,8 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -98,6 +101,8 @@ public final class Launcher {
     private final MinecraftServer server;
     private final int firstLine;
     private ServerPlayer current;
+    /** Players who left, as their player file keeps them (inventory, place, data) until they join again. */
+    private final Map<String, ServerPlayer> away = new HashMap<>();
 
     private Launcher(MinecraftServer server, int firstLine) {
         this.server = server;
@@ -483,9 +488,12 @@ public final class Launcher {
             return;
         }
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        server.setOperator(profile, operatorLevel);
-        ServerPlayer player = new ServerPlayer(server.m_129783_(), profile);
-        player.m_6034_(0.5, 64, 0.5);
+        ServerPlayer player = away.remove(name.toLowerCase(Locale.ROOT));
+        if (player == null) {
+            server.setOperator(profile, operatorLevel);
+            player = new ServerPlayer(server.m_129783_(), profile);
+            player.m_6034_(0.5, 64, 0.5);
+        }
         server.m_6846_().m_11314_().add(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " joined the game"), false);
         if (current == null) {
@@ -503,6 +511,7 @@ public final class Launcher {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.m_6846_().m_11314_().remove(player);
         server.m_6846_().m_240416_(Component.m_237113_(name + " left the game"), false);
+        away.put(name.toLowerCase(Locale.ROOT), player);
         if (current == player) {
             current = server.m_6846_().m_11314_().isEmpty() ? null : server.m_6846_().m_11314_().get(0);
         }

@@ -114,4 +114,9 @@ public class ServerPlayer extends Player {
         super.m_8119_();
         stats.add(net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12991_), 1);
     }
+
+    /** displayClientMessage: shown to this player (above the hotbar when overlay), printed as a system message */
+    public void m_5661_(Component message, boolean overlay) {
+        m_213846_(message);
+    }
 }

@@ -92,4 +92,11 @@ public class ItemStack {
         Item item = Items.byId(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
         return item == null ? f_41583_ : new ItemStack(item, tag.m_128445_("Count"));
     }
+
+    /** save: the stack as {id, Count}, as of() reads it */
+    public net.minecraft.nbt.CompoundTag m_41739_(net.minecraft.nbt.CompoundTag tag) {
+        tag.m_128359_("id", m_41619_() ? "minecraft:air" : item.id.toString());
+        tag.m_128405_("Count", m_41619_() ? 0 : count);
+        return tag;
+    }
 }

@@ -30,4 +30,15 @@ public class Inventory {
         }
         return count;
     }
+
+    /** add: into the first empty slot of the items (the hand first); false when none is free */
+    public boolean m_36054_(ItemStack stack) {
+        for (int slot = 0; slot < f_35974_.size(); slot++) {
+            if (f_35974_.get(slot).m_41619_()) {
+                f_35974_.set(slot, stack);
+                return true;
+            }
+        }
+        return false;
+    }
 }
