@@ -208,6 +208,20 @@ public final class EventDirector {
         return player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128431_().size();
     }
 
+    /** One line: the pause before the next event, mining, the cave stretch, the crawling tunnel's hold, what was had. */
+    public static String debugStatus(ServerPlayer player) {
+        Track track = track(player);
+        long now = player.m_9236_().m_46467_();
+        return "[EventDirector] player=" + player.m_6302_()
+                + " nextEventInSeconds=" + (track.nextEventTick < 0 ? "unset" : Math.max(0L, track.nextEventTick - now) / 20L)
+                + " mining=" + isMining(player)
+                + " caveSeconds=" + (track.caveSinceTick < 0 ? "none" : (now - track.caveSinceTick) / 20L)
+                + " crawlingTunnel=" + track.crawlingTunnel
+                + " stage=" + stage(player)
+                + " seen=" + String.join(",", player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128431_())
+                + " intensity=" + DiscLootConfig.horrorIntensity();
+    }
+
     private static boolean seen(ServerPlayer player, String eventName) {
         return player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128471_(eventName);
     }
