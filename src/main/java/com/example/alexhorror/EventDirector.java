@@ -74,6 +74,7 @@ public final class EventDirector {
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
             new NaturalEvent("MISSING_FAVORITE_ITEM", MissingFavoriteItemController::canTrigger, MissingFavoriteItemController::trigger),
+            new NaturalEvent("VOICE_ECHO", VoiceEchoController::canTrigger, VoiceEchoController::trigger),
             new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);

@@ -26,6 +26,12 @@ public final class AlexEventObservationService {
                 ObservedAlexEventContext.Observability.AUDIO, "footsteps_behind_audio"), epochMillis);
     }
 
+    /** A recording of the player's own voice was played back near them. */
+    public static void recordVoiceEchoAudio(ServerPlayer player, long epochMillis) {
+        record(player, new ObservedAlexEventContext("theotheralex:voice_echo", "heard",
+                ObservedAlexEventContext.Observability.AUDIO, "voice_echo_audio"), epochMillis);
+    }
+
     static void record(ServerPlayer player, ObservedAlexEventContext event, long nowMs) {
         LATEST.put(player.m_20148_(), new Observed(event, nowMs));
         AlexHorrorMod.LOGGER.info("[AlexEventObservation] player={} event={} observability={}",
