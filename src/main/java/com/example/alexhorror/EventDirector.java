@@ -75,6 +75,8 @@ public final class EventDirector {
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
             new NaturalEvent("PHOTO_MEMORY", PhotoMemoryController::canTrigger, PhotoMemoryController::forceTrigger),
+            new NaturalEvent("MISSING_FAVORITE_ITEM", MissingFavoriteItemController::canTrigger, MissingFavoriteItemController::trigger),
+            new NaturalEvent("VOICE_ECHO", VoiceEchoController::canTrigger, VoiceEchoController::trigger),
             new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger),
             new NaturalEvent("ALEX_DISTANT_GLIMPSE", StandaloneAlexSpottingController::canTrigger, StandaloneAlexSpottingController::trigger),
             new NaturalEvent("MOOG_CITY", MoogCityController::canTrigger, MoogCityController::trigger),
@@ -215,6 +217,20 @@ public final class EventDirector {
     /** How far Alex has gone with the player: the number of different events they have had. */
     public static int stage(ServerPlayer player) {
         return player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128431_().size();
+    }
+
+    /** One line: the pause before the next event, mining, the cave stretch, the crawling tunnel's hold, what was had. */
+    public static String debugStatus(ServerPlayer player) {
+        Track track = track(player);
+        long now = player.m_9236_().m_46467_();
+        return "[EventDirector] player=" + player.m_6302_()
+                + " nextEventInSeconds=" + (track.nextEventTick < 0 ? "unset" : Math.max(0L, track.nextEventTick - now) / 20L)
+                + " mining=" + isMining(player)
+                + " caveSeconds=" + (track.caveSinceTick < 0 ? "none" : (now - track.caveSinceTick) / 20L)
+                + " crawlingTunnel=" + track.crawlingTunnel
+                + " stage=" + stage(player)
+                + " seen=" + String.join(",", player.getPersistentData().m_128469_("PlayerPersisted").m_128469_(SEEN_TAG).m_128431_())
+                + " intensity=" + DiscLootConfig.horrorIntensity();
     }
 
     private static boolean seen(ServerPlayer player, String eventName) {
