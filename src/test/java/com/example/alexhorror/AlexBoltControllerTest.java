@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,7 +41,7 @@ class AlexBoltControllerTest {
 
     @Test
     void turningRoundBringsAlexBoltingDownTheTunnelUntilSheVanishes() {
-        AlexBoltController.enableTestMode(dev);
+        assertTrue(answer(host, "/testbolt").startsWith("OK Test mode enabled!"));
         host.run("/tp 0.5 40 0.5 10 0");
         assertTrue(host.run("/tick 5").stream().noneMatch(line -> line.startsWith("[spawn]")), "a turn of 100 degrees");
         host.run("/tp 0.5 40 0.5 90 0");

@@ -1,5 +1,7 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,12 +20,10 @@ class AlexWindowPeekControllerTest {
     @TempDir
     Path run;
     private Launcher host;
-    private ServerPlayer dev;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/fill 3 64 -3 3 66 3 minecraft:oak_planks");
         host.run("/setblock 3 65 0 minecraft:glass_pane");
         host.run("/tp 0.5 64 0.5 90 0");
@@ -41,7 +40,7 @@ class AlexWindowPeekControllerTest {
 
     @Test
     void sheLeansIntoTheWindowAndGoesOnceSeen() {
-        assertTrue(AlexWindowPeekController.forceTrigger(dev).success);
+        assertEquals("Window Peek event triggered!", answer(host, "/testwindowpeek"));
         assertTrue(has(host.output(), "[AlexWindowPeek] peeking player=Dev window=3 65 0 alex=4 64 1"));
         assertFalse(has(host.run("/tick 40"), "[remove]"), "she waits while the player looks away");
         host.run("/tp 0.5 64 0.5 270 0");
@@ -53,6 +52,6 @@ class AlexWindowPeekControllerTest {
     @Test
     void withoutAWindowInSightNothingPeeks() {
         host.run("/setblock 3 65 0 minecraft:oak_planks");
-        assertTrue(AlexWindowPeekController.forceTrigger(dev).reason.startsWith("NO_WINDOW"));
+        assertTrue(answer(host, "/testwindowpeek").startsWith("Window Peek failed: NO_WINDOW"));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,7 +44,7 @@ class CaveSilhouetteControllerTest {
 
     @Test
     void sheStandsAtTheTunnelsEndThenBacksAwayIntoTheDark() {
-        assertTrue(CaveSilhouetteController.forceTrigger(dev).success);
+        assertEquals("Cave Silhouette event queued!", answer(host, "/testcavesilhouette"));
         assertTrue(has(host.output(), "[CaveSilhouette] queued player=Dev spot=-17 30 0"));
         assertFalse(has(host.run("/tick 39"), "[spawn]"), "queued, not yet");
         assertTrue(has(host.run("/tick 1"), "[CaveSilhouette] standing player=Dev at=-17 30 0"));
@@ -59,8 +60,8 @@ class CaveSilhouetteControllerTest {
     @Test
     void itNeedsToBeUndergroundWithALongTunnelAhead() {
         host.run("/fill -20 30 0 -11 31 0 minecraft:stone");
-        assertTrue(CaveSilhouetteController.forceTrigger(dev).reason.startsWith("NO_TUNNEL_AHEAD"), "only ten blocks");
+        assertTrue(answer(host, "/testcavesilhouette").startsWith("Cave Silhouette failed: NO_TUNNEL_AHEAD"), "only ten blocks");
         host.run("/tp 0.5 64 0.5 90 0");
-        assertTrue(CaveSilhouetteController.forceTrigger(dev).reason.startsWith("NOT_UNDERGROUND"));
+        assertTrue(answer(host, "/testcavesilhouette").startsWith("Cave Silhouette failed: NOT_UNDERGROUND"));
     }
 }

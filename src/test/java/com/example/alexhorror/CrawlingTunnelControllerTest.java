@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,7 +44,7 @@ class CrawlingTunnelControllerTest {
 
     @Test
     void sheCrawlsFromElevenBlocksBehindAndBlindsThePlayerWhenSheArrives() {
-        assertTrue(CrawlingTunnelController.forceTrigger(dev).success);
+        assertEquals("Crawling Tunnel event triggered!", answer(host, "/testcrawlingtunnel"));
         AlexEntity alex = (AlexEntity) dev.m_284548_().entities().stream().filter(e -> e instanceof AlexEntity).findFirst().orElseThrow();
         assertEquals(-10.5, alex.m_20185_(), 1e-9, "the farthest tunnel cell behind, 11 blocks");
         host.run("/tick 100");
@@ -58,11 +59,11 @@ class CrawlingTunnelControllerTest {
     @Test
     void withoutAOneHighTunnelSevenBlocksBehindNothingStarts() {
         host.run("/fill -12 50 0 -7 50 0 minecraft:stone");
-        assertEquals("NO_ONE_BLOCK_TUNNEL", CrawlingTunnelController.forceTrigger(dev).reason, "only six cells behind");
+        assertEquals("Crawling Tunnel failed: NO_ONE_BLOCK_TUNNEL", answer(host, "/testcrawlingtunnel"), "only six cells behind");
         host.run("/fill -12 50 0 -7 50 0 minecraft:air");
         host.run("/setblock 0 51 0 minecraft:air");
-        assertEquals("NO_ONE_BLOCK_TUNNEL", CrawlingTunnelController.forceTrigger(dev).reason, "two blocks high where the player is");
+        assertEquals("Crawling Tunnel failed: NO_ONE_BLOCK_TUNNEL", answer(host, "/testcrawlingtunnel"), "two blocks high where the player is");
         host.run("/tp 0.5 64 0.5 270 0");
-        assertEquals("NO_ONE_BLOCK_TUNNEL", CrawlingTunnelController.forceTrigger(dev).reason, "open sky");
+        assertEquals("Crawling Tunnel failed: NO_ONE_BLOCK_TUNNEL", answer(host, "/testcrawlingtunnel"), "open sky");
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -71,7 +72,7 @@ class DeathSaveControllerTest {
         assertFalse(signed(host.run("/kill"), "i warned you"), "warned once only");
 
         host.run("/respawn");
-        DeathSaveController.reset(dev);
+        assertEquals("Alex will cheat death for you twice again", answer(host, "/deathsavereset"));
         assertTrue(has(host.run("/kill"), "(1 of 2)"));
     }
 

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -59,7 +60,7 @@ class DeformedAlexControllerTest {
     @Test
     void atNightSheWatchesFromAfarUntilStaredAtThenAWarningFollows() {
         host.run("/time set 18000");
-        assertTrue(DeformedAlexController.forceSighting(dev).success);
+        assertEquals("Deformed Alex scene started", answer(host, "/deformedalex sighting"));
         DeformedAlexEntity alex = her();
         double distance = alex.m_20270_(dev);
         assertTrue(distance >= 22 && distance <= 49, "distance " + distance);
@@ -81,7 +82,7 @@ class DeformedAlexControllerTest {
 
     @Test
     void sheWhispersBehindThePlayerAndScreamsWhenTheyTurn() {
-        assertTrue(DeformedAlexController.forceReach(dev).success);
+        assertEquals("Deformed Alex scene started", answer(host, "/deformedalex reach"));
         DeformedAlexEntity alex = her();
         assertEquals(-4.0, alex.m_20189_() - 0.5, 0.01, "4.5 blocks behind");
         assertTrue(has(host.run("/tick 5"), "[sound] alexhorror:deformed_alex_whisper"));
@@ -99,18 +100,18 @@ class DeformedAlexControllerTest {
 
     @Test
     void failureCodes() {
-        assertEquals("NOT_CAVE_OR_NIGHT (she appears in caves, or on the surface only at night)",
-                DeformedAlexController.forceSighting(dev).reason);
+        assertEquals("Deformed Alex scene failed: NOT_CAVE_OR_NIGHT (she appears in caves, or on the surface only at night)",
+                answer(host, "/deformedalex sighting"));
         host.run("/damage 1");
         assertTrue(DeformedAlexController.triggerSighting(dev).reason.startsWith("PLAYER_NOT_STEADY"));
         assertFalse(DeformedAlexController.canTriggerReach(dev), "not before she was sighted");
 
         host.run("/tp 0.5 40 0.5 0 0");
-        assertTrue(DeformedAlexController.forceSighting(dev).reason.startsWith("NO_DARK_SPOT (open spots 22-48 blocks away: 0,"));
-        assertTrue(DeformedAlexController.forceReach(dev).reason.startsWith("NO_ROOM_BEHIND"));
+        assertTrue(answer(host, "/deformedalex sighting").startsWith("Deformed Alex scene failed: NO_DARK_SPOT (open spots 22-48 blocks away: 0,"));
+        assertTrue(answer(host, "/deformedalex reach").startsWith("Deformed Alex scene failed: NO_ROOM_BEHIND"));
 
         host.run("/dimension minecraft:the_nether");
-        assertEquals("NOT_OVERWORLD", DeformedAlexController.forceSighting(dev).reason);
+        assertEquals("Deformed Alex scene failed: NOT_OVERWORLD", answer(host, "/deformedalex sighting"));
         assertEquals(null, her());
     }
 }

@@ -1,14 +1,15 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import launcher.Launcher;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,13 +21,11 @@ class FootstepsBehindControllerTest {
     @TempDir
     Path run;
     private Launcher host;
-    private ServerPlayer dev;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
         host.run("/join Sam");
-        dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/setblock 0 63 -3 minecraft:oak_planks");
         host.run("/tp 0.5 64 0.5 0 0");
     }
@@ -53,7 +52,8 @@ class FootstepsBehindControllerTest {
                 FootstepsBehindController.Gait.STALK, List.of(step("grass", -7), step("grass", -6), step("grass", -4), step("wood", -3), step("grass", -2)));
         for (FootstepsBehindController.Gait gait : FootstepsBehindController.Gait.values()) {
             int before = host.output().size();
-            assertTrue(FootstepsBehindController.forceTrigger(dev, gait).success, gait.name());
+            String name = gait.name().toLowerCase(Locale.ROOT);
+            assertEquals("Footsteps Behind (" + name + ") triggered!", answer(host, "/testfootstepsbehind " + name));
             host.run("/tick 60");
             List<String> lines = host.output().subList(before, host.output().size());
             assertEquals(heard.get(gait), steps(lines), gait.name());
@@ -66,8 +66,8 @@ class FootstepsBehindControllerTest {
     @Test
     void withNoSolidFloorWithinThreeBlocksBelowThereIsNothingToStepOn() {
         host.run("/tp 0.5 67 0.5 0 0");
-        assertEquals("UNSUPPORTED_FLOOR", FootstepsBehindController.forceTrigger(dev).reason);
+        assertEquals("Failed to trigger Footsteps Behind: UNSUPPORTED_FLOOR", answer(host, "/testfootstepsbehind"));
         host.run("/tp 0.5 66 0.5 0 0");
-        assertTrue(FootstepsBehindController.forceTrigger(dev).success, "grass three below the feet");
+        assertEquals("Footsteps Behind event triggered!", answer(host, "/testfootstepsbehind"), "grass three below the feet");
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,12 +19,10 @@ class InvisiblePushControllerTest {
     @TempDir
     Path run;
     private Launcher host;
-    private ServerPlayer dev;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
@@ -37,7 +35,7 @@ class InvisiblePushControllerTest {
     void atACliffEdgeThePlayerIsShovedTowardTheDrop() {
         host.run("/fill 1 60 -2 5 63 2 minecraft:air");
         int from = host.output().size();
-        assertTrue(InvisiblePushController.forceTrigger(dev).success);
+        assertEquals("Invisible Push event triggered!", answer(host, "/testinvisiblepush"));
         List<String> lines = host.output().subList(from, host.output().size());
         assertTrue(lines.get(0).matches("\\[packet→Dev] ClientboundSetEntityMotionPacket\\[id=\\d+, motion=0.90 0.30 0.00]"), lines.toString());
         assertTrue(lines.stream().anyMatch(line -> line.contains("[EventSigns] player=Dev event=INVISIBLE_PUSH")), lines.toString());
@@ -45,8 +43,8 @@ class InvisiblePushControllerTest {
 
     @Test
     void flatGroundOrAShallowDropIsNoCliff() {
-        assertEquals("NO_CLIFF_EDGE", InvisiblePushController.forceTrigger(dev).reason.split(" ")[0]);
+        assertTrue(answer(host, "/testinvisiblepush").startsWith("Failed to trigger Invisible Push: NO_CLIFF_EDGE "));
         host.run("/fill 1 61 -2 5 63 2 minecraft:air");
-        assertEquals("NO_CLIFF_EDGE", InvisiblePushController.forceTrigger(dev).reason.split(" ")[0], "a drop of 3 blocks");
+        assertTrue(answer(host, "/testinvisiblepush").startsWith("Failed to trigger Invisible Push: NO_CLIFF_EDGE "), "a drop of 3 blocks");
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,7 +35,7 @@ class LightningStrikeControllerTest {
 
     private List<String> strike() {
         int from = host.output().size();
-        assertTrue(LightningStrikeController.forceTrigger(dev).success);
+        assertEquals("Lightning event triggered!", answer(host, "/testlightning"));
         return host.output().subList(from, host.output().size());
     }
 
@@ -57,6 +58,6 @@ class LightningStrikeControllerTest {
     @Test
     void outsideTheOverworldNothingStrikes() {
         host.run("/dimension minecraft:the_nether");
-        assertEquals("NOT_OVERWORLD", LightningStrikeController.forceTrigger(dev).reason.split(" ")[0]);
+        assertTrue(answer(host, "/testlightning").startsWith("Lightning failed: NOT_OVERWORLD "));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,6 @@ import java.util.regex.Pattern;
 import launcher.Launcher;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
@@ -89,9 +89,8 @@ class LivedInHouseControllerTest {
     void staredAtHeGlitchesFlickersTheScreenAndVanishesOnceLookedAwayFrom() {
         host.stop();
         host = Launcher.start(run, true);
-        ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         LivedInHouseController.House house = place(32, 32);
-        LivedInHouseController.debugSpawn(dev, false);
+        assertTrue(answer(host, "/livedinhouse spawn").startsWith("[Lived-in House] Resident is home at "));
         Vec3 eye = host.server().m_129783_().entities().stream().filter(e -> e instanceof HouseResidentEntity)
                 .findFirst().orElseThrow().m_146892_();
         BlockPos stand = house.world(5, 1, 5);
@@ -109,14 +108,13 @@ class LivedInHouseControllerTest {
 
     @Test
     void debugCommandsFindSpawnAndResetTheNearestHouse() {
-        ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
-        assertEquals("No Lived-in House found nearby.", LivedInHouseController.debugStatus(dev));
+        assertEquals("[Lived-in House] No Lived-in House found nearby.", answer(host, "/livedinhouse status"));
         LivedInHouseController.House house = place(32, 32);
-        assertTrue(LivedInHouseController.debugStatus(dev).endsWith("residentHome=false neverVisited"));
-        assertEquals("Resident is home at " + house.origin().m_123344_() + " (front door outside: "
-                + house.world(8, 1, 9).m_123344_() + ")", LivedInHouseController.debugSpawn(dev, true));
-        assertTrue(LivedInHouseController.debugStatus(dev).contains("residentHome=true away=false leftForGood=false"));
-        assertTrue(LivedInHouseController.debugReset(dev).startsWith("Reset house " + house.origin().m_123344_()));
-        assertTrue(LivedInHouseController.debugStatus(dev).endsWith("residentHome=false neverVisited"));
+        assertTrue(answer(host, "/livedinhouse status").endsWith("residentHome=false neverVisited"));
+        assertEquals("[Lived-in House] Resident is home at " + house.origin().m_123344_() + " (front door outside: "
+                + house.world(8, 1, 9).m_123344_() + ")", answer(host, "/livedinhouse spawn night"));
+        assertTrue(answer(host, "/livedinhouse status").contains("residentHome=true away=false leftForGood=false"));
+        assertTrue(answer(host, "/livedinhouse reset").startsWith("[Lived-in House] Reset house " + house.origin().m_123344_()));
+        assertTrue(answer(host, "/livedinhouse status").endsWith("residentHome=false neverVisited"));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A monster already 24-64 blocks off turns on the player and comes for them; nearer and farther ones are left be. */
 class MobAlertControllerTest {
+    private static final String ALERTED = "Mob Alert event triggered! Existing hostile mob(s) were pointed at the target.";
+
     @TempDir
     Path run;
     private Launcher host;
@@ -44,7 +47,7 @@ class MobAlertControllerTest {
         host.run("/summon minecraft:zombie 40.5 64 0.5");
         host.run("/summon minecraft:zombie 80.5 64 0.5");
         Mob near = zombieAt(10.5), far = zombieAt(40.5), tooFar = zombieAt(80.5);
-        assertTrue(MobAlertController.forceTrigger(dev).success);
+        assertEquals(ALERTED, answer(host, "/testmobalert"));
         assertTrue(host.output().stream().anyMatch(line -> line.contains("[MobAlert] player=Dev mob=" + far + " distance=40.0")));
         assertEquals(dev, far.m_5448_());
         assertNull(near.m_5448_());
@@ -56,9 +59,9 @@ class MobAlertControllerTest {
 
     @Test
     void withNoMonsterFarOffOrOnlyOneAlreadyComingNothingIsAlerted() {
-        assertTrue(MobAlertController.forceTrigger(dev).reason.startsWith("NO_DISTANT_MONSTER"));
+        assertTrue(answer(host, "/testmobalert").startsWith("Failed to trigger Mob Alert: NO_DISTANT_MONSTER"));
         host.run("/summon minecraft:zombie 30.5 64 0.5");
-        assertTrue(MobAlertController.forceTrigger(dev).success);
-        assertTrue(MobAlertController.forceTrigger(dev).reason.startsWith("NO_DISTANT_MONSTER"), "it already comes");
+        assertEquals(ALERTED, answer(host, "/testmobalert"));
+        assertTrue(answer(host, "/testmobalert").startsWith("Failed to trigger Mob Alert: NO_DISTANT_MONSTER"), "it already comes");
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The snap is heard, the head faces behind, 3 hearts are gone; the test command's trigger runs even when disabled. */
+/** The snap is heard, the head faces behind, 3 hearts are gone; the test command runs it even when disabled. */
 class NeckSnapControllerTest {
     @TempDir
     Path run;
@@ -40,7 +41,7 @@ class NeckSnapControllerTest {
     @Test
     void theHeadIsTwistedRoundWithTheSnapAndThreeHeartsGo() {
         int from = host.output().size();
-        assertTrue(NeckSnapController.trigger(dev).success, "disabled_events does not hold back the test command's entry");
+        assertEquals("Neck Snap event triggered!", answer(host, "/testnecksnap"), "disabled_events does not hold back the test command");
         List<String> lines = host.output().subList(from, host.output().size());
         assertTrue(lines.get(0).startsWith("[sound] alexhorror:alex_snap_neck at 0 64 0"), lines.toString());
         assertEquals(210.0F, dev.m_146908_());
@@ -51,6 +52,6 @@ class NeckSnapControllerTest {
     @Test
     void aDeadPlayerIsNotSnapped() {
         host.run("/kill");
-        assertEquals("PLAYER_DEAD", NeckSnapController.trigger(dev).reason.split(" ")[0]);
+        assertTrue(answer(host, "/testnecksnap").startsWith("Failed to trigger Neck Snap: PLAYER_DEAD "));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,7 +43,7 @@ class ShesWatchingControllerTest {
 
     @Test
     void armedAwakeSheAppearsWhenThePlayerSleepsAndLeavesAfterTheyWake() {
-        assertTrue(ShesWatchingController.armDebugSleepTrigger(dev, 30).success);
+        assertEquals("She's Watching debug armed for 30s. Go to bed and start sleeping to trigger.", answer(host, "/testsheswatching 30 Dev"));
         assertFalse(has(host.run("/tick 20"), "[spawn]"), "armed, not yet asleep");
         host.run("/sleep 0 40 0");
         List<String> asleep = host.run("/tick 1");
@@ -62,7 +63,7 @@ class ShesWatchingControllerTest {
         host.run("/fill -3 40 -3 3 42 3 minecraft:stone");
         host.run("/setblock 0 40 0 minecraft:white_bed");
         host.run("/sleep 0 40 0");
-        assertTrue(ShesWatchingController.armDebugSleepTrigger(dev, 30).reason.startsWith("NO_SPOT_NEAR_BED"));
+        assertTrue(answer(host, "/testsheswatching 30 Dev").startsWith("Failed to arm She's Watching debug: NO_SPOT_NEAR_BED"));
         host.run("/wake");
     }
 }

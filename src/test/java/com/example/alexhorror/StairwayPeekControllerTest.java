@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -60,7 +61,7 @@ class StairwayPeekControllerTest {
     @Test
     void sheLeansOutBesideTheExitAndPullsBackOnceStaredAt() {
         stairs(56, 3);
-        assertTrue(StairwayPeekController.forceTrigger(dev).success);
+        assertEquals("Alex is peeking round the edge of the exit.", answer(host, "/teststairwaypeek"));
         AlexEntity alex = alex();
         assertEquals(AlexEntity.ScenePose.PEEK, alex.getScenePose());
         float lean = alex.getLean();
@@ -81,7 +82,7 @@ class StairwayPeekControllerTest {
     @Test
     void comingWithinFiveBlocksMakesHerPullBackEvenUnseen() {
         stairs(56, 3);
-        assertTrue(StairwayPeekController.forceTrigger(dev).success);
+        assertEquals("Alex is peeking round the edge of the exit.", answer(host, "/teststairwaypeek"));
         AlexEntity alex = alex();
         host.run("/fill -3 64 8 3 66 8 minecraft:stone");
         host.run("/tp 0.5 64 12.5 180 0");
@@ -95,14 +96,14 @@ class StairwayPeekControllerTest {
     @Test
     void withoutAStaircaseOutOfTheMineThereIsNoPeek() {
         host.run("/tp 0.5 64 0.5 0 0");
-        assertEquals("ALREADY_UNDER_OPEN_SKY", StairwayPeekController.forceTrigger(dev).reason);
+        assertEquals("Stairway peek failed: ALREADY_UNDER_OPEN_SKY", answer(host, "/teststairwaypeek"));
         host.run("/fill 0 50 0 0 51 0 minecraft:air");
         host.run("/tp 0.5 50 0.5 0 0");
-        assertEquals("STAIRS_BLOCKED_1_BLOCKS_AHEAD_AT_0_50_1", StairwayPeekController.forceTrigger(dev).reason);
+        assertEquals("Stairway peek failed: STAIRS_BLOCKED_1_BLOCKS_AHEAD_AT_0_50_1", answer(host, "/teststairwaypeek"));
         stairs(59, 2);
-        assertEquals("EXIT_ONLY_3_BLOCKS_UP_NEED_4", StairwayPeekController.forceTrigger(dev).reason);
+        assertEquals("Stairway peek failed: EXIT_ONLY_3_BLOCKS_UP_NEED_4", answer(host, "/teststairwaypeek"));
         stairs(50, 2);
-        assertTrue(StairwayPeekController.forceTrigger(dev).reason.startsWith("NO_HIDDEN_SPOT_BESIDE_EXIT"), "too narrow to see her head");
+        assertTrue(answer(host, "/teststairwaypeek").startsWith("Stairway peek failed: NO_HIDDEN_SPOT_BESIDE_EXIT"), "too narrow to see her head");
         assertNull(alex());
     }
 }

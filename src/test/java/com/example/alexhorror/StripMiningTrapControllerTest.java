@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,6 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
 /** The strip-mining trap: Alex behind, a wall and its sign ahead, the Cave Dweller, the miner, the lane out, the End. */
 class StripMiningTrapControllerTest {
     private static final Pattern ESCAPE_END = Pattern.compile("stage=escape_opened .* escapeEnd=(-?\\d+) 30 2 torchesPlaced=5");
+
+    private static final String STARTED = "Strip-Mining Trap event triggered.";
+    private static final String FAILED = "Strip-Mining Trap failed: ";
 
     @TempDir
     Path run;
@@ -53,8 +57,7 @@ class StripMiningTrapControllerTest {
         try {
             host.run("/give minecraft:bone");
             host.run("/summon alexhorror:alex 0 30 -8");
-            ControllerResult result = StripMiningTrapController.forceTriggerDebug(dev(host));
-            assertTrue(result.success, result.reason);
+            assertEquals(STARTED, answer(host, "/teststripminingtrap"));
             List<String> armed = host.output();
             assertTrue(has(armed, "\\[remove] alexhorror:alex#\\d+ DISCARDED"), "the Alex already there goes");
             assertTrue(has(armed, "\\[spawn] alexhorror:alex#\\d+ at 0 30 24"), "Alex at the far end behind");
@@ -99,7 +102,7 @@ class StripMiningTrapControllerTest {
     void needsARoadblockModAStripMineAndKeepsThePlayerIn() {
         Launcher bare = start("bare", false);
         try {
-            assertEquals("NO_ROADBLOCK_MOD", StripMiningTrapController.forceTriggerDebug(dev(bare)).reason);
+            assertEquals(FAILED + "NO_ROADBLOCK_MOD", answer(bare, "/teststripminingtrap"));
         } finally {
             bare.stop();
         }
@@ -107,10 +110,10 @@ class StripMiningTrapControllerTest {
         Launcher host = start("confined", true);
         try {
             host.run("/tp 0.5 64 0.5 180 0");
-            assertEquals("TOO_HIGH", StripMiningTrapController.forceTriggerDebug(dev(host)).reason);
+            assertEquals(FAILED + "TOO_HIGH", answer(host, "/teststripminingtrap"));
             host.run("/tp 0.5 30 0.5 180 0");
-            assertTrue(StripMiningTrapController.forceTriggerDebug(dev(host)).success);
-            assertEquals("ALREADY_ACTIVE", StripMiningTrapController.forceTriggerDebug(dev(host)).reason);
+            assertEquals(STARTED, answer(host, "/teststripminingtrap"));
+            assertEquals(FAILED + "ALREADY_ACTIVE", answer(host, "/teststripminingtrap"));
             host.run("/tp 0.5 30 0.5 0 0");
             host.run("/tick 1");
 

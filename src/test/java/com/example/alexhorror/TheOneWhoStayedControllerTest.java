@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import launcher.Launcher;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,13 +25,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A friend who just left comes back as a copy: it follows, answers through Groq, turns wrong, fights back and vanishes. */
 class TheOneWhoStayedControllerTest {
+    private static final String FAILED = "The One Who Stayed failed: ";
+
     @TempDir
     Path run;
     private Launcher host;
 
     @AfterEach
     void stop() {
-        TheOneWhoStayedController.stopActive("test");
+        host.run("/theonewhostayed stop");
         host.stop();
     }
 
@@ -100,9 +102,9 @@ class TheOneWhoStayedControllerTest {
         assertTrue(has(host.run("/tick 1"), "online contradiction copied=Sam reason=copied_logged_in_far phase=WRONG"));
 
         host.run("/attack 8");
-        assertTrue(TheOneWhoStayedController.status(host.server()).contains("phase=WRONG"));
+        assertTrue(answer(host, "/theonewhostayed status").contains("phase=WRONG"));
         host.run("/attack 8");
-        assertTrue(TheOneWhoStayedController.status(host.server()).contains("phase=DEFENSIVE"));
+        assertTrue(answer(host, "/theonewhostayed status").contains("phase=DEFENSIVE"));
         assertTrue(has(host.run("/tick 80"), "[damage] Dev took 1.0 (mob_attack)"), "the copy hits back");
 
         List<String> killed = host.run("/attack 6");
@@ -110,22 +112,21 @@ class TheOneWhoStayedControllerTest {
         assertTrue(has(killed, "[sound] alexhorror:glitch_effect") && killed.contains("[packet→Dev] MoonEyesFlickerPacket[ticks=60]"), killed.toString());
         assertFalse(has(host.run("/tick 59"), "left the game"));
         assertTrue(host.run("/tick 1").contains("[system] Sam left the game"));
-        assertEquals("inactive", TheOneWhoStayedController.status(host.server()));
+        assertEquals("inactive", answer(host, "/theonewhostayed status"));
     }
 
     @Test
     void theKeyIsTheConfigsElseThePropertysAndTheHostsIsSharedInMultiplayerOnlyWhenAllowed() throws IOException {
         start("[api_keys]\nuse_server_api_keys_for_multiplayer = false\n");
-        ServerPlayer dev = player("Dev");
-        assertEquals("GROQ_KEY_MISSING", TheOneWhoStayedController.forceTrigger(dev).reason);
+        assertEquals(FAILED + "GROQ_KEY_MISSING", answer(host, "/theonewhostayed start Dev"));
         System.setProperty("alexhorror.groq.apiKey", "gsk_property");
         try {
-            assertEquals("NO_ELIGIBLE_CANDIDATE", TheOneWhoStayedController.forceTrigger(dev).reason, "alone, the key is there");
+            assertEquals(FAILED + "NO_ELIGIBLE_CANDIDATE", answer(host, "/theonewhostayed start Dev"), "alone, the key is there");
             host.run("/join Sam");
-            assertEquals("GROQ_KEY_MISSING", TheOneWhoStayedController.forceTrigger(dev).reason, "with Sam, it is not shared");
+            assertEquals(FAILED + "GROQ_KEY_MISSING", answer(host, "/theonewhostayed start Dev"), "with Sam, it is not shared");
             host.startLocalServices("gsk_property").close();
             host.run("/leave Sam");
-            assertEquals("yeah", TheOneWhoStayedController.previewReply(dev, dev, "so what now"), "nothing answers: the fallback");
+            assertEquals("Preview: yeah", answer(host, "/theonewhostayed testreply Dev so what now"), "nothing answers: the fallback");
         } finally {
             System.clearProperty("alexhorror.groq.apiKey");
         }
@@ -135,21 +136,21 @@ class TheOneWhoStayedControllerTest {
     void chatIsKeptWithTheWorldAndCommandsAreNot() throws IOException {
         start("");
         host.run("/join Sam");
-        UUID sam = player("Sam").m_20148_();
         host.run("/as Sam first");
         host.run("/as Sam /theonewhostayed status");
         host.run("/as Sam second");
         host.stop();
         host = Launcher.start(run, false);
-        assertTrue(TheOneWhoStayedController.dataStatus(host.server(), sam, "Sam").startsWith("Sam samples=2 chat=2 "));
+        host.run("/join Sam");
+        assertTrue(answer(host, "/theonewhostayed data Sam").startsWith("Sam samples=2 chat=2 "));
     }
 
     @Test
     void hitsAndDeathsOfOtherFakePlayersLeaveTheSceneAlone() throws IOException {
         start("");
         ServerPlayer dev = player("Dev");
-        assertTrue(TheOneWhoStayedController.forceSelfTest(dev).success);
-        String before = TheOneWhoStayedController.status(host.server());
+        assertTrue(answer(host, "/theonewhostayed selftest").startsWith("The One Who Stayed self-test started."));
+        String before = answer(host, "/theonewhostayed status");
         host.run("/summon alexhorror:fake_player 0.5 64 -2.5");
         FakePlayerEntity other = host.server().m_129783_().entities().stream().filter(FakePlayerEntity.class::isInstance)
                 .map(FakePlayerEntity.class::cast).filter(fake -> fake.getPlayerName().isEmpty()).findFirst().orElseThrow();
@@ -158,6 +159,6 @@ class TheOneWhoStayedControllerTest {
         other.m_6469_(dev.m_284548_().m_269111_().m_269075_(dev), 20.0F);
         assertFalse(other.m_6084_());
         assertFalse(has(host.output(), "[TheOneWhoStayed] hurt") || has(host.output(), "[TheOneWhoStayed] death"));
-        assertEquals(before, TheOneWhoStayedController.status(host.server()));
+        assertEquals(before, answer(host, "/theonewhostayed status"));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,14 +44,14 @@ class TheyAreWatchingControllerTest {
     void tier2WatchesCloseMobsFor10sAndTier3FartherOnesFor30s() {
         Mob near = mob("minecraft:wolf", 10.5);
         Mob far = mob("minecraft:cat", 40.5);
-        assertTrue(TheyAreWatchingController.forceTriggerTier2(dev).success);
+        assertTrue(answer(host, "/testtheyarewatching").startsWith("They're All Watching (tier 2) triggered!"));
         host.run("/tick 1");
         assertEquals(90.0F, near.m_6080_(), 0.01F, "the wolf to the east looks west at Dev");
         assertEquals(0.0F, far.m_6080_(), "the cat 40 blocks off is beyond tier 2");
         List<String> lines = host.run("/tick 200");
         assertTrue(lines.contains("INFO alexhorror - [TheyAreWatching] player=Dev tier=2 ended"), lines.toString());
 
-        assertTrue(TheyAreWatchingController.forceTriggerTier3(dev).success);
+        assertTrue(answer(host, "/testtheyarewatching tier3").startsWith("They're All Watching (tier 3) triggered!"));
         host.run("/tick 1");
         assertEquals(90.0F, far.m_6080_(), 0.01F, "tier 3 reaches the cat");
         assertTrue(host.run("/tick 500").stream().noneMatch(line -> line.contains("ended")));
@@ -61,7 +62,7 @@ class TheyAreWatchingControllerTest {
     void withNoVanillaMobNearbyNobodyWatches() {
         host.run("/summon alexhorror:alex 5.5 64 0.5");
         mob("minecraft:wolf", 30.5);
-        assertEquals("NO_MOBS_NEARBY", TheyAreWatchingController.forceTriggerTier2(dev).reason.split(" ")[0],
+        assertTrue(answer(host, "/testtheyarewatching").startsWith("They're All Watching failed: NO_MOBS_NEARBY "),
                 "Alex is not a vanilla mob and the wolf is beyond 24 blocks");
     }
 }

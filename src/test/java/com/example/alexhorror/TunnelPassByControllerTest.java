@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,12 +20,10 @@ class TunnelPassByControllerTest {
     @TempDir
     Path run;
     private Launcher host;
-    private ServerPlayer dev;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/fill -6 30 0 0 31 0 minecraft:air");
         host.run("/fill -7 30 -3 -7 31 3 minecraft:air");
         host.run("/tp 0.5 30 0.5 90 0");
@@ -42,7 +40,7 @@ class TunnelPassByControllerTest {
 
     @Test
     void sheSprintsAcrossTheTunnelExitOnALaterTick() {
-        assertTrue(TunnelPassByController.forceTriggerDebug(dev).success);
+        assertEquals("Tunnel Pass-By event queued!", answer(host, "/testtunnelpassby"));
         assertTrue(has(host.output(), "[TunnelPassBy] queued player=Dev exit=-7 30 0"));
         assertFalse(has(host.run("/tick 39"), "[spawn]"), "queued, not yet");
         List<String> run = host.run("/tick 20");
@@ -53,9 +51,9 @@ class TunnelPassByControllerTest {
     @Test
     void itNeedsACrampedSpaceWithAnOpeningAhead() {
         host.run("/fill -7 30 -3 -7 31 3 minecraft:stone");
-        assertTrue(TunnelPassByController.forceTriggerDebug(dev).reason.startsWith("NO_EXIT_AHEAD"));
+        assertTrue(answer(host, "/testtunnelpassby").startsWith("Tunnel Pass-By failed: NO_EXIT_AHEAD"));
         host.run("/tp 0.5 64 0.5 90 0");
-        assertTrue(TunnelPassByController.forceTriggerDebug(dev).reason.startsWith("NOT_IN_CRAMPED_SPACE"));
+        assertTrue(answer(host, "/testtunnelpassby").startsWith("Tunnel Pass-By failed: NOT_IN_CRAMPED_SPACE"));
         assertFalse(has(host.run("/tick 60"), "[spawn]"));
     }
 }

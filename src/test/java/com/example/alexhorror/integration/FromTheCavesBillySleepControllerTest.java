@@ -1,5 +1,6 @@
 package com.example.alexhorror.integration;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Billy: while the player sleeps in a cave, Alex stands at the foot of the bed, then walks to it; waking gives them to the Pale Demon. */
 class FromTheCavesBillySleepControllerTest {
+    private static final String ARMED = "From the Caves Billy sleep event armed for Dev. If already sleeping, it started immediately.";
+    private static final String FAILED = "From the Caves Billy sleep event failed: ";
+
     @TempDir
     Path run;
     private Launcher host;
@@ -44,7 +48,7 @@ class FromTheCavesBillySleepControllerTest {
     void billyStaresFromTheFootOfTheBedWalksUpAndWakingHandsTheSleeperToThePaleDemon() {
         start(true);
         host.run("/sleep 0 40 0");
-        assertTrue(FromTheCavesBillySleepController.armDebugSleepTrigger(dev).success);
+        assertEquals(ARMED, answer(host, "/testfromthecavesbillysleep"));
         List<String> started = host.output();
         assertTrue(has(started, "scene_started player=Dev debug=true bed=0 40 0 spawn=0.50,40.00,5.50 target=0.50,40.05,0.50")
                 && has(started, "[spawn] alexhorror:alex") && has(started, "[sound] alexhorror:billy_is_here at 0 40 0"), started.toString());
@@ -60,11 +64,11 @@ class FromTheCavesBillySleepControllerTest {
     @Test
     void armedAwakeItStartsOnSleepRunsOneSceneAtATimeEndsInTimeAndNeedsRoomAtTheFoot() {
         start(true);
-        assertTrue(FromTheCavesBillySleepController.armDebugSleepTrigger(dev).success);
+        assertEquals(ARMED, answer(host, "/testfromthecavesbillysleep"));
         assertFalse(has(host.run("/tick 20"), "[spawn]"), "armed, not yet asleep");
         host.run("/sleep 0 40 0");
         assertTrue(host.run("/tick 1").contains("[system→Dev] [From the Caves Billy] Scene started."));
-        assertEquals("ALREADY_ACTIVE", FromTheCavesBillySleepController.forceTrigger(dev).reason);
+        assertEquals(FAILED + "ALREADY_ACTIVE", answer(host, "/testfromthecavesbillysleep"), "asleep, the command starts it at once");
         List<String> late = host.run("/tick 260");
         assertTrue(has(late, "scene_timeout player=Dev") && has(late, "[remove] alexhorror:alex"), late.toString());
         host.run("/wake");
@@ -72,14 +76,14 @@ class FromTheCavesBillySleepControllerTest {
         host.run("/fill -2 40 -2 2 42 8 minecraft:stone");
         host.run("/setblock 0 40 0 minecraft:white_bed");
         host.run("/sleep 0 40 0");
-        assertEquals("NO_VALID_ALEX_SPAWN", FromTheCavesBillySleepController.forceTrigger(dev).reason);
+        assertEquals(FAILED + "NO_VALID_ALEX_SPAWN", answer(host, "/testfromthecavesbillysleep"));
     }
 
     @Test
     void withoutFromTheCavesNothingStarts() {
         start(false);
         host.run("/sleep 0 40 0");
-        assertEquals("FROM_THE_CAVES_NOT_LOADED", FromTheCavesBillySleepController.armDebugSleepTrigger(dev).reason);
+        assertEquals(FAILED + "FROM_THE_CAVES_NOT_LOADED", answer(host, "/testfromthecavesbillysleep"));
         assertEquals("FROM_THE_CAVES_NOT_LOADED", FromTheCavesBillySleepController.forceTrigger(dev).reason);
         assertFalse(has(host.run("/tick 40"), "[spawn]"));
     }

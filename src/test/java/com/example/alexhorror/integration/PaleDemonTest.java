@@ -1,5 +1,6 @@
 package com.example.alexhorror.integration;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,10 +53,10 @@ class PaleDemonTest {
     @Test
     void theDemonDragsThePlayerDownThenTheShaftAboveClosesAndLaterASignRemembersIt() {
         start(true);
-        assertTrue(FromTheCavesBillySleepController.forcePaleDemonDrag(dev).success);
+        assertEquals("The Pale Demon grabbed Dev", answer(host, "/testfromthecavesbillysleep drag"));
         assertTrue(has(host.output(), "[PaleDemonDrag] started player=Dev fromY=40") && has(host.output(), "[spawn] from_the_caves:fromthecavesshadow")
                 && has(host.output(), "[PaleDemonMemory] player=Dev encounter=DRAGGED stagedByAlex=true"), host.output().toString());
-        assertEquals("ALREADY_DRAGGING", FromTheCavesBillySleepController.forcePaleDemonDrag(dev).reason);
+        assertEquals("Pale Demon drag failed: ALREADY_DRAGGING", answer(host, "/testfromthecavesbillysleep drag"));
         List<String> down = host.run("/tick 90");
         assertTrue(has(down, "[PaleDemonDrag] reached player=Dev") && has(down, "[remove] from_the_caves:fromthecavesshadow")
                 && has(down, "[block] 0 39 0 minecraft:air"), down.toString());
@@ -110,7 +111,7 @@ class PaleDemonTest {
     @Test
     void withoutFromTheCavesThereIsNoDemonAndNothingToRemember() {
         start(false);
-        assertEquals("FROM_THE_CAVES_NOT_LOADED", FromTheCavesBillySleepController.forcePaleDemonDrag(dev).reason);
+        assertEquals("Pale Demon drag failed: FROM_THE_CAVES_NOT_LOADED", answer(host, "/testfromthecavesbillysleep drag"));
         assertEquals(List.of(), PaleDemonMemory.facts(dev, "the pale demon took me"));
     }
 }

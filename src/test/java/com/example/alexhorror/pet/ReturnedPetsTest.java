@@ -1,6 +1,7 @@
 package com.example.alexhorror.pet;
 
 import com.example.alexhorror.TestConfig;
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -98,9 +99,9 @@ class ReturnedPetsTest {
     @Test
     void forceReturnSaysWhichPetCameBackOrWhyNone() {
         host = Launcher.start(run, false);
-        assertEquals("No dead pet remembered for you", ReturnedPets.forceReturn(dev()));
+        assertEquals("No dead pet remembered for you", answer(host, "/returnedpet"));
         petDies("minecraft:cat", null);
-        assertEquals("Your cat came back", ReturnedPets.forceReturn(dev()));
-        assertEquals("One of your pets is already back", ReturnedPets.forceReturn(dev()));
+        assertEquals("Your cat came back", answer(host, "/returnedpet"));
+        assertEquals("One of your pets is already back", answer(host, "/returnedpet"));
     }
 }

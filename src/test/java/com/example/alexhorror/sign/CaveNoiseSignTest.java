@@ -1,5 +1,6 @@
 package com.example.alexhorror.sign;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,7 +26,7 @@ class CaveNoiseSignTest {
         host = Launcher.start(run, false);
         host.run("/join Sam");
         host.run("/tp 0.5 64 0.5 0 0");
-        assertTrue(CaveNoiseSign.forcePlace(host.server().m_6846_().m_11255_("Dev")));
+        assertEquals("A \"Cave noise.\" sign stands behind Dev.", answer(host, "/testsign noise"));
     }
 
     @AfterEach

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /testsign, /clearchat, /chatinfo and /alexllm, as the command file builds them (CommandEvents is not in the build yet). */
+/** /testsign, /clearchat, /chatinfo and /alexllm at the console. */
 class SignCommandsTest {
     @TempDir
     Path run;
@@ -26,10 +26,6 @@ class SignCommandsTest {
     void start() throws Exception {
         TestConfig.write(run, "", "SIGN_LISTENING");
         host = Launcher.start(run, false);
-        host.server().dispatcher().register(SignCommands.testSignCommand());
-        host.server().dispatcher().register(SignCommands.clearChatCommand());
-        host.server().dispatcher().register(SignCommands.chatInfoCommand());
-        host.server().dispatcher().register(SignCommands.alexLlmCommand());
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
