@@ -1,5 +1,6 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Items;
@@ -27,13 +27,11 @@ class AlexEntityCommandsTest {
     Path run;
     private Launcher host;
     private ServerPlayer dev;
-    private CommandSourceStack source;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
         dev = host.server().m_6846_().m_11255_("Dev");
-        source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
@@ -53,19 +51,18 @@ class AlexEntityCommandsTest {
 
     @Test
     void eachAlexStandsInFrontOfThePlayerFacingThem() {
-        assertEquals(1, AlexEntityCommands.testSpawn(source, null));
+        assertEquals("Alex stands in front of Dev.", answer(host, "/testalexspawn"));
         AlexEntity plain = newest();
         assertTrue(plain.m_20182_().m_82554_(new Vec3(0.5, 64, 3.5)) < 1.0E-6, "3 blocks ahead: " + plain.m_20182_());
         assertEquals(180.0F, Math.abs(plain.m_146908_()), 0.01F, "facing the player");
         assertFalse(plain.isDarkVariant());
-        assertTrue(host.output().contains("[system→Dev] Alex stands in front of Dev."));
 
-        assertEquals(1, AlexEntityCommands.testPoppy(source, null));
+        assertEquals("Alex holds a poppy out to Dev.", answer(host, "/testalexpoppy"));
         assertEquals(Items.f_41940_, newest().m_6844_(EquipmentSlot.MAINHAND).m_41720_());
-        assertEquals(1, AlexEntityCommands.testDarkAlex(source, null));
+        assertEquals("Dark Alex stands in front of Dev.", answer(host, "/testdarkalex"));
         assertTrue(newest().isDarkVariant());
 
-        assertEquals(1, AlexEntityCommands.testAlexCompare(source, null));
+        assertEquals("Alex (left) and Dark Alex (right) stand in front of Dev.", answer(host, "/testalexcompare"));
         List<AlexEntity> all = alexes();
         AlexEntity left = all.get(all.size() - 2);
         AlexEntity right = all.get(all.size() - 1);
@@ -76,7 +73,7 @@ class AlexEntityCommandsTest {
 
     @Test
     void theStalkerFollowsAtADistanceAndIsGoneWhenLookedAt() {
-        assertEquals(1, AlexEntityCommands.testStalker(source, null));
+        assertEquals("Alex is following Dev. Look at her and she is gone.", answer(host, "/testalexstalker"));
         AlexEntity alex = newest();
         assertTrue(alex.m_20182_().m_82554_(new Vec3(0.5, 64, -19.5)) < 1.0E-6, "20 blocks behind: " + alex.m_20182_());
         host.run("/tp 0.5 64 20.5 0 0");
@@ -89,23 +86,22 @@ class AlexEntityCommandsTest {
 
     @Test
     void theHorrorSummonNeedsIntenseHorror() {
-        assertEquals(0, AlexEntityCommands.testSummonHorror(source, null));
-        assertTrue(host.output().contains(
-                "[system→Dev] Horror summon failed: INTENSE_HORROR_NOT_INSTALLED (this event needs the Intense Horror mod)"));
+        assertEquals("Horror summon failed: INTENSE_HORROR_NOT_INSTALLED (this event needs the Intense Horror mod)",
+                answer(host, "/testhorrorsummon"));
         assertTrue(alexes().isEmpty());
     }
 
     @Test
     void withNoRoomSheIsNotPlacedAndACompareIsAllOrNothing() {
         host.run("/fill -1 64 2 -1 70 5 minecraft:stone");
-        assertEquals(0, AlexEntityCommands.testAlexCompare(source, null));
+        assertEquals("Alex compare failed: NO_ROOM_IN_FRONT (needs standing room on solid ground 3 blocks in front of you)",
+                answer(host, "/testalexcompare"));
         assertTrue(host.output().stream().anyMatch(l -> l.matches("\\[remove] alexhorror:alex#\\d+ DISCARDED")), "the plain one goes again");
-        assertTrue(host.output().contains("[system→Dev] Alex compare failed: NO_ROOM_IN_FRONT (needs standing room on solid ground 3 blocks in front of you)"));
         host.run("/fill -1 64 2 2 70 5 minecraft:stone");
-        assertEquals(0, AlexEntityCommands.testSpawn(source, null));
+        assertTrue(answer(host, "/testalexspawn").startsWith("Alex spawn failed: "));
         host.run("/fill -1 64 -21 2 70 -18 minecraft:stone");
-        assertEquals(0, AlexEntityCommands.testStalker(source, null));
-        assertTrue(host.output().contains("[system→Dev] Alex stalker failed: NO_ROOM_BEHIND (needs standing room on solid ground 20 blocks behind you)"));
+        assertEquals("Alex stalker failed: NO_ROOM_BEHIND (needs standing room on solid ground 20 blocks behind you)",
+                answer(host, "/testalexstalker"));
         assertTrue(alexes().stream().allMatch(AlexEntity::m_213877_) || alexes().isEmpty());
     }
 }

@@ -31,7 +31,6 @@ class CatPunishCommandsTest {
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        host.server().dispatcher().register(CatPunishCommands.command());
         dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/join Sam");
     }

@@ -25,8 +25,6 @@ class DeformedAlexCommandsTest {
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        List.of(DeformedAlexCommands.command(), DeformedAlexCommands.returnedPetCommand(), DeformedAlexCommands.deathSaveResetCommand(),
-                DeformedAlexCommands.humanoidDogCommand()).forEach(host.server().dispatcher()::register);
     }
 
     @AfterEach

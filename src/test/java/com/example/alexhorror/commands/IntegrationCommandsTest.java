@@ -19,14 +19,6 @@ class IntegrationCommandsTest {
 
     private void start(boolean otherMods) {
         host = Launcher.start(run, false, otherMods);
-        var dispatcher = host.server().dispatcher();
-        dispatcher.register(IntegrationCommands.spiritsCommand());
-        dispatcher.register(IntegrationCommands.leaflessGroveCommand());
-        dispatcher.register(IntegrationCommands.anomalyBridgeCommand());
-        dispatcher.register(IntegrationCommands.anomalyRunWarningCommand());
-        dispatcher.register(IntegrationCommands.anomalyTreePeekCommand());
-        dispatcher.register(IntegrationCommands.anomalyVoidStairwayCommand());
-        dispatcher.register(IntegrationCommands.fromTheCavesBillySleepCommand());
         host.run("/tp 0.5 64 0.5 0 0");
     }
 

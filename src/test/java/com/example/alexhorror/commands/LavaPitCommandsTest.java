@@ -21,7 +21,6 @@ class LavaPitCommandsTest {
 
     private void start() {
         host = Launcher.start(run, false);
-        host.server().dispatcher().register(LavaPitCommands.command());
         host.run("/tp 0.5 64 0.5 0 0");
     }
 

@@ -1,5 +1,6 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import com.example.alexhorror.entity.LogPlayerEntity;
 import java.nio.file.Path;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,13 +31,11 @@ class LogPlayerSightingCommandsTest {
     void theFigureStandsBesideATrunkWatchesAndIsGoneUpClose() {
         host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
-        CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
-        assertEquals(0, LogPlayerSightingCommands.testLogPlayer(source, null));
-        assertTrue(host.output().stream().anyMatch(l -> l.startsWith("[system→Dev] Log player sighting failed: NO_TREE_IN_SIGHT")));
+        assertTrue(answer(host, "/testlogplayer").startsWith("Log player sighting failed: NO_TREE_IN_SIGHT"));
 
         host.run("/fill 0 64 24 0 68 24 minecraft:oak_log");
-        assertEquals(1, LogPlayerSightingCommands.testLogPlayer(source, null));
+        assertEquals("A log player stands among the trees.", answer(host, "/testlogplayer"));
         LogPlayerEntity figure = (LogPlayerEntity) dev.m_284548_().entities().stream()
                 .filter(e -> e instanceof LogPlayerEntity).findFirst().orElseThrow();
         double beside = Math.abs(figure.m_20185_() - 0.5) + Math.abs(figure.m_20189_() - 24.5);

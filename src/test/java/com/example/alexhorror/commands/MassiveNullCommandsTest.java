@@ -1,5 +1,6 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,8 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,17 +16,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Null and Alex appear in front of the player; Null chases and hits them until they get away. */
 class MassiveNullCommandsTest {
+    private static final String APPEARED = "Null and Alex appeared before Dev.";
+
     @TempDir
     Path run;
     private Launcher host;
-    private ServerPlayer dev;
-    private CommandSourceStack source;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        dev = host.server().m_6846_().m_11255_("Dev");
-        source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
@@ -42,7 +39,7 @@ class MassiveNullCommandsTest {
 
     @Test
     void nullAndAlexAppearThenNullChasesAndCatchesThePlayerWithAJumpscare() {
-        assertEquals(1, MassiveNullCommands.testMassiveNull(source, null));
+        assertEquals(APPEARED, answer(host, "/testmassivenull"));
         List<String> appeared = host.output();
         assertTrue(appeared.stream().anyMatch(l -> l.matches("\\[spawn] alexhorror:null#\\d+ at 0 64 16")), appeared.toString());
         assertTrue(appeared.stream().anyMatch(l -> l.matches("\\[spawn] alexhorror:alex#\\d+ at -2 64 16")), "Alex beside Null");
@@ -57,13 +54,11 @@ class MassiveNullCommandsTest {
     @Test
     void withNoRoomOrAChaseOnThereIsNoOtherAndAPlayerCanGetAway() {
         host.run("/fill -3 64 11 3 70 19 minecraft:stone");
-        assertEquals(0, MassiveNullCommands.testMassiveNull(source, null));
-        assertTrue(host.output().contains(
-                "[system→Dev] Massive Null failed: NO_ROOM_IN_FRONT (needs standing room for two on solid ground 12-18 blocks in front of you)"));
+        assertEquals("Massive Null failed: NO_ROOM_IN_FRONT (needs standing room for two on solid ground 12-18 blocks in front of you)",
+                answer(host, "/testmassivenull"));
         host.run("/tp 0.5 64 0.5 180 0");
-        assertEquals(1, MassiveNullCommands.testMassiveNull(source, null));
-        assertEquals(0, MassiveNullCommands.testMassiveNull(source, null));
-        assertTrue(host.output().contains("[system→Dev] Massive Null failed: ALREADY_ACTIVE"));
+        assertEquals(APPEARED, answer(host, "/testmassivenull"));
+        assertEquals("Massive Null failed: ALREADY_ACTIVE", answer(host, "/testmassivenull"));
         host.run("/tick 61");
         host.run("/tp 0.5 64 80.5 0 0");
         assertEquals(2, removed(host.run("/tick 1")), "gone once the player got away");

@@ -1,5 +1,6 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
@@ -30,23 +30,17 @@ class MimicEntityCommandsTest {
     Path run;
     private Launcher host;
     private ServerPlayer dev;
-    private CommandSourceStack source;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
         dev = host.server().m_6846_().m_11255_("Dev");
-        source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
     @AfterEach
     void stop() {
         host.stop();
-    }
-
-    private boolean failed(String line) {
-        return host.output().stream().anyMatch(l -> l.startsWith("[system→Dev] " + line));
     }
 
     private <T extends Entity> List<T> all(Class<T> type) {
@@ -56,10 +50,9 @@ class MimicEntityCommandsTest {
     @Test
     void aHerobrineCowShowsUpAmongTheCows() {
         host.run("/summon minecraft:cow 6.5 64 6.5");
-        assertEquals(0, MimicEntityCommands.testHerobreeCow(source, null));
-        assertTrue(failed("Herobree cow failed: NO_COW_FARM"));
+        assertTrue(answer(host, "/testherobreecow").startsWith("Herobree cow failed: NO_COW_FARM"));
         host.run("/summon minecraft:cow 8.5 64 6.5");
-        assertEquals(1, MimicEntityCommands.testHerobreeCow(source, null));
+        assertEquals("A Herobrine cow is among the cows.", answer(host, "/testherobreecow"));
         Entity herobree = dev.m_284548_().entities().stream()
                 .filter(e -> e.m_6095_() == ModEntities.HEROBREE_COW.get()).findFirst().orElseThrow();
         assertTrue(herobree.m_20182_().toString().matches("\\((6|8)\\.5, 64\\.0, 6\\.5\\)"), "beside a cow: " + herobree.m_20182_());
@@ -67,13 +60,12 @@ class MimicEntityCommandsTest {
 
     @Test
     void aCopyOfAnotherPlayerHidesBehindCoverAndSlipsAwayWhenLookedAt() {
-        assertEquals(0, MimicEntityCommands.testStalker(source, null));
-        assertTrue(failed("Stalker failed: NO_COVER"));
+        assertTrue(answer(host, "/testfakestalker").startsWith("Stalker failed: NO_COVER"));
 
         host.run("/join Sam");
         host.run("/tp 0.5 64 0.5 0 0");
         host.run("/fill -2 64 -15 2 65 -15 minecraft:stone");
-        assertEquals(1, MimicEntityCommands.testStalker(source, null));
+        assertEquals("A copy of a player is hiding near Dev.", answer(host, "/testfakestalker"));
         FakePlayerStalkerEntity stalker = all(FakePlayerStalkerEntity.class).get(0);
         assertEquals("Sam", stalker.getPlayerName());
         Vec3 chest = stalker.m_20182_().m_82520_(0, 1, 0);
@@ -94,12 +86,11 @@ class MimicEntityCommandsTest {
     @Test
     void aCopyOfAnotherPlayerShowsUpWandersAroundAndIsGone() {
         host.run("/tp 0.5 100 0.5 0 0");
-        assertEquals(0, MimicEntityCommands.testFakePlayer(source, null));
-        assertTrue(failed("Fake player failed: NO_ROOM"));
+        assertTrue(answer(host, "/testfakeplayer").startsWith("Fake player failed: NO_ROOM"));
 
         host.run("/join Sam");
         host.run("/tp 0.5 64 0.5 0 0");
-        assertEquals(1, MimicEntityCommands.testFakePlayer(source, null));
+        assertEquals("A copy of a player is wandering near Dev.", answer(host, "/testfakeplayer"));
         FakePlayerEntity copy = all(FakePlayerEntity.class).get(0);
         assertEquals("Sam", copy.getPlayerName());
         Vec3 shownAt = copy.m_20182_();

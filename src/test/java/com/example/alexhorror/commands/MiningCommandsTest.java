@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mining test commands, registered as CommandEvents will: each acts on good input and answers its failure. */
+/** The mining test commands at the console: each acts on good input and answers its failure. */
 class MiningCommandsTest {
     @TempDir
     Path run;
@@ -23,9 +23,6 @@ class MiningCommandsTest {
     @BeforeEach
     void start() {
         host = Launcher.start(run, false, true);
-        List.of(MiningCommands.ghostMiningCommand(), MiningCommands.mirroredMiningCommand(), MiningCommands.caveFindCommand(),
-                MiningCommands.stripMiningTrapCommand(), MiningCommands.stairwayPeekCommand(), MiningCommands.crawlingTunnelCommand())
-                .forEach(host.server().dispatcher()::register);
         host.run("/tick 1"); // a scene left from another test ends
     }
 

@@ -1,15 +1,13 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.alexhorror.StaringEntityController;
-
 import java.nio.file.Path;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,17 +19,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A white-eyed cat or a chicken stands where the player sees it and stares at them until they come close, or a minute. */
 class StaringEntityCommandsTest {
+    private static final String STARING = "Something is staring at Dev.";
+
     @TempDir
     Path run;
     private Launcher host;
     private ServerPlayer dev;
-    private CommandSourceStack source;
 
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
         dev = host.server().m_6846_().m_11255_("Dev");
-        source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/tp 0.5 64 0.5 0 0");
     }
 
@@ -46,7 +44,7 @@ class StaringEntityCommandsTest {
 
     @Test
     void theWhiteEyedCatStaresAfterThePlayerAndIsGoneUpClose() {
-        assertEquals(1, StaringEntityCommands.testStaring(source, null, StaringEntityController.Kind.CAT));
+        assertEquals(STARING, answer(host, "/teststaringcat"));
         Entity cat = only("alexhorror:white_eye_cat");
         assertEquals("(0.5, 64.0, 12.5)", cat.m_20182_().toString(), "12 blocks ahead, in sight");
         host.run("/tp 8.5 64 4.5 0 0");
@@ -59,7 +57,7 @@ class StaringEntityCommandsTest {
 
     @Test
     void theStaringChickenMakesItsOwnSoundsAndIsGoneAfterAMinute() {
-        assertEquals(1, StaringEntityCommands.testStaring(source, null, StaringEntityController.Kind.CHICKEN));
+        assertEquals(STARING, answer(host, "/teststaringchicken"));
         LivingEntity chicken = (LivingEntity) only("minecraft:chicken");
         assertTrue(host.run("/tick 100").stream().anyMatch(l -> l.matches("\\[sound] alexhorror:chicken_idle[123] at 0 64 12")));
         chicken.m_6469_(dev.m_284548_().m_269111_().m_269075_(dev), 1.0F);
@@ -71,13 +69,12 @@ class StaringEntityCommandsTest {
 
     @Test
     void outOfSightOrAlreadyStaredAtThereIsNoOther() {
-        assertEquals(1, StaringEntityCommands.testStaring(source, null, null));
-        assertEquals(0, StaringEntityCommands.testStaring(source, null, null));
-        assertTrue(host.output().contains("[system→Dev] Staring entity failed: ALREADY_ACTIVE"));
+        assertEquals(STARING, answer(host, "/teststaring"));
+        assertEquals("Staring entity failed: ALREADY_ACTIVE", answer(host, "/teststaring"));
         host.run("/join Sam");
         host.run("/as Sam /tp 0.5 30 0.5 0 0");
         host.run("/fill 0 30 0 0 31 2 minecraft:air");
-        assertEquals(0, StaringEntityCommands.testStaring(source, host.server().m_6846_().m_11255_("Sam"), null));
-        assertTrue(host.output().contains("[system→Dev] Staring entity failed: NO_SPOT_IN_SIGHT (no open ground 8-16 blocks in front of you that you can see)"));
+        assertEquals("Staring entity failed: NO_SPOT_IN_SIGHT (no open ground 8-16 blocks in front of you that you can see)",
+                answer(host, "/teststaring Sam"));
     }
 }

@@ -3,7 +3,6 @@ package com.example.alexhorror.commands;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.alexhorror.TheOneWhoStayedController;
 import com.example.alexhorror.config.DiscLootConfig;
 import com.example.alexhorror.entity.FakePlayerEntity;
 import com.example.alexhorror.entity.WhiteEyesOverlayMode;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /theonewhostayed, its command tree as the command file builds it (CommandEvents is not in the build yet). */
+/** /theonewhostayed at the console, its whole command tree. */
 class TheOneWhoStayedCommandsTest {
     @TempDir
     Path run;
@@ -27,13 +26,12 @@ class TheOneWhoStayedCommandsTest {
     @BeforeEach
     void start() {
         host = Launcher.start(run, false);
-        host.server().dispatcher().register(TheOneWhoStayedCommands.command());
         host.startLocalServices("gsk_test");
     }
 
     @AfterEach
     void stop() {
-        TheOneWhoStayedController.stopActive("test");
+        host.run("/theonewhostayed stop");
         host.stop();
     }
 
@@ -72,7 +70,7 @@ class TheOneWhoStayedCommandsTest {
         assertEquals("[system→Dev] The One Who Stayed started", say("/theonewhostayed start Dev Kim"));
         assertEquals("Kim", copy().getPlayerName());
         assertTrue(say("/theonewhostayed status").startsWith("[system→Dev] active copied=Kim target="), "status");
-        assertTrue(TheOneWhoStayedController.status(host.server()).endsWith("liveTranscriber=voicechat=missing sessions=0"));
+        assertTrue(say("/theonewhostayed status").endsWith("liveTranscriber=voicechat=missing sessions=0"));
         assertEquals("[system→Dev] The One Who Stayed stopped", say("/theonewhostayed stop"));
         assertTrue(host.server().m_129783_().entities().stream().noneMatch(FakePlayerEntity.class::isInstance), "the copy is gone");
 

@@ -1,5 +1,6 @@
 package com.example.alexhorror.commands;
 
+import static com.example.alexhorror.TestConsole.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.IronGolem;
 
@@ -20,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The burning base (the /testabandonedbase command) and the haunted iron golem. */
 class WorldScareCommandsTest {
+    private static final String BURNING = "The base round Dev's bed is burning.";
+
     @TempDir
     Path run;
     private Launcher host;
@@ -45,10 +47,8 @@ class WorldScareCommandsTest {
     @Test
     void theBaseRoundTheBedBurnsWithALaughAndASignOncePerWorld() {
         host = Launcher.start(run, false);
-        ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
-        CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         hut("minecraft:oak_planks");
-        assertEquals(1, WorldScareCommands.testAbandonedBase(source, null));
+        assertEquals(BURNING, answer(host, "/testabandonedbase"));
         List<String> all = host.output();
         long fires = all.stream().filter(l -> l.startsWith("[block]") && l.endsWith("minecraft:fire")).count();
         assertTrue(fires > 20, "fire along the plank walls: " + fires);
@@ -57,8 +57,7 @@ class WorldScareCommandsTest {
         assertTrue(all.stream().anyMatch(l -> l.startsWith("[sign]") && (l.contains("burned fast") || l.contains("had to be"))));
         assertTrue(all.contains("[sound→Dev] alexhorror:alex_laugh_burning_base"));
 
-        assertEquals(0, WorldScareCommands.testAbandonedBase(source, null));
-        assertTrue(has(host.output(), "[system→Dev] Burning base failed: ALREADY_BURNED"));
+        assertTrue(answer(host, "/testabandonedbase").startsWith("Burning base failed: ALREADY_BURNED"));
     }
 
     @Test
@@ -67,40 +66,32 @@ class WorldScareCommandsTest {
         Files.createDirectories(config.getParent());
         Files.writeString(config, "[burning_base_event]\nenabled = false\n");
         host = Launcher.start(run, false);
-        ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         hut("minecraft:oak_planks");
-        assertEquals(0, WorldScareCommands.testAbandonedBase(new CommandSourceStack(host.server(), dev, 4), null));
-        assertTrue(has(host.output(), "[system→Dev] Burning base failed: BURNING_BASE_DISABLED"));
+        assertTrue(answer(host, "/testabandonedbase").startsWith("Burning base failed: BURNING_BASE_DISABLED"));
         host.stop();
 
         Files.writeString(config, "[burning_base_event]\nenabled = true\nonce_per_world = false\n");
         host = Launcher.start(run, false);
-        dev = host.server().m_6846_().m_11255_("Dev");
-        CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/join Sam");
-        assertEquals(0, WorldScareCommands.testAbandonedBase(source, host.server().m_6846_().m_11255_("Sam")));
-        assertTrue(has(host.output(), "[system→Dev] Burning base failed: NO_BED"));
+        assertTrue(answer(host, "/testabandonedbase Sam").startsWith("Burning base failed: NO_BED"));
         hut("minecraft:stone");
-        assertEquals(0, WorldScareCommands.testAbandonedBase(source, null));
-        assertTrue(has(host.output(), "[system→Dev] Burning base failed: NOTHING_TO_BURN"));
+        assertTrue(answer(host, "/testabandonedbase").startsWith("Burning base failed: NOTHING_TO_BURN"));
         hut("minecraft:oak_planks");
-        assertEquals(1, WorldScareCommands.testAbandonedBase(source, null));
+        assertEquals(BURNING, answer(host, "/testabandonedbase"));
         hut("minecraft:oak_planks");
-        assertEquals(1, WorldScareCommands.testAbandonedBase(source, null), "once_per_world = false: it can burn again");
+        assertEquals(BURNING, answer(host, "/testabandonedbase"), "once_per_world = false: it can burn again");
     }
 
     @Test
     void theGolemFollowsStaresThenRushesAndIsGone() {
         host = Launcher.start(run, false);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
-        CommandSourceStack source = new CommandSourceStack(host.server(), dev, 4);
         host.run("/fill 0 30 0 0 31 0 minecraft:air");
         host.run("/tp 0.5 30 0.5 0 0");
-        assertEquals(0, WorldScareCommands.testHauntedGolem(source, null));
-        assertTrue(has(host.output(), "[system→Dev] Haunted iron golem failed: NO_ROOM_FOR_GOLEM"));
+        assertTrue(answer(host, "/testhauntedgolem").startsWith("Haunted iron golem failed: NO_ROOM_FOR_GOLEM"));
 
         host.run("/tp 0.5 64 0.5 0 0");
-        assertEquals(1, WorldScareCommands.testHauntedGolem(source, null));
+        assertEquals("An iron golem is following Dev.", answer(host, "/testhauntedgolem"));
         IronGolem golem = (IronGolem) dev.m_284548_().entities().stream()
                 .filter(e -> e instanceof IronGolem).findFirst().orElseThrow();
         assertEquals("(0.5, 64.0, -15.5)", golem.m_20182_().toString(), "behind the player");
