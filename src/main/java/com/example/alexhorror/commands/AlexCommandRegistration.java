@@ -13,14 +13,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
-/** Shared shapes of the mod's test commands. */
-final class AlexCommandRegistration {
+/** Shared shapes of the mod's test commands (also for the command files outside this package). */
+public final class AlexCommandRegistration {
     /** Operator level the test commands need. */
     private static final int ADMIN_LEVEL = 2;
 
     /** A command body run for an optional explicit player target. */
     @FunctionalInterface
-    interface PlayerTargetHandler {
+    public interface PlayerTargetHandler {
         int run(CommandSourceStack source, @Nullable ServerPlayer explicitTarget);
     }
 
@@ -34,12 +34,12 @@ final class AlexCommandRegistration {
         }
     }
 
-    static LiteralArgumentBuilder<CommandSourceStack> adminCommand(String literal) {
+    public static LiteralArgumentBuilder<CommandSourceStack> adminCommand(String literal) {
         return Commands.m_82127_(literal).requires(source -> source.m_6761_(ADMIN_LEVEL));
     }
 
     /** {@code /literal} runs for the caller, {@code /literal <player>} for the named player. */
-    static LiteralArgumentBuilder<CommandSourceStack> adminPlayerTargetCommand(String literal, PlayerTargetHandler handler) {
+    public static LiteralArgumentBuilder<CommandSourceStack> adminPlayerTargetCommand(String literal, PlayerTargetHandler handler) {
         return adminCommand(literal)
                 .executes(ctx -> handler.run(ctx.getSource(), null))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())

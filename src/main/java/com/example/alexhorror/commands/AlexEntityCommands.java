@@ -13,7 +13,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-final class AlexEntityCommands {
+public final class AlexEntityCommands {
     private AlexEntityCommands() {
     }
 
@@ -71,8 +71,8 @@ final class AlexEntityCommands {
                 "Alex compare failed", "Alex (left) and Dark Alex (right) stand in front of %s.");
     }
 
-    static int run(CommandSourceStack source, @Nullable ServerPlayer explicitTarget,
-                           Function<ServerPlayer, ControllerResult> action, String failPrefix, String success) {
+    public static int run(CommandSourceStack source, @Nullable ServerPlayer explicitTarget,
+                          Function<ServerPlayer, ControllerResult> action, String failPrefix, String success) {
         ServerPlayer player = AlexCommandRegistration.resolvePlayerTarget(source, explicitTarget);
         if (player == null) {
             return 0;

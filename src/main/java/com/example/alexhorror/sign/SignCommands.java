@@ -1,5 +1,6 @@
 package com.example.alexhorror.sign;
 
+import com.example.alexhorror.commands.AlexCommandRegistration;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -20,7 +21,7 @@ public final class SignCommands {
 
     /** {@code /testsign ambient|reply <text>|cave|noise}: places a sign through that path now, skipping its gates. */
     public static LiteralArgumentBuilder<CommandSourceStack> testSignCommand() {
-        return admin("testsign")
+        return AlexCommandRegistration.adminCommand("testsign")
                 .then(Commands.m_82127_("ambient").executes(ctx -> testAmbient(ctx.getSource().m_81375_(), ctx.getSource())))
                 .then(Commands.m_82127_("reply").then(Commands.m_82129_("text", StringArgumentType.greedyString())
                         .executes(ctx -> testReply(ctx.getSource().m_81375_(), ctx.getSource(),
@@ -33,7 +34,7 @@ public final class SignCommands {
 
     /** {@code /clearchat}: forgets what you were saying to Alex and any ticket it opened. */
     public static LiteralArgumentBuilder<CommandSourceStack> clearChatCommand() {
-        return admin("clearchat").executes(ctx -> {
+        return AlexCommandRegistration.adminCommand("clearchat").executes(ctx -> {
             ServerPlayer player = ctx.getSource().m_81375_();
             SignController.clearConversation(player);
             ctx.getSource().m_288197_(() -> Component.m_237113_("Cleared " + player.m_6302_() + "'s conversation with Alex."), false);
@@ -43,7 +44,7 @@ public final class SignCommands {
 
     /** {@code /chatinfo}: your listening ticket, Alex's cooldown and the sign telemetry. */
     public static LiteralArgumentBuilder<CommandSourceStack> chatInfoCommand() {
-        return admin("chatinfo").executes(ctx -> {
+        return AlexCommandRegistration.adminCommand("chatinfo").executes(ctx -> {
             for (String line : SignController.listeningInfo(ctx.getSource().m_81375_())) {
                 ctx.getSource().m_288197_(() -> Component.m_237113_(line), false);
             }
@@ -53,7 +54,7 @@ public final class SignCommands {
 
     /** {@code /alexllm}: whether Groq is set up for you, and a test call with your sign facts. */
     public static LiteralArgumentBuilder<CommandSourceStack> alexLlmCommand() {
-        return admin("alexllm").executes(ctx -> alexLlm(ctx.getSource().m_81375_(), ctx.getSource()));
+        return AlexCommandRegistration.adminCommand("alexllm").executes(ctx -> alexLlm(ctx.getSource().m_81375_(), ctx.getSource()));
     }
 
     static int testAmbient(ServerPlayer player, CommandSourceStack source) {
@@ -111,9 +112,5 @@ public final class SignCommands {
         }
         source.m_288197_(() -> Component.m_237113_(String.format(success, player.m_6302_())), false);
         return 1;
-    }
-
-    private static LiteralArgumentBuilder<CommandSourceStack> admin(String literal) {
-        return Commands.m_82127_(literal).requires(source -> source.m_6761_(2));
     }
 }

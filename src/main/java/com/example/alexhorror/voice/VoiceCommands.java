@@ -1,8 +1,9 @@
 package com.example.alexhorror.voice;
 
-import com.example.alexhorror.ControllerResult;
 import com.example.alexhorror.VoiceEchoController;
 import com.example.alexhorror.VoiceTranscriptMemoryStore;
+import com.example.alexhorror.commands.AlexCommandRegistration;
+import com.example.alexhorror.commands.AlexEntityCommands;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -18,10 +19,8 @@ public final class VoiceCommands {
 
     /** {@code /testvoiceecho [<player>]}: plays a recording of the player's own voice back near them now. */
     public static LiteralArgumentBuilder<CommandSourceStack> testVoiceEchoCommand() {
-        return Commands.m_82127_("testvoiceecho").requires(source -> source.m_6761_(2))
-                .executes(ctx -> testVoiceEcho(ctx.getSource(), ctx.getSource().m_81375_()))
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                        .executes(ctx -> testVoiceEcho(ctx.getSource(), EntityArgument.m_91474_(ctx, "player"))));
+        return AlexCommandRegistration.adminPlayerTargetCommand("testvoiceecho", (source, target) -> AlexEntityCommands.run(
+                source, target, VoiceEchoController::forceTrigger, "Voice echo failed", "Alex played %s's own voice back to them."));
     }
 
     /** {@code /alexdirector voice [<player>]}: Simple Voice Chat, the live transcription sessions, the player's clips and transcripts. */
@@ -30,16 +29,6 @@ public final class VoiceCommands {
                 .executes(ctx -> status(ctx.getSource(), ctx.getSource().m_81375_()))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .executes(ctx -> status(ctx.getSource(), EntityArgument.m_91474_(ctx, "player"))));
-    }
-
-    private static int testVoiceEcho(CommandSourceStack source, ServerPlayer player) {
-        ControllerResult result = VoiceEchoController.forceTrigger(player);
-        if (!result.success) {
-            source.m_81352_(Component.m_237113_("Voice echo failed: " + result.reason));
-            return 0;
-        }
-        source.m_288197_(() -> Component.m_237113_("Alex played " + player.m_6302_() + "'s own voice back to them."), true);
-        return 1;
     }
 
     private static int status(CommandSourceStack source, ServerPlayer player) {
