@@ -73,6 +73,8 @@ public final class EventDirector {
             new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
+            new NaturalEvent("INVITATION_TRAIL", InvitationTrailController::canTrigger, InvitationTrailController::trigger),
+            new NaturalEvent("HOME_REPLICA", HomeReplicaController::canTrigger, HomeReplicaController::trigger),
             new NaturalEvent("THE_ONE_WHO_STAYED", TheOneWhoStayedController::canTrigger, TheOneWhoStayedController::forceTrigger));
     private static final Map<String, Function<ServerPlayer, ControllerResult>> MOMENTS =
             Map.of("STAIRWAY_PEEK", StairwayPeekController::trigger);

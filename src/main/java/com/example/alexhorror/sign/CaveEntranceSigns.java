@@ -218,7 +218,7 @@ public final class CaveEntranceSigns {
 		return true;
 	}
 
-	static boolean placeStandingSign(ServerLevel level, BlockPos pos, Vec3 faceToward, String text) {
+	public static boolean placeStandingSign(ServerLevel level, BlockPos pos, Vec3 faceToward, String text) {
 		Block block = level.m_9598_().m_175515_(Registries.f_256747_)
 			.m_6612_(ResourceLocation.fromNamespaceAndPath("ecologics", "flowering_azalea_sign"))
 			.filter(StandingSignBlock.class::isInstance)

@@ -468,4 +468,9 @@ public abstract class Level {
         return new net.minecraft.core.Holder.Reference<>(ResourceKey.m_135785_(
                 ResourceKey.m_135788_(new ResourceLocation("worldgen/biome")), new ResourceLocation(biome)), null);
     }
+
+    /** getMaxBuildHeight: no block can be set at or above y=320 */
+    public int m_151558_() {
+        return 320;
+    }
 }
