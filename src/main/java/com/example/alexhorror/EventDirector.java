@@ -74,6 +74,8 @@ public final class EventDirector {
             new NaturalEvent("STARING_ENTITY", StaringEntityController::canTrigger, StaringEntityController::trigger),
             new NaturalEvent("MASSIVE_NULL_EVENT", MassiveNullController::canTrigger, MassiveNullController::trigger),
             new NaturalEvent("HORROR_SUMMON", HorrorSummonController::canTrigger, HorrorSummonController::trigger),
+            new NaturalEvent("INVITATION_TRAIL", InvitationTrailController::canTrigger, InvitationTrailController::trigger),
+            new NaturalEvent("HOME_REPLICA", HomeReplicaController::canTrigger, HomeReplicaController::trigger),
             new NaturalEvent("PHOTO_MEMORY", PhotoMemoryController::canTrigger, PhotoMemoryController::forceTrigger),
             new NaturalEvent("MISSING_FAVORITE_ITEM", MissingFavoriteItemController::canTrigger, MissingFavoriteItemController::trigger),
             new NaturalEvent("VOICE_ECHO", VoiceEchoController::canTrigger, VoiceEchoController::trigger),
