@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -79,9 +78,7 @@ public final class BehindYouController {
 
     /** Gives the player their chance of Alex behind them back at once. */
     public static ControllerResult resetChance(ServerPlayer player) {
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        persisted.m_128473_(LAST_TAG);
-        player.getPersistentData().m_128365_("PlayerPersisted", persisted);
+        EventCooldown.clear(player, LAST_TAG);
         return ControllerResult.success();
     }
 
@@ -90,8 +87,7 @@ public final class BehindYouController {
     }
 
     private static boolean cooledDown(ServerPlayer player) {
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        return !persisted.m_128441_(LAST_TAG) || player.m_9236_().m_46467_() - persisted.m_128454_(LAST_TAG) >= COOLDOWN_TICKS;
+        return EventCooldown.over(player, LAST_TAG, COOLDOWN_TICKS);
     }
 
     private static boolean inCave(ServerPlayer player) {
@@ -105,9 +101,7 @@ public final class BehindYouController {
         if (spot(player, player.m_146908_() + 180.0F) == null) {
             return ControllerResult.failure("NO_ROOM_BEHIND (no open floor " + MIN_DISTANCE + "-" + MAX_DISTANCE + " blocks behind the player)");
         }
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        persisted.m_128356_(LAST_TAG, player.m_9236_().m_46467_());
-        player.getPersistentData().m_128365_("PlayerPersisted", persisted);
+        EventCooldown.spend(player, LAST_TAG);
         if (turns == 2) {
             Vec3 behind = player.m_20182_().m_82549_(Vec3.m_82498_(0.0F, player.m_146908_() + 180.0F));
             player.m_284548_().m_6263_(null, behind.f_82479_, behind.f_82480_, behind.f_82481_, ModSounds.ALEX_BEHIND_YOU.get(),

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -64,9 +63,7 @@ public final class DoorKnockingController {
         if (door == null) {
             return ControllerResult.failure("NO_DOOR_NEARBY (no shut door within " + RANGE + " blocks)");
         }
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        persisted.m_128356_(LAST_TAG, player.m_9236_().m_46467_());
-        player.getPersistentData().m_128365_("PlayerPersisted", persisted);
+        EventCooldown.spend(player, LAST_TAG);
         ACTIVE.put(player.m_20148_(), new Knock(door));
         play(player.m_284548_(), door, ModSounds.ALEX_KNOCKING.get());
         AlexHorrorMod.LOGGER.info("[DoorKnock] knocking player={} door={}", player.m_6302_(), door.m_123344_());
@@ -75,15 +72,12 @@ public final class DoorKnockingController {
 
     /** Gives the player their chance of a knock back at once. */
     public static ControllerResult resetChance(ServerPlayer player) {
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        persisted.m_128473_(LAST_TAG);
-        player.getPersistentData().m_128365_("PlayerPersisted", persisted);
+        EventCooldown.clear(player, LAST_TAG);
         return ControllerResult.success();
     }
 
     private static boolean cooledDown(ServerPlayer player) {
-        CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        return !persisted.m_128441_(LAST_TAG) || player.m_9236_().m_46467_() - persisted.m_128454_(LAST_TAG) >= COOLDOWN_TICKS;
+        return EventCooldown.over(player, LAST_TAG, COOLDOWN_TICKS);
     }
 
     @SubscribeEvent
