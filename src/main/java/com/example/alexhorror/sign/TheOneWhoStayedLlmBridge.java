@@ -1,6 +1,7 @@
 package com.example.alexhorror.sign;
 
 import com.example.alexhorror.AlexHorrorMod;
+import com.example.alexhorror.config.ServiceUrls;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,8 +23,6 @@ import net.minecraft.server.level.ServerPlayer;
  * never an error: without a key, or when Groq refuses or fails, it is the caller's fallback line.
  */
 public final class TheOneWhoStayedLlmBridge {
-    private static final String BASE_URL_PROPERTY = "alexhorror.groq.baseUrl";
-    private static final String BASE_URL_ENV = "ALEX_GROQ_BASE_URL";
     private static final String DEFAULT_BASE_URL = "https://api.groq.com";
     private static final int MAX_TOKENS = 60;
     private static final Duration TIMEOUT = Duration.ofSeconds(20);
@@ -86,11 +85,7 @@ public final class TheOneWhoStayedLlmBridge {
 
     /** Groq's address: the JVM property, else the environment variable, else Groq's own host. */
     static String baseUrl() {
-        String url = System.getProperty(BASE_URL_PROPERTY);
-        if (url == null || url.isBlank()) {
-            url = System.getenv(BASE_URL_ENV);
-        }
-        return url == null || url.isBlank() ? DEFAULT_BASE_URL : url.trim();
+        return ServiceUrls.baseUrl("groq", DEFAULT_BASE_URL);
     }
 
     private static String systemPrompt(String copiedName, String addressedLabel, List<String> styleSamples,
