@@ -2,6 +2,7 @@
 package launcher;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
@@ -27,6 +28,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -58,6 +60,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -135,6 +138,7 @@ public final class Launcher {
      */
     public static Launcher start(Path runDir, boolean client, boolean otherMods) {
         int firstLine = OUTPUT.size();
+        OUTPUT.logTo(runDir.resolve("logs").resolve("latest.log"));
         ModList.get().setLoaded(otherMods ? Set.of("alexhorror", "cave_dweller", "from_the_caves", "anomaly_rephased", "whispering_spirits") : Set.of("alexhorror"));
         if (otherMods) {
             for (String id : List.of("cave_dweller:cave_dweller", "from_the_caves:fromthecavesshadow", "from_the_caves:fromthecaveswallfull",
@@ -183,6 +187,7 @@ public final class Launcher {
             minecraft.f_91073_ = new ClientLevel(host.current.m_284548_());
             minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, host.current.m_36316_());
             minecraft.f_91073_.m_6907_().add(minecraft.f_91074_);
+            host.startClientCommands(minecraft);
             System.out.println("[client] started as " + FIRST_PLAYER);
         }
         return host;
@@ -219,6 +224,8 @@ public final class Launcher {
         if (localServices != null) {
             localServices.close();
             System.clearProperty(GROQ_BASE_URL);
+            System.clearProperty(MCLOGS_BASE_URL);
+            System.clearProperty(DISCORD_BASE_URL);
         }
         System.out.println("[server] stopped");
     }
@@ -277,7 +284,11 @@ public final class Launcher {
                         execute(other, line.substring(1).split(" +", 3)[2]);
                     }
                 }
-                default -> command(as, line.substring(1));
+                default -> {
+                    if (!clientCommand(as, line.substring(1))) {
+                        command(as, line.substring(1));
+                    }
+                }
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
             System.out.println("[host] could not read '" + line + "': " + e.getMessage());
@@ -544,6 +555,8 @@ public final class Launcher {
         private final PrintStream original;
         private final ByteArrayOutputStream line = new ByteArrayOutputStream();
         private final List<String> lines = new ArrayList<>();
+        /** The game's log, logs/latest.log under the game folder of the last host started. */
+        private PrintStream log;
 
         private Output(PrintStream original) {
             this.original = original;
@@ -563,6 +576,9 @@ public final class Launcher {
             original.write(b);
             if (b == '\n') {
                 lines.add(line.toString(StandardCharsets.UTF_8).stripTrailing());
+                if (log != null) {
+                    log.println(lines.get(lines.size() - 1));
+                }
                 line.reset();
             } else {
                 line.write(b);
@@ -572,6 +588,19 @@ public final class Launcher {
         @Override
         public void flush() {
             original.flush();
+        }
+
+        /** From now on each line printed is also written to {@code file}, started afresh, as the game writes its log. */
+        synchronized void logTo(Path file) {
+            try {
+                Files.createDirectories(file.getParent());
+                if (log != null) {
+                    log.close();
+                }
+                log = new PrintStream(Files.newOutputStream(file), true, StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
 
         synchronized int size() {
@@ -584,6 +613,8 @@ public final class Launcher {
     }
 
     private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
+    private static final String MCLOGS_BASE_URL = "alexhorror.mclogs.baseUrl";
+    private static final String DISCORD_BASE_URL = "alexhorror.discord.baseUrl";
     private LocalServices localServices;
 
     /**
@@ -597,6 +628,8 @@ public final class Launcher {
             throw new UncheckedIOException(e);
         }
         System.setProperty(GROQ_BASE_URL, localServices.url());
+        System.setProperty(MCLOGS_BASE_URL, localServices.url());
+        System.setProperty(DISCORD_BASE_URL, localServices.url());
         System.out.println("[services] " + localServices.url());
         return localServices;
     }
@@ -627,5 +660,33 @@ public final class Launcher {
         } else {
             System.out.println("[host] nothing to use at " + pos.m_123344_());
         }
+    }
+
+    /** The client's own command tree (--client): Forge's RegisterClientCommandsEvent fills it at start. */
+    private CommandDispatcher<CommandSourceStack> clientCommands;
+
+    private void startClientCommands(Minecraft minecraft) {
+        minecraft.setUser(new User(current.m_36316_().getName()));
+        clientCommands = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+    }
+
+    /**
+     * A command line of the client's player whose first word is a client command runs on the client, as the game
+     * does (false: it goes to the server); its errors show in the client's chat.
+     */
+    private boolean clientCommand(ServerPlayer as, String command) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        String root = command.split(" ", 2)[0];
+        if (clientCommands == null || minecraft == null || as == null || !as.m_36316_().getName().equals(minecraft.m_91094_().m_92546_())
+                || clientCommands.getRoot().getChildren().stream().noneMatch(node -> node.getName().equals(root))) {
+            return false;
+        }
+        try {
+            clientCommands.execute(command, new CommandSourceStack(null, null, server.m_129944_(as.m_36316_())));
+        } catch (CommandSyntaxException e) {
+            minecraft.f_91065_.m_93076_().m_93785_(Component.m_237113_(e.getMessage()));
+        }
+        return true;
     }
 }

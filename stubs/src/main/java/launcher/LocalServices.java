@@ -14,13 +14,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
  * Each service is one path on this server, answering from what it is sent and refusing a key it was not started with.
  * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message.
+ * mclo.gs: {@code POST /1/log} keeps the log and answers with its id and URL; {@code GET /<id>} (and {@code /1/raw/<id>}) serves it.
+ * Discord: {@code POST /api/webhooks/<id>/<token>} keeps the message and prints it as {@code [discord] <content>}.
  */
 public final class LocalServices implements AutoCloseable {
     private static final int MAX_REPLY_WORDS = 8;
@@ -32,6 +38,9 @@ public final class LocalServices implements AutoCloseable {
         this.groqKey = groqKey;
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         handle("/openai/v1/chat/completions", this::groqChat);
+        handle("/1/log", this::mclogsUpload);
+        handle("/", this::mclogsView);
+        handle("/api/webhooks/", this::discordWebhook);
         server.start();
     }
 
@@ -114,5 +123,46 @@ public final class LocalServices implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private final Map<String, String> logs = new ConcurrentHashMap<>();
+    private final List<String> webhookMessages = new ArrayList<>();
+
+    /** mclo.gs: keeps the JSON body's {@code content} under a new id, answering as mclo.gs does. */
+    private void mclogsUpload(HttpExchange exchange, String body) throws IOException {
+        String id = Integer.toString(logs.size() + 1);
+        logs.put(id, JsonParser.parseString(body).getAsJsonObject().get("content").getAsString());
+        JsonObject response = new JsonObject();
+        response.addProperty("success", true);
+        response.addProperty("id", id);
+        response.addProperty("url", url() + "/" + id);
+        response.addProperty("raw", url() + "/1/raw/" + id);
+        send(exchange, 200, response);
+    }
+
+    /** mclo.gs: the kept log, as plain text, at the URL the upload answered with. */
+    private void mclogsView(HttpExchange exchange, String body) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String log = logs.get(path.substring(path.lastIndexOf('/') + 1));
+        if (log == null) {
+            send(exchange, 404, error("Log not found."));
+            return;
+        }
+        byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Discord: the webhook keeps the message's content and prints it; 204 as Discord answers without ?wait=true. */
+    private void discordWebhook(HttpExchange exchange, String body) throws IOException {
+        String content = JsonParser.parseString(body).getAsJsonObject().get("content").getAsString();
+        synchronized (webhookMessages) {
+            webhookMessages.add(content);
+        }
+        System.out.println("[discord] " + content);
+        exchange.sendResponseHeaders(204, -1);
     }
 }

@@ -1,6 +1,7 @@
 package com.example.alexhorror.client;
 
 import com.example.alexhorror.AlexHorrorMod;
+import com.example.alexhorror.config.ServiceUrls;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -239,7 +240,7 @@ public final class AlexReportCommand {
         }
         body.add("metadata", metadata);
 
-        return HttpRequest.newBuilder(UPLOAD_URI)
+        return HttpRequest.newBuilder(URI.create(ServiceUrls.rebase("mclogs", UPLOAD_URI.toString())))
                 .timeout(Duration.ofSeconds(30))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))
@@ -269,7 +270,7 @@ public final class AlexReportCommand {
         mentions.add("parse", new JsonArray());
         body.add("allowed_mentions", mentions);
 
-        return HttpRequest.newBuilder(URI.create(webhook))
+        return HttpRequest.newBuilder(URI.create(ServiceUrls.rebase("discord", webhook)))
                 .timeout(Duration.ofSeconds(15))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))

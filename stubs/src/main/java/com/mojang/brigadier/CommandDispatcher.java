@@ -89,4 +89,8 @@ public class CommandDispatcher<S> {
         }
         return arguments;
     }
+
+    public CommandNode<S> getRoot() {
+        return root;
+    }
 }

@@ -106,4 +106,19 @@ public class Minecraft {
             task.run();
         }
     }
+
+    /** gui (the HUD and its chat), keyboardHandler (and the clipboard) */
+    public final net.minecraft.client.gui.Gui f_91065_ = new net.minecraft.client.gui.Gui();
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+    private User user;
+
+    /** getUser */
+    public User m_91094_() {
+        return user;
+    }
+
+    /** Host side: the account the client plays as. */
+    public void setUser(User user) {
+        this.user = user;
+    }
 }
