@@ -27,6 +27,15 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Checkbox;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -58,6 +67,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -93,6 +103,8 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
  * {@code /gamerule NAME true|false}, {@code /wait MS} (real time passes, no ticks: an outside service's answer can arrive),
  * {@code /attack N} (the player hits the nearest creature, as with a shot, for N damage),
  * {@code /use x y z} (the player opens or shuts the door there).
+ * Screen console lines (with --client): {@code :screen}, {@code :click LABEL}, {@code :type N TEXT}, {@code :esc},
+ * {@code :config MODID}.
  * Lines starting with # are skipped.
  */
 public final class Launcher {
@@ -152,6 +164,7 @@ public final class Launcher {
         List<Class<?>> classes = classes();
         for (Class<?> type : classes) {
             if (type.isAnnotationPresent(Mod.class)) {
+                ModLoadingContext.get().setActiveMod(type.getAnnotation(Mod.class).value());
                 try {
                     type.getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {
@@ -184,6 +197,9 @@ public final class Launcher {
             minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, host.current.m_36316_());
             minecraft.f_91073_.m_6907_().add(minecraft.f_91074_);
             System.out.println("[client] started as " + FIRST_PLAYER);
+            minecraft.f_91069_ = runDir.toFile();
+            minecraft.setUser(new User(FIRST_PLAYER, host.current.m_36316_().getId()));
+            minecraft.m_91152_(new TitleScreen());
         }
         return host;
     }
@@ -201,7 +217,9 @@ public final class Launcher {
     public synchronized List<String> run(String line) {
         int from = OUTPUT.size();
         String text = line.strip();
-        if (!text.isEmpty() && !text.startsWith("#")) {
+        if (text.startsWith(":")) {
+            screenConsole(text);
+        } else if (!text.isEmpty() && !text.startsWith("#")) {
             execute(current, text);
         }
         return OUTPUT.since(from);
@@ -627,5 +645,69 @@ public final class Launcher {
         } else {
             System.out.println("[host] nothing to use at " + pos.m_123344_());
         }
+    }
+
+    /**
+     * The screen console (with --client): {@code :screen} prints the open screen's title, its widgets and the text it
+     * draws when rendered once; {@code :click LABEL} clicks the widget with that label; {@code :type N TEXT} types into
+     * the N-th edit box; {@code :esc} presses Escape; {@code :config MODID} presses that mod's "Config" button in Forge's
+     * mod list: the screen from the mod's config-screen factory opens over the current one.
+     */
+    private void screenConsole(String line) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        String[] words = line.substring(1).split(" ", 2);
+        Screen screen = minecraft == null ? null : minecraft.f_91080_;
+        if (minecraft == null) {
+            System.out.println("[host] no client: start with --client");
+        } else if (words[0].equals("config") && words.length == 2) {
+            ConfigScreenHandler.ConfigScreenFactory factory = ModLoadingContext.get().extensionPoint(words[1], ConfigScreenHandler.ConfigScreenFactory.class);
+            if (factory == null) {
+                System.out.println("[host] " + words[1] + " has no config screen");
+            } else {
+                minecraft.m_91152_(factory.screenFunction().apply(minecraft, screen));
+            }
+        } else if (screen == null) {
+            System.out.println("[host] no screen is open");
+        } else if (words[0].equals("screen")) {
+            printScreen(minecraft, screen);
+        } else if (words[0].equals("click") && words.length == 2) {
+            AbstractWidget widget = screen.m_6702_().stream().filter(w -> w.m_6035_().getString().equals(words[1])).findFirst().orElse(null);
+            if (!(widget instanceof AbstractButton button)) {
+                System.out.println("[host] nothing to click labelled '" + words[1] + "'");
+            } else if (!button.f_93623_) {
+                System.out.println("[host] '" + words[1] + "' is inactive");
+            } else {
+                button.m_5691_();
+            }
+        } else if (words[0].equals("type") && words.length == 2) {
+            String[] typed = words[1].split(" ", 2);
+            List<EditBox> boxes = screen.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+            int n = Integer.parseInt(typed[0]);
+            if (n < 1 || n > boxes.size()) {
+                System.out.println("[host] no edit box " + n);
+            } else {
+                boxes.get(n - 1).m_94164_(typed.length == 2 ? typed[1] : "");
+            }
+        } else if (words[0].equals("esc")) {
+            screen.m_7933_(256, 0, 0);
+        } else {
+            System.out.println("[host] could not read '" + line + "'");
+        }
+    }
+
+    private static void printScreen(Minecraft minecraft, Screen screen) {
+        System.out.println("[screen] " + screen.m_96636_().getString());
+        int boxes = 0;
+        for (AbstractWidget widget : screen.m_6702_()) {
+            String label = widget.m_6035_().getString();
+            if (widget instanceof Checkbox box) {
+                System.out.println("[checkbox] [" + (box.m_93840_() ? "x" : " ") + "] " + label);
+            } else if (widget instanceof EditBox box) {
+                System.out.println("[edit box " + ++boxes + "] " + label + ": \"" + box.m_94155_() + "\"");
+            } else if (widget instanceof Button) {
+                System.out.println("[button] " + label + (widget.f_93623_ ? "" : " (inactive)"));
+            }
+        }
+        screen.m_88315_(new GuiGraphics(), -1, -1, minecraft.m_91296_());
     }
 }

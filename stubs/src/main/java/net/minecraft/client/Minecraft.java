@@ -106,4 +106,32 @@ public class Minecraft {
             task.run();
         }
     }
+
+    /** font, keyboardHandler (the clipboard), gameDirectory */
+    public final net.minecraft.client.gui.Font f_91062_ = new net.minecraft.client.gui.Font();
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+    public java.io.File f_91069_;
+    private User user;
+
+    /** Host side: who is signed in. */
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    /** getUser */
+    public User m_91094_() {
+        return user;
+    }
+
+    /**
+     * setScreen: opens the screen (null: back to the game) at the window's size in GUI units (854x480 at GUI scale 2),
+     * printing [screen] and its title.
+     */
+    public void m_91152_(Screen screen) {
+        f_91080_ = screen;
+        System.out.println("[screen] " + (screen == null ? "(none)" : screen.m_96636_().getString()));
+        if (screen != null) {
+            screen.m_6575_(this, 427, 240);
+        }
+    }
 }
