@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's KeyboardHandler: the client's keyboard and the system clipboard it writes to.
+// Stand-in for Minecraft's KeyboardHandler: the clipboard, whose text is printed as [clipboard] ….
 package net.minecraft.client;
 
 public class KeyboardHandler {
-    private String clipboard = "";
-
     /** setClipboard */
     public void m_90911_(String text) {
-        clipboard = text;
+        System.out.println("[clipboard] " + text);
     }
 }
