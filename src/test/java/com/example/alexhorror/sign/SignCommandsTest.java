@@ -95,13 +95,21 @@ class SignCommandsTest {
         host.startLocalServices("gsk_test");
         System.setProperty("alexhorror.groq.apiKey", "gsk_test");
         assertTrue(has(host.run("/alexllm"), "url=http://127.0.0.1:"));
-        host.run("/wait 1500");
-        List<String> answered = host.run("/tick 1");
+        List<String> answered = tickUntil("Groq answered");
         assertTrue(has(answered, "[system→Dev] Groq answered: 'write the sign' guard=accepted"), answered.toString());
 
         System.setProperty("alexhorror.groq.apiKey", "gsk_wrong");
         host.run("/alexllm");
-        host.run("/wait 1500");
-        assertTrue(has(host.run("/tick 1"), "Groq test call failed: groq answered status=401"));
+        assertTrue(has(tickUntil("Groq test call failed"), "Groq test call failed: groq answered status=401"));
+    }
+
+    /** Ticks until a line holding {@code text} is printed (the answer comes off the server thread); at most 10 s. */
+    private List<String> tickUntil(String text) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && !has(out, text); i++) {
+            host.run("/wait 100");
+            out.addAll(host.run("/tick 1"));
+        }
+        return out;
     }
 }
