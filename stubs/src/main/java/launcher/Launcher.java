@@ -237,6 +237,7 @@ public final class Launcher {
         if (localServices != null) {
             localServices.close();
             System.clearProperty(GROQ_BASE_URL);
+            System.clearProperty(ASSEMBLYAI_BASE_URL);
         }
         System.out.println("[server] stopped");
     }
@@ -602,11 +603,12 @@ public final class Launcher {
     }
 
     private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
+    private static final String ASSEMBLYAI_BASE_URL = "alexhorror.assemblyai.baseUrl";
     private LocalServices localServices;
 
     /**
-     * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key,
-     * and points the mod's Groq base URL setting at it until the server stops.
+     * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key
+     * (and AssemblyAI's), and points the mod's Groq and AssemblyAI base URL settings at it until the server stops.
      */
     public LocalServices startLocalServices(String groqKey) {
         try {
@@ -615,6 +617,7 @@ public final class Launcher {
             throw new UncheckedIOException(e);
         }
         System.setProperty(GROQ_BASE_URL, localServices.url());
+        System.setProperty(ASSEMBLYAI_BASE_URL, localServices.url());
         System.out.println("[services] " + localServices.url());
         return localServices;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the outside services the mod calls (Groq's chat completions): one small HTTP server on 127.0.0.1.
+// Stand-in for the outside services the mod calls (Groq, AssemblyAI): one small HTTP server on 127.0.0.1.
 package launcher;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,9 @@ import java.util.stream.Collectors;
 
 /**
  * Each service is one path on this server, answering from what it is sent and refusing a key it was not started with.
- * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message.
+ * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message;
+ * {@code GET /openai/v1/models} lists its models (none: it answers with whatever model is asked for).
+ * AssemblyAI: {@code GET /v2/transcript} lists the transcripts made (none). Both take the one key it was started with.
  */
 public final class LocalServices implements AutoCloseable {
     private static final int MAX_REPLY_WORDS = 8;
@@ -32,10 +34,12 @@ public final class LocalServices implements AutoCloseable {
         this.groqKey = groqKey;
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         handle("/openai/v1/chat/completions", this::groqChat);
+        handle("/openai/v1/models", this::groqModels);
+        handle("/v2/transcript", this::assemblyAiTranscripts);
         server.start();
     }
 
-    /** Starts the server on a free port, accepting {@code groqKey} as Groq's key. */
+    /** Starts the server on a free port, accepting {@code groqKey} as Groq's key (and AssemblyAI's). */
     public static LocalServices start(String groqKey) throws IOException {
         return new LocalServices(groqKey);
     }
@@ -114,5 +118,28 @@ public final class LocalServices implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Groq's model list, for {@code Authorization: Bearer KEY}: empty, the stand-in has no models of its own. */
+    private void groqModels(HttpExchange exchange, String body) throws IOException {
+        if (!("Bearer " + groqKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, error("Invalid API Key"));
+            return;
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("object", "list");
+        list.add("data", new JsonArray());
+        send(exchange, 200, list);
+    }
+
+    /** AssemblyAI's transcript list, for {@code authorization: KEY}: empty, the stand-in has made no transcripts. */
+    private void assemblyAiTranscripts(HttpExchange exchange, String body) throws IOException {
+        if (!groqKey.equals(exchange.getRequestHeaders().getFirst("authorization"))) {
+            send(exchange, 401, error("Invalid API key"));
+            return;
+        }
+        JsonObject list = new JsonObject();
+        list.add("transcripts", new JsonArray());
+        send(exchange, 200, list);
     }
 }

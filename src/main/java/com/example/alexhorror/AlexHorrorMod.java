@@ -1,5 +1,6 @@
 package com.example.alexhorror;
 
+import com.example.alexhorror.client.AlexConfigScreen;
 import com.example.alexhorror.config.ConfigRepair;
 import com.example.alexhorror.config.DiscLootConfig;
 import com.example.alexhorror.network.ModNetwork;
@@ -10,6 +11,7 @@ import com.example.alexhorror.registry.ModStructures;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -36,5 +38,7 @@ public class AlexHorrorMod {
         ConfigRepair.repair(FMLPaths.CONFIGDIR.get().resolve(CONFIG_FILE));
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, DiscLootConfig.SPEC, CONFIG_FILE);
         modBus.addListener(EventPriority.NORMAL, false, ModConfigEvent.Loading.class, DiscLootConfig::onConfigLoading);
+        ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
+                () -> new ConfigScreenHandler.ConfigScreenFactory((minecraft, screen) -> new AlexConfigScreen(screen)));
     }
 }

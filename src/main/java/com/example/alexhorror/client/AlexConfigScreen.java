@@ -1,6 +1,7 @@
 package com.example.alexhorror.client;
 
 import com.example.alexhorror.config.DiscLootConfig;
+import com.example.alexhorror.config.ServiceUrls;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -201,9 +202,9 @@ public class AlexConfigScreen extends Screen {
 
         DiscLootConfig.setApiKeys(groq, assembly);
 
-        test(groq, GROQ_CHECK, "Authorization", "Bearer " + groq,
+        test(groq, URI.create(ServiceUrls.rebase("groq", GROQ_CHECK.toString())), "Authorization", "Bearer " + groq,
                 status -> groqStatus = status);
-        test(assembly, ASSEMBLY_CHECK, "authorization", assembly,
+        test(assembly, URI.create(ServiceUrls.rebase("assemblyai", ASSEMBLY_CHECK.toString())), "authorization", assembly,
                 status -> assemblyStatus = status);
     }
 

@@ -22,7 +22,7 @@ public final class StartupSetupWarningScreen extends Screen {
     );
     private static final Component PAGE = Component.m_237113_("Mod page: modpage.example/the-other-alex");
     private static final Component DO_NOT_SHOW_AGAIN = Component.m_237113_("Do not show this pop up again");
-    private static final ResourceLocation PICTURE = ResourceLocation.fromNamespaceAndPath("alexhorror", "textures/gui/first_launch_alex.png");
+    private static final ResourceLocation PICTURE = new ResourceLocation("alexhorror", "textures/gui/first_launch_alex.png");
     private static final int PICTURE_SIZE = 256;
     // Drawn at half of the 256px source size.
     private static final int PICTURE_SHOWN_SIZE = 128;
