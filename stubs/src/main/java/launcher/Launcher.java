@@ -238,6 +238,7 @@ public final class Launcher {
             localServices.close();
             System.clearProperty(GROQ_BASE_URL);
             System.clearProperty(ASSEMBLYAI_BASE_URL);
+            System.clearProperty(UPDATE_BASE_URL);
         }
         System.out.println("[server] stopped");
     }
@@ -604,11 +605,13 @@ public final class Launcher {
 
     private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
     private static final String ASSEMBLYAI_BASE_URL = "alexhorror.assemblyai.baseUrl";
+    private static final String UPDATE_BASE_URL = "alexhorror.update.baseUrl";
     private LocalServices localServices;
 
     /**
      * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key
-     * (and AssemblyAI's), and points the mod's Groq and AssemblyAI base URL settings at it until the server stops.
+     * (and AssemblyAI's), and points the mod's Groq, AssemblyAI and mod page (update) base URL settings at it until the
+     * server stops.
      */
     public LocalServices startLocalServices(String groqKey) {
         try {
@@ -618,6 +621,7 @@ public final class Launcher {
         }
         System.setProperty(GROQ_BASE_URL, localServices.url());
         System.setProperty(ASSEMBLYAI_BASE_URL, localServices.url());
+        System.setProperty(UPDATE_BASE_URL, localServices.url() + "/modpage");
         System.out.println("[services] " + localServices.url());
         return localServices;
     }

@@ -23,6 +23,8 @@ import java.util.stream.Collectors;
  * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message;
  * {@code GET /openai/v1/models} lists its models (none: it answers with whatever model is asked for).
  * AssemblyAI: {@code GET /v2/transcript} lists the transcripts made (none). Both take the one key it was started with.
+ * The mod page: {@code GET /modpage/<file>} serves what the page has published, the files in the run folder's
+ * {@code modpage/} (its update JSON, {@code update.json}); 404 for one it has not.
  */
 public final class LocalServices implements AutoCloseable {
     private static final int MAX_REPLY_WORDS = 8;
@@ -36,6 +38,7 @@ public final class LocalServices implements AutoCloseable {
         handle("/openai/v1/chat/completions", this::groqChat);
         handle("/openai/v1/models", this::groqModels);
         handle("/v2/transcript", this::assemblyAiTranscripts);
+        handle("/modpage/", this::modPage);
         server.start();
     }
 
@@ -141,5 +144,21 @@ public final class LocalServices implements AutoCloseable {
         JsonObject list = new JsonObject();
         list.add("transcripts", new JsonArray());
         send(exchange, 200, list);
+    }
+
+    /** The mod page: a file the run folder's modpage/ holds, 404 when it holds none. */
+    private void modPage(HttpExchange exchange, String body) throws IOException {
+        java.nio.file.Path file = net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().resolve("modpage")
+                .resolve(exchange.getRequestURI().getPath().substring("/modpage/".length()));
+        if (!java.nio.file.Files.isRegularFile(file)) {
+            send(exchange, 404, error("Not found"));
+            return;
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }
