@@ -58,24 +58,27 @@ public final class HerobreeUpdateChecker {
                 .map(container -> container.getModInfo().getVersion().toString()).orElse("unknown");
         HttpRequest request = HttpRequest.newBuilder(URI.create(ServiceUrls.baseUrl("update", MOD_PAGE) + "/update.json"))
                 .timeout(Duration.ofSeconds(10)).GET().build();
-        HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
-            if (error != null || response.statusCode() != 200) {
-                AlexHorrorMod.LOGGER.info("[HerobreeUpdateChecker] no update info: {}", error != null ? error.toString() : response.statusCode());
-                return;
-            }
-            JsonObject json = JsonParser.parseString(response.body()).getAsJsonObject();
-            String latest = json.getAsJsonObject("promos").get(MINECRAFT_VERSION + "-latest").getAsString();
-            boolean skipped = latest.equals(skippedVersion(minecraft));
-            AlexHorrorMod.LOGGER.info("[HerobreeUpdateChecker] installed={} latest={} skipped={}", current, latest, skipped);
-            if (compareVersions(latest, current) <= 0 || skipped) {
-                return;
-            }
-            JsonObject changelogs = json.getAsJsonObject(MINECRAFT_VERSION);
-            UpdateInfo update = new UpdateInfo("The Other Alex " + latest + " is out", URI.create(json.has("homepage") ? json.get("homepage").getAsString() : MOD_PAGE),
-                    latest, "A newer version of The Other Alex is on the mod page.", current,
-                    changelogs != null && changelogs.has(latest) ? changelogs.get(latest).getAsString() : "");
-            minecraft.execute(() -> minecraft.m_91152_(new HerobreeUpdateScreen(minecraft.f_91080_, update)));
-        });
+        HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString())
+                .thenAccept(response -> minecraft.execute(() -> offer(minecraft, response, current)));
+    }
+
+    /** On the client thread: opens the update screen for a newer version than {@code current} that was not skipped. */
+    private static void offer(Minecraft minecraft, HttpResponse<String> response, String current) {
+        if (response.statusCode() != 200) {
+            return;
+        }
+        JsonObject json = JsonParser.parseString(response.body()).getAsJsonObject();
+        String latest = json.getAsJsonObject("promos").get(MINECRAFT_VERSION + "-latest").getAsString();
+        boolean skipped = latest.equals(skippedVersion(minecraft));
+        AlexHorrorMod.LOGGER.info("[HerobreeUpdateChecker] installed={} latest={} skipped={}", current, latest, skipped);
+        if (compareVersions(latest, current) <= 0 || skipped) {
+            return;
+        }
+        JsonObject changelogs = json.getAsJsonObject(MINECRAFT_VERSION);
+        UpdateInfo update = new UpdateInfo("The Other Alex " + latest + " is out", URI.create(json.has("homepage") ? json.get("homepage").getAsString() : MOD_PAGE),
+                latest, "A newer version of The Other Alex is on the mod page.", current,
+                changelogs != null && changelogs.has(latest) ? changelogs.get(latest).getAsString() : "");
+        minecraft.m_91152_(new HerobreeUpdateScreen(minecraft.f_91080_, update));
     }
 
     /** Remembers that the player skipped this version: it is not offered again, a later one is. */
