@@ -243,6 +243,8 @@ public final class Launcher {
             System.clearProperty(GROQ_BASE_URL);
             System.clearProperty(MCLOGS_BASE_URL);
             System.clearProperty(DISCORD_BASE_URL);
+            System.clearProperty(ASSEMBLYAI_BASE_URL);
+            System.clearProperty(UPDATE_BASE_URL);
         }
         System.out.println("[server] stopped");
     }
@@ -548,13 +550,13 @@ public final class Launcher {
         }
     }
 
-    /** Every class compiled beside this one: the mod's and the stand-in's. */
+    /** Every class compiled beside this one, the mod's and the stand-in's, in the order of their names. */
     private static List<Class<?>> classes() {
         try {
             Path root = Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             List<Class<?>> found = new ArrayList<>();
             try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
                     String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
                     found.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Launcher.class.getClassLoader()));
                 }
@@ -632,11 +634,14 @@ public final class Launcher {
     private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
     private static final String MCLOGS_BASE_URL = "alexhorror.mclogs.baseUrl";
     private static final String DISCORD_BASE_URL = "alexhorror.discord.baseUrl";
+    private static final String ASSEMBLYAI_BASE_URL = "alexhorror.assemblyai.baseUrl";
+    private static final String UPDATE_BASE_URL = "alexhorror.update.baseUrl";
     private LocalServices localServices;
 
     /**
-     * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key,
-     * and points the mod's Groq base URL setting at it until the server stops.
+     * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key
+     * (and AssemblyAI's), and points the mod's Groq, AssemblyAI and mod page (update) base URL settings at it until the
+     * server stops.
      */
     public LocalServices startLocalServices(String groqKey) {
         try {
@@ -647,6 +652,8 @@ public final class Launcher {
         System.setProperty(GROQ_BASE_URL, localServices.url());
         System.setProperty(MCLOGS_BASE_URL, localServices.url());
         System.setProperty(DISCORD_BASE_URL, localServices.url());
+        System.setProperty(ASSEMBLYAI_BASE_URL, localServices.url());
+        System.setProperty(UPDATE_BASE_URL, localServices.url() + "/modpage");
         System.out.println("[services] " + localServices.url());
         return localServices;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the outside services the mod calls (Groq's chat completions): one small HTTP server on 127.0.0.1.
+// Stand-in for the outside services the mod calls (Groq, AssemblyAI): one small HTTP server on 127.0.0.1.
 package launcher;
 
 import com.google.gson.JsonArray;
@@ -24,9 +24,13 @@ import java.util.stream.Collectors;
 
 /**
  * Each service is one path on this server, answering from what it is sent and refusing a key it was not started with.
- * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message.
+ * Groq: {@code POST /openai/v1/chat/completions} answers with the words of the last line of the request's last user message;
+ * {@code GET /openai/v1/models} lists its models (none: it answers with whatever model is asked for).
+ * AssemblyAI: {@code GET /v2/transcript} lists the transcripts made (none). Both take the one key it was started with.
  * mclo.gs: {@code POST /1/log} keeps the log and answers with its id and URL; {@code GET /<id>} (and {@code /1/raw/<id>}) serves it.
  * Discord: {@code POST /api/webhooks/<id>/<token>} keeps the message and prints it as {@code [discord] <content>}.
+ * The mod page: {@code GET /modpage/<file>} serves what the page has published, the files in the run folder's
+ * {@code modpage/} (its update JSON, {@code update.json}); 404 for one it has not.
  */
 public final class LocalServices implements AutoCloseable {
     private static final int MAX_REPLY_WORDS = 8;
@@ -41,10 +45,13 @@ public final class LocalServices implements AutoCloseable {
         handle("/1/log", this::mclogsUpload);
         handle("/", this::mclogsView);
         handle("/api/webhooks/", this::discordWebhook);
+        handle("/openai/v1/models", this::groqModels);
+        handle("/v2/transcript", this::assemblyAiTranscripts);
+        handle("/modpage/", this::modPage);
         server.start();
     }
 
-    /** Starts the server on a free port, accepting {@code groqKey} as Groq's key. */
+    /** Starts the server on a free port, accepting {@code groqKey} as Groq's key (and AssemblyAI's). */
     public static LocalServices start(String groqKey) throws IOException {
         return new LocalServices(groqKey);
     }
@@ -150,6 +157,45 @@ public final class LocalServices implements AutoCloseable {
         }
         byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Groq's model list, for {@code Authorization: Bearer KEY}: empty, the stand-in has no models of its own. */
+    private void groqModels(HttpExchange exchange, String body) throws IOException {
+        if (!("Bearer " + groqKey).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            send(exchange, 401, error("Invalid API Key"));
+            return;
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("object", "list");
+        list.add("data", new JsonArray());
+        send(exchange, 200, list);
+    }
+
+    /** AssemblyAI's transcript list, for {@code authorization: KEY}: empty, the stand-in has made no transcripts. */
+    private void assemblyAiTranscripts(HttpExchange exchange, String body) throws IOException {
+        if (!groqKey.equals(exchange.getRequestHeaders().getFirst("authorization"))) {
+            send(exchange, 401, error("Invalid API key"));
+            return;
+        }
+        JsonObject list = new JsonObject();
+        list.add("transcripts", new JsonArray());
+        send(exchange, 200, list);
+    }
+
+    /** The mod page: a file the run folder's modpage/ holds, 404 when it holds none. */
+    private void modPage(HttpExchange exchange, String body) throws IOException {
+        java.nio.file.Path file = net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get().resolve("modpage")
+                .resolve(exchange.getRequestURI().getPath().substring("/modpage/".length()));
+        if (!java.nio.file.Files.isRegularFile(file)) {
+            send(exchange, 404, error("Not found"));
+            return;
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
