@@ -184,6 +184,7 @@ public final class Launcher {
             minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, host.current.m_36316_());
             minecraft.f_91073_.m_6907_().add(minecraft.f_91074_);
             System.out.println("[client] started as " + FIRST_PLAYER);
+            startRendering(modBus);
         }
         return host;
     }
@@ -331,6 +332,7 @@ public final class Launcher {
                     }
                 });
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                renderFrame(minecraft);
             }
         }
     }
@@ -627,5 +629,28 @@ public final class Launcher {
         } else {
             System.out.println("[host] nothing to use at " + pos.m_123344_());
         }
+    }
+
+    /**
+     * --client, as the game starts its client: the client setup (and the work it queues), the mod's model layers and
+     * entity renderers, every renderer made through its provider with a context that bakes the registered layers, then
+     * the layers mods add to them. A renderer that cannot be made is printed as "[render] FAILED …".
+     */
+    private static void startRendering(IEventBus modBus) {
+        net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent setup = new net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent();
+        modBus.post(setup);
+        setup.runWork();
+        Map<net.minecraft.client.model.geom.ModelLayerLocation, java.util.function.Supplier<net.minecraft.client.model.geom.builders.LayerDefinition>> definitions = new java.util.LinkedHashMap<>();
+        modBus.post(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions(definitions));
+        modBus.post(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
+        Map<net.minecraft.client.model.geom.ModelLayerLocation, net.minecraft.client.model.geom.builders.LayerDefinition> layers = new java.util.LinkedHashMap<>();
+        definitions.forEach((layer, definition) -> layers.put(layer, definition.get()));
+        modBus.post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(
+                Minecraft.m_91087_().m_91290_().createRenderers(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(layers))));
+    }
+
+    /** After each client tick, a frame: every entity of the client's level drawn through its renderer (drawing does nothing). */
+    private static void renderFrame(Minecraft minecraft) {
+        minecraft.f_91063_.m_109089_(minecraft.m_91296_(), System.nanoTime(), new com.mojang.blaze3d.vertex.PoseStack());
     }
 }

@@ -106,4 +106,30 @@ public class Minecraft {
             task.run();
         }
     }
+
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
+
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private int renderFailures;
+
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    /** Host side: something the game could not draw (a missing resource, a renderer that fails) is printed as "[render] FAILED …" and counted. */
+    public void renderFailure(String what) {
+        renderFailures++;
+        System.out.println("[render] FAILED " + what);
+    }
+
+    /** Host side: how many drawing failures this client has had. */
+    public int renderFailures() {
+        return renderFailures;
+    }
 }

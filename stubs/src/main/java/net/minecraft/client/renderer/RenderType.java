@@ -26,4 +26,14 @@ public class RenderType {
     public String toString() {
         return name + "[" + texture + "]";
     }
+
+    /** eyes: drawn glowing, at full brightness */
+    public static RenderType m_110488_(ResourceLocation texture) {
+        return new RenderType("eyes", texture);
+    }
+
+    /** Host side: the texture drawn with, bound when a buffer of this type is handed out. */
+    public ResourceLocation texture() {
+        return texture;
+    }
 }

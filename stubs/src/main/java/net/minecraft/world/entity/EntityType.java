@@ -137,4 +137,20 @@ public class EntityType<T extends Entity> {
     /** CHICKEN */
     public static final EntityType<net.minecraft.world.entity.animal.Chicken> f_20555_ = new EntityType<>(
             net.minecraft.world.entity.animal.Chicken::new, EntityDimensions.m_20395_(0.4F, 0.7F), false, "chicken");
+
+    /** PARROT, FOX, HORSE, DONKEY, MULE, LLAMA, TRADER_LLAMA: the stand-in has no such bodies and registers none, so these types make none */
+    public static final EntityType<TamableAnimal> f_20508_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(0.5F, 0.9F), false, "parrot");
+    public static final EntityType<net.minecraft.world.entity.animal.Fox> f_20452_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(0.6F, 0.7F), false, "fox");
+    public static final EntityType<net.minecraft.world.entity.animal.horse.AbstractHorse> f_20457_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(1.3964844F, 1.6F), false, "horse");
+    public static final EntityType<net.minecraft.world.entity.animal.horse.AbstractHorse> f_20560_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(1.3964844F, 1.5F), false, "donkey");
+    public static final EntityType<net.minecraft.world.entity.animal.horse.AbstractHorse> f_20503_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(1.3964844F, 1.6F), false, "mule");
+    public static final EntityType<net.minecraft.world.entity.animal.horse.AbstractHorse> f_20466_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(0.9F, 1.87F), false, "llama");
+    public static final EntityType<net.minecraft.world.entity.animal.horse.AbstractHorse> f_20488_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(0.9F, 1.87F), false, "trader_llama");
 }

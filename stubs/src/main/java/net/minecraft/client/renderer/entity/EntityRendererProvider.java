@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -19,8 +20,18 @@ public interface EntityRendererProvider<T extends Entity> {
         private static final List<String> PLAYER_PARTS = List.of("head", "hat", "body", "jacket", "right_arm", "left_arm",
                 "right_sleeve", "left_sleeve", "right_leg", "left_leg", "right_pants", "left_pants", "ear", "cloak");
 
-        /** bakeLayer: the parts of a model layer; the host knows the player layers, wide and slim, which have the same parts. */
+        private final Map<ModelLayerLocation, LayerDefinition> layers;
+
+        /** Host side: a context that bakes the layer definitions registered with the client, and the host's own player layers. */
+        public Context(Map<ModelLayerLocation, LayerDefinition> layers) {
+            this.layers = layers;
+        }
+
+        /** bakeLayer: the parts of a registered model layer; the host knows the player layers, wide and slim, which have the same parts. */
         public ModelPart m_174023_(ModelLayerLocation layer) {
+            if (layers.containsKey(layer)) {
+                return layers.get(layer).m_171564_();
+            }
             if (!layer.equals(ModelLayers.f_171162_) && !layer.equals(ModelLayers.f_171166_)) {
                 throw new IllegalArgumentException("No model for layer " + layer);
             }

@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
+import org.joml.Quaternionf;
+
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
     /** model, layers */
@@ -50,6 +52,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         double dz = entity.m_20184_().f_82481_;
         float limbSwingAmount = Math.min(1.0F, (float) Math.sqrt(dx * dx + dz * dz) * 4.0F);
         float limbSwing = ageInTicks * limbSwingAmount;
+        m_7523_(entity, poseStack, ageInTicks, entity.f_20883_, partialTick);
+        m_7546_(entity, poseStack, partialTick);
         f_115290_.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         f_115290_.m_7695_(poseStack, buffer.m_6299_(RenderType.m_110458_(m_5478_(entity))), packedLight,
                 OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -65,5 +69,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     protected boolean m_6512_(T entity) {
         return Minecraft.m_91404_() && super.m_6512_(entity);
+    }
+
+    /** setupRotations: the body turned to face its yaw */
+    protected void m_7523_(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {
+        poseStack.m_252781_(new Quaternionf().rotationY((180.0F - rotationYaw) * 0.017453292F));
+    }
+
+    /** scale: the model's own size */
+    protected void m_7546_(T entity, PoseStack poseStack, float partialTick) {
     }
 }
