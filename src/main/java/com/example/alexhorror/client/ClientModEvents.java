@@ -1,5 +1,11 @@
 package com.example.alexhorror.client;
 
+import com.example.alexhorror.client.model.WeepingAngelAlexModel;
+import com.example.alexhorror.client.render.AbstractFakePlayerRenderer;
+import com.example.alexhorror.client.render.AlexRenderer;
+import com.example.alexhorror.client.render.DeformedAlexRenderer;
+import com.example.alexhorror.client.render.HerobrineRenderer;
+import com.example.alexhorror.client.render.HouseResidentRenderer;
 import com.example.alexhorror.client.render.FakePlayerMinerRenderer;
 import com.example.alexhorror.client.render.FakePlayerRenderer;
 import com.example.alexhorror.client.render.FakePlayerStalkerRenderer;
@@ -12,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.function.Function;
 
+import net.minecraft.client.renderer.entity.CowRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.resources.ResourceLocation;
@@ -22,6 +29,8 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
  * Mod-bus client events. Registers our entity renderers, adds the returned-pet eye
@@ -63,6 +72,16 @@ public class ClientModEvents {
 
     @SubscribeEvent
     public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(ModEntities.ALEX.get(), AlexRenderer::new);
+        event.registerEntityRenderer(ModEntities.NULL.get(), AlexRenderer::new);
+        event.registerEntityRenderer(ModEntities.DEFORMED_ALEX.get(), DeformedAlexRenderer::new);
+        event.registerEntityRenderer(ModEntities.HEROBRINE.get(), HerobrineRenderer::new);
+        event.registerEntityRenderer(ModEntities.HOUSE_RESIDENT.get(), HouseResidentRenderer::new);
+        event.registerEntityRenderer(ModEntities.WEEPING_ANGEL_ALEX.get(), ctx -> new GeoEntityRenderer<>(ctx, new WeepingAngelAlexModel()));
+        event.registerEntityRenderer(ModEntities.HEROBREE_COW.get(), CowRenderer::new);
+        // Drawn as plain players until they have looks of their own; without a renderer the game would stop drawing them.
+        event.registerEntityRenderer(ModEntities.CAVE_FIND_ALEX.get(), ctx -> new AbstractFakePlayerRenderer<>(ctx) {});
+        event.registerEntityRenderer(ModEntities.LOG_PLAYER.get(), ctx -> new AbstractFakePlayerRenderer<>(ctx) {});
         event.registerEntityRenderer(EntityType.f_20460_, HauntedIronGolemRenderer::new);
         event.registerEntityRenderer(ModEntities.WHITE_EYE_CAT.get(), WhiteEyeCatRenderer::new);
         event.registerEntityRenderer(ModEntities.FAKE_PLAYER.get(), FakePlayerRenderer::new);

@@ -16,17 +16,17 @@ public class DeformedAlexModel extends GeoModel<DeformedAlexEntity> {
 
     @Override
     public ResourceLocation getModelResource(DeformedAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "geo/entity/deformed_alex.geo.json");
+        return new ResourceLocation("alexhorror", "geo/entity/deformed_alex.geo.json");
     }
 
     @Override
     public ResourceLocation getTextureResource(DeformedAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "textures/entity/deformed_alex.png");
+        return new ResourceLocation("alexhorror", "textures/entity/deformed_alex.png");
     }
 
     @Override
     public ResourceLocation getAnimationResource(DeformedAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "animations/entity/deformed_alex.animation.json");
+        return new ResourceLocation("alexhorror", "animations/entity/deformed_alex.animation.json");
     }
 
     @Override

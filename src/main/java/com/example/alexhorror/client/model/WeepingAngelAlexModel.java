@@ -9,16 +9,16 @@ import software.bernie.geckolib.model.GeoModel;
 public class WeepingAngelAlexModel extends GeoModel<WeepingAngelAlexEntity> {
     @Override
     public ResourceLocation getModelResource(WeepingAngelAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "geo/entity/weeping_angel_alex.geo.json");
+        return new ResourceLocation("alexhorror", "geo/entity/weeping_angel_alex.geo.json");
     }
 
     @Override
     public ResourceLocation getTextureResource(WeepingAngelAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "textures/entity/weeping_angel_alex.png");
+        return new ResourceLocation("alexhorror", "textures/entity/weeping_angel_alex.png");
     }
 
     @Override
     public ResourceLocation getAnimationResource(WeepingAngelAlexEntity entity) {
-        return ResourceLocation.fromNamespaceAndPath("alexhorror", "animations/entity/weeping_angel_alex.animation.json");
+        return new ResourceLocation("alexhorror", "animations/entity/weeping_angel_alex.animation.json");
     }
 }

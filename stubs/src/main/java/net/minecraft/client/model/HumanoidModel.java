@@ -10,7 +10,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
-public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implements ArmedModel {
     /** head, hat, body, rightArm, leftArm, rightLeg, leftLeg */
     public final ModelPart f_102808_;
     public final ModelPart f_102809_;
@@ -61,5 +61,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
                 part.m_104306_(poseStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
             }
         }
+    }
+
+    /** translateToHand: the pose moved to that arm */
+    @Override
+    public void m_6002_(net.minecraft.world.entity.HumanoidArm arm, PoseStack poseStack) {
+        (arm == net.minecraft.world.entity.HumanoidArm.RIGHT ? f_102811_ : f_102812_).m_104299_(poseStack);
     }
 }

@@ -36,4 +36,9 @@ public class RenderType {
     public ResourceLocation texture() {
         return texture;
     }
+
+    /** entityTranslucent */
+    public static RenderType m_110473_(ResourceLocation texture) {
+        return new RenderType("entity_translucent", texture);
+    }
 }

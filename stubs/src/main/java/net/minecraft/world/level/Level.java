@@ -473,4 +473,12 @@ public abstract class Level {
     public int m_151558_() {
         return 320;
     }
+
+    /** getSkyDarken: 0 in daylight to 11 at midnight, from the sun's angle (there is no weather here) */
+    public int m_7445_() {
+        double day = ((dayTime / 24000.0 - 0.25) % 1.0 + 1.0) % 1.0;
+        double sunAngle = (day * 2.0 + (0.5 - Math.cos(day * Math.PI) / 2.0)) / 3.0;
+        double light = Math.max(0.0, Math.min(1.0, Math.cos(sunAngle * Math.PI * 2.0) * 2.0 + 0.5));
+        return (int) ((1.0 - light) * 11.0);
+    }
 }

@@ -41,4 +41,9 @@ public final class ModelPart {
 
     /** visible */
     public boolean f_104207_ = true;
+
+    /** translateAndRotate: the pose turned as this part is */
+    public void m_104299_(PoseStack poseStack) {
+        poseStack.m_252781_(new org.joml.Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
+    }
 }

@@ -41,5 +41,18 @@ public interface EntityRendererProvider<T extends Entity> {
             }
             return new ModelPart(parts);
         }
+
+        private final net.minecraft.client.renderer.ItemInHandRenderer itemInHandRenderer = new net.minecraft.client.renderer.ItemInHandRenderer();
+        private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderDispatcher = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+
+        /** getItemInHandRenderer */
+        public net.minecraft.client.renderer.ItemInHandRenderer m_234598_() {
+            return itemInHandRenderer;
+        }
+
+        /** getBlockRenderDispatcher */
+        public net.minecraft.client.renderer.block.BlockRenderDispatcher m_234597_() {
+            return blockRenderDispatcher;
+        }
     }
 }

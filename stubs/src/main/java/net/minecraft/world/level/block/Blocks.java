@@ -82,4 +82,7 @@ public class Blocks {
             return false;
         }
     };
+
+    /** COBWEB */
+    public static final Block f_50033_ = block("cobweb");
 }

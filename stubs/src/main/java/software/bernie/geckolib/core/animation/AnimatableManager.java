@@ -52,4 +52,8 @@ public class AnimatableManager<T extends GeoAnimatable> {
             return this;
         }
     }
+
+    public Map<String, AnimationController<T>> getAnimationControllers() {
+        return animationControllers;
+    }
 }
