@@ -137,4 +137,30 @@ public class Minecraft {
 
     /** gui: the HUD and its chat */
     public final net.minecraft.client.gui.Gui f_91065_ = new net.minecraft.client.gui.Gui();
+
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
+
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private int renderFailures;
+
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    /** Host side: something the game could not draw (a missing resource, a renderer that fails) is printed as "[render] FAILED …" and counted. */
+    public void renderFailure(String what) {
+        renderFailures++;
+        System.out.println("[render] FAILED " + what);
+    }
+
+    /** Host side: how many drawing failures this client has had. */
+    public int renderFailures() {
+        return renderFailures;
+    }
 }

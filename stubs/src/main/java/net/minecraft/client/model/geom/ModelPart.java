@@ -38,4 +38,12 @@ public final class ModelPart {
     public void m_104306_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay,
                           float red, float green, float blue, float alpha) {
     }
+
+    /** visible */
+    public boolean f_104207_ = true;
+
+    /** translateAndRotate: the pose turned as this part is */
+    public void m_104299_(PoseStack poseStack) {
+        poseStack.m_252781_(new org.joml.Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
+    }
 }
