@@ -26,4 +26,9 @@ public class RenderType {
     public String toString() {
         return name + "[" + texture + "]";
     }
+
+    /** eyes: drawn glowing, at full brightness */
+    public static RenderType m_110488_(ResourceLocation texture) {
+        return new RenderType("eyes", texture);
+    }
 }

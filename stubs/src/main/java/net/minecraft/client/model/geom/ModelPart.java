@@ -38,4 +38,7 @@ public final class ModelPart {
     public void m_104306_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay,
                           float red, float green, float blue, float alpha) {
     }
+
+    /** visible */
+    public boolean f_104207_ = true;
 }

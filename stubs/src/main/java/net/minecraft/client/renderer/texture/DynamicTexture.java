@@ -9,4 +9,9 @@ public class DynamicTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
     }
+
+    /** getPixels */
+    public NativeImage m_117991_() {
+        return pixels;
+    }
 }

@@ -13,4 +13,9 @@ public class TextureManager {
     public void m_118495_(ResourceLocation location, DynamicTexture texture) {
         textures.put(location, texture);
     }
+
+    /** getTexture: the one registered under that location, else the fallback */
+    public DynamicTexture m_174786_(ResourceLocation location, DynamicTexture fallback) {
+        return textures.getOrDefault(location, fallback);
+    }
 }
