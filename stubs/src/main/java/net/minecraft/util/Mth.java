@@ -57,4 +57,9 @@ public class Mth {
     public static int m_14107_(double value) {
         return (int) Math.floor(value);
     }
+
+    /** sqrt */
+    public static float m_14116_(float value) {
+        return (float) Math.sqrt(value);
+    }
 }

@@ -51,4 +51,9 @@ public class PoseStack {
             return pose;
         }
     }
+
+    /** scale */
+    public void m_85841_(float x, float y, float z) {
+        poses.peek().pose.scale(x, y, z);
+    }
 }

@@ -50,6 +50,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         double dz = entity.m_20184_().f_82481_;
         float limbSwingAmount = Math.min(1.0F, (float) Math.sqrt(dx * dx + dz * dz) * 4.0F);
         float limbSwing = ageInTicks * limbSwingAmount;
+        m_7546_(entity, poseStack, partialTick);
         f_115290_.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         f_115290_.m_7695_(poseStack, buffer.m_6299_(RenderType.m_110458_(m_5478_(entity))), packedLight,
                 OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -65,5 +66,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     protected boolean m_6512_(T entity) {
         return Minecraft.m_91404_() && super.m_6512_(entity);
+    }
+
+    /** scale: how a renderer resizes its entity, before the model is drawn */
+    protected void m_7546_(T entity, PoseStack poseStack, float partialTick) {
     }
 }
