@@ -3,7 +3,9 @@ package com.example.alexhorror.client;
 import com.example.alexhorror.client.render.FakePlayerMinerRenderer;
 import com.example.alexhorror.client.render.FakePlayerRenderer;
 import com.example.alexhorror.client.render.FakePlayerStalkerRenderer;
+import com.example.alexhorror.client.model.UprightPetModel;
 import com.example.alexhorror.client.render.HauntedIronGolemRenderer;
+import com.example.alexhorror.client.render.HumanoidPetRenderer;
 import com.example.alexhorror.client.render.ReturnedPetEyesLayer;
 import com.example.alexhorror.client.render.WhiteEyeCatRenderer;
 import com.example.alexhorror.registry.ModEntities;
@@ -68,6 +70,13 @@ public class ClientModEvents {
         event.registerEntityRenderer(ModEntities.FAKE_PLAYER.get(), FakePlayerRenderer::new);
         event.registerEntityRenderer(ModEntities.FAKE_PLAYER_MINER.get(), FakePlayerMinerRenderer::new);
         event.registerEntityRenderer(ModEntities.FAKE_PLAYER_STALKER.get(), FakePlayerStalkerRenderer::new);
+        event.registerEntityRenderer(ModEntities.HUMANOID_PET.get(), HumanoidPetRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
+        event.registerLayerDefinition(UprightPetModel.DOG, UprightPetModel::createDogLayer);
+        event.registerLayerDefinition(UprightPetModel.CAT, UprightPetModel::createCatLayer);
     }
 
     /**
