@@ -21,9 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** With --client every renderer is made at start, and each client tick draws every creature of the mod with its resources. */
 class EntityRenderersTest {
-    /** Every ModEntities id but humanoid_pet, whose renderer the eyes branch registers, and house_resident, which needs its house. */
+    /** Every ModEntities id but house_resident, which needs its house. */
     private static final List<String> IDS = List.of("alex", "herobrine", "log_player", "weeping_angel_alex", "deformed_alex",
-            "fake_player_miner", "cave_find_alex", "fake_player_stalker", "herobree_cow", "white_eye_cat", "null", "fake_player");
+            "fake_player_miner", "cave_find_alex", "fake_player_stalker", "herobree_cow", "white_eye_cat", "null", "fake_player",
+            "humanoid_pet");
 
     @TempDir
     Path run;

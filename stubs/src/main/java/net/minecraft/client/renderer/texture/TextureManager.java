@@ -48,4 +48,9 @@ public class TextureManager {
             Minecraft.m_91087_().renderFailure("texture " + location + ": " + e);
         }
     }
+
+    /** getTexture: the one registered under that location, else the fallback */
+    public DynamicTexture m_174786_(ResourceLocation location, DynamicTexture fallback) {
+        return textures.getOrDefault(location, fallback);
+    }
 }
