@@ -776,7 +776,9 @@ public final class Launcher {
                 System.out.println("[button] " + label + (widget.f_93623_ ? "" : " (inactive)"));
             }
         }
-        screen.m_88315_(new GuiGraphics(), -1, -1, minecraft.m_91296_());
+        GuiGraphics graphics = new GuiGraphics();
+        screen.m_88315_(graphics, -1, -1, minecraft.m_91296_());
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Render.Post(screen, graphics));
     }
 
     /**
@@ -797,8 +799,11 @@ public final class Launcher {
                 Minecraft.m_91087_().m_91290_().createRenderers(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(layers))));
     }
 
-    /** After each client tick, a frame: every entity of the client's level drawn through its renderer (drawing does nothing). */
+    /** After each client tick, a frame: every entity of the client's level drawn through its renderer, then the HUD (drawing does nothing). */
     private static void renderFrame(Minecraft minecraft) {
         minecraft.f_91063_.m_109089_(minecraft.m_91296_(), System.nanoTime(), new com.mojang.blaze3d.vertex.PoseStack());
+        if (minecraft.f_91080_ == null) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(new com.mojang.blaze3d.platform.Window(427, 240), new GuiGraphics()));
+        }
     }
 }
