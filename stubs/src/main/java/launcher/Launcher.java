@@ -241,11 +241,7 @@ public final class Launcher {
         Minecraft.stop();
         if (localServices != null) {
             localServices.close();
-            System.clearProperty(GROQ_BASE_URL);
-            System.clearProperty(MCLOGS_BASE_URL);
-            System.clearProperty(DISCORD_BASE_URL);
-            System.clearProperty(ASSEMBLYAI_BASE_URL);
-            System.clearProperty(UPDATE_BASE_URL);
+            SERVICE_PATHS.keySet().forEach(service -> System.clearProperty("alexhorror." + service + ".baseUrl"));
         }
         System.out.println("[server] stopped");
     }
@@ -633,17 +629,15 @@ public final class Launcher {
         }
     }
 
-    private static final String GROQ_BASE_URL = "alexhorror.groq.baseUrl";
-    private static final String MCLOGS_BASE_URL = "alexhorror.mclogs.baseUrl";
-    private static final String DISCORD_BASE_URL = "alexhorror.discord.baseUrl";
-    private static final String ASSEMBLYAI_BASE_URL = "alexhorror.assemblyai.baseUrl";
-    private static final String UPDATE_BASE_URL = "alexhorror.update.baseUrl";
+    /** The outside services LocalServices stands in for, each with where it answers on that server. */
+    private static final Map<String, String> SERVICE_PATHS = Map.of("groq", "", "assemblyai", "", "mclogs", "", "discord", "",
+            "update", "/modpage");
     private LocalServices localServices;
 
     /**
      * Starts the stand-in for the outside services ({@link LocalServices}), which takes {@code groqKey} as Groq's key
-     * (and AssemblyAI's), and points the mod's Groq, AssemblyAI and mod page (update) base URL settings at it until the
-     * server stops.
+     * (and AssemblyAI's), and points the mod's base URL settings of Groq, AssemblyAI, mclo.gs, Discord and the mod page
+     * (update) at it until the server stops.
      */
     public LocalServices startLocalServices(String groqKey) {
         try {
@@ -651,11 +645,7 @@ public final class Launcher {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        System.setProperty(GROQ_BASE_URL, localServices.url());
-        System.setProperty(MCLOGS_BASE_URL, localServices.url());
-        System.setProperty(DISCORD_BASE_URL, localServices.url());
-        System.setProperty(ASSEMBLYAI_BASE_URL, localServices.url());
-        System.setProperty(UPDATE_BASE_URL, localServices.url() + "/modpage");
+        SERVICE_PATHS.forEach((service, path) -> System.setProperty("alexhorror." + service + ".baseUrl", localServices.url() + path));
         System.out.println("[services] " + localServices.url());
         return localServices;
     }

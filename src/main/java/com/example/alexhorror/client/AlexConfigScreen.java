@@ -202,9 +202,9 @@ public class AlexConfigScreen extends Screen {
 
         DiscLootConfig.setApiKeys(groq, assembly);
 
-        test(groq, URI.create(ServiceUrls.rebase("groq", GROQ_CHECK.toString())), "Authorization", "Bearer " + groq,
+        test(groq, ServiceUrls.rebase("groq", GROQ_CHECK), "Authorization", "Bearer " + groq,
                 status -> groqStatus = status);
-        test(assembly, URI.create(ServiceUrls.rebase("assemblyai", ASSEMBLY_CHECK.toString())), "authorization", assembly,
+        test(assembly, ServiceUrls.rebase("assemblyai", ASSEMBLY_CHECK), "authorization", assembly,
                 status -> assemblyStatus = status);
     }
 

@@ -240,7 +240,7 @@ public final class AlexReportCommand {
         }
         body.add("metadata", metadata);
 
-        return HttpRequest.newBuilder(URI.create(ServiceUrls.rebase("mclogs", UPLOAD_URI.toString())))
+        return HttpRequest.newBuilder(ServiceUrls.rebase("mclogs", UPLOAD_URI))
                 .timeout(Duration.ofSeconds(30))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))
@@ -270,7 +270,7 @@ public final class AlexReportCommand {
         mentions.add("parse", new JsonArray());
         body.add("allowed_mentions", mentions);
 
-        return HttpRequest.newBuilder(URI.create(ServiceUrls.rebase("discord", webhook)))
+        return HttpRequest.newBuilder(ServiceUrls.rebase("discord", URI.create(webhook)))
                 .timeout(Duration.ofSeconds(15))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))

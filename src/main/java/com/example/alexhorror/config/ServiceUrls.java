@@ -20,10 +20,9 @@ public final class ServiceUrls {
         return url == null || url.isBlank() ? ownHost : url.trim();
     }
 
-    /** {@code url} with its scheme and host replaced by the service's base URL when one is set. */
-    public static String rebase(String service, String url) {
-        URI uri = URI.create(url);
+    /** {@code uri} with its scheme and host replaced by the service's base URL when one is set. */
+    public static URI rebase(String service, URI uri) {
         String origin = uri.getScheme() + "://" + uri.getRawAuthority();
-        return baseUrl(service, origin) + url.substring(origin.length());
+        return URI.create(baseUrl(service, origin) + uri.toString().substring(origin.length()));
     }
 }
