@@ -52,10 +52,10 @@ public final class BurningBaseController {
             return ControllerResult.failure("NOTHING_TO_BURN (no flammable block within " + RADIUS + " blocks of the bed)");
         }
 
-        EventSigns.leaveAtBurnedBase(level, bed, new Random(player.m_217043_().m_188505_()));
         for (BlockPos pos : fires) {
             level.m_7731_(pos, Blocks.f_50083_.m_49966_(), 3);
         }
+        EventSigns.leaveAtBurnedBase(level, bed, new Random(player.m_217043_().m_188505_()));
         player.m_6330_(ModSounds.ALEX_LAUGH_BURNING_BASE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         burned.happened = true;
         burned.m_77762_();

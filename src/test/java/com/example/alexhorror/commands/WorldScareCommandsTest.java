@@ -54,7 +54,10 @@ class WorldScareCommandsTest {
         assertTrue(fires > 20, "fire along the plank walls: " + fires);
         assertTrue(all.contains("[block] 0 64 2 minecraft:fire") && !all.contains("[block] 0 64 0 minecraft:fire"),
                 "beside the wall, not on the bed");
-        assertTrue(all.stream().anyMatch(l -> l.startsWith("[sign]") && (l.contains("burned fast") || l.contains("had to be"))));
+        String sign = all.stream().filter(l -> l.startsWith("[sign]")).findFirst().orElseThrow();
+        assertTrue(sign.contains("burned fast") || sign.contains("had to be"));
+        String at = sign.substring("[sign] ".length(), sign.indexOf(" |")).strip();
+        assertFalse(all.contains("[block] " + at + " minecraft:fire"), "the sign stands where no fire was lit: " + sign);
         assertTrue(all.contains("[sound→Dev] alexhorror:alex_laugh_burning_base"));
 
         assertTrue(answer(host, "/testabandonedbase").startsWith("Burning base failed: ALREADY_BURNED"));
