@@ -2,6 +2,7 @@ package com.example.alexhorror;
 
 import com.example.alexhorror.entity.HumanoidPetEntity;
 import com.example.alexhorror.entity.HumanoidPetLook;
+import com.example.alexhorror.pet.ReturnedPets;
 import com.example.alexhorror.registry.ModEntities;
 
 import net.minecraft.core.BlockPos;
@@ -26,12 +27,17 @@ public final class HumanoidPetController {
                 && level.m_45527_(player.m_20183_()) && findSpot(level, player) != null;
     }
 
-    /** The natural one is a dog or a cat of any breed. */
+    /** The natural one wears the player's latest dead pet that has a look, else it is a dog or a cat of any breed. */
     public static ControllerResult trigger(ServerPlayer player) {
         if (!AlexWorldContext.isOverworldSurvivalPlayer(player) || !player.m_9236_().m_45527_(player.m_20183_())) {
             return ControllerResult.failure("NOT_OUTDOORS (needs a survival player under open sky)");
         }
-        return spawn(player, player.m_217043_().m_188499_() ? HumanoidPetLook.dog()
+        HumanoidPetLook look = null;
+        for (ReturnedPets.DeadPet pet : ReturnedPets.deadPets(player)) {
+            HumanoidPetLook ofPet = HumanoidPetLook.ofPet(pet.type(), pet.look(), pet.name());
+            look = ofPet != null ? ofPet : look;
+        }
+        return spawn(player, look != null ? look : player.m_217043_().m_188499_() ? HumanoidPetLook.dog()
                 : HumanoidPetLook.cat(player.m_217043_().m_188503_(HumanoidPetLook.CAT_BREEDS.size())));
     }
 

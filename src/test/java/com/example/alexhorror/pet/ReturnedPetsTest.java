@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.alexhorror.client.ReturnedPetsClient;
+import com.example.alexhorror.entity.HumanoidPetEntity;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import launcher.Launcher;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -103,5 +105,26 @@ class ReturnedPetsTest {
         petDies("minecraft:cat", null);
         assertEquals("Your cat came back", answer(host, "/returnedpet"));
         assertEquals("One of your pets is already back", answer(host, "/returnedpet"));
+    }
+
+    @Test
+    void theNaturalHumanoidPetWearsTheDeadCatsBreedCollarAndName() throws IOException {
+        TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "HUMANOID_PET");
+        host = Launcher.start(run, false);
+        host.run("/summon minecraft:cat 100 64 0");
+        host.run("/tame minecraft:cat");
+        Entity cat = only("minecraft:cat");
+        CompoundTag look = cat.m_20240_(new CompoundTag());
+        look.m_128359_("variant", "minecraft:black");
+        look.m_128405_("CollarColor", 5);
+        cat.m_20258_(look);
+        cat.m_6593_(Component.m_237113_("Mittens"));
+        host.run("/kill @e[type=minecraft:cat]");
+        host.run("/fill 20 64 0 20 67 0 minecraft:oak_log");
+        host.run("/fill 19 68 -1 21 69 1 minecraft:oak_leaves");
+        host.run("/tp 0.5 64 0.5 0 0");
+        assertTrue(has(host.run("/tick 3700"), "[EventDirector] player=Dev event=HUMANOID_PET started=true"));
+        HumanoidPetEntity pet = (HumanoidPetEntity) only("alexhorror:humanoid_pet");
+        assertEquals("cat_black 5 Mittens", pet.skin() + " " + pet.collarColor() + " " + pet.m_7770_().getString());
     }
 }
