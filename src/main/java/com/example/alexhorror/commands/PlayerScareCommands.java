@@ -90,11 +90,6 @@ final class PlayerScareCommands {
     static LiteralArgumentBuilder<CommandSourceStack> shesWatchingCommand() {
         return AlexCommandRegistration.adminCommand("testsheswatching")
                 .executes(ctx -> testShesWatching(ctx.getSource(), 180, null))
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                        .executes(ctx -> testShesWatching(
-                                ctx.getSource(),
-                                180,
-                                EntityArgument.m_91474_(ctx, "player"))))
                 .then(Commands.m_82129_("wait_seconds", IntegerArgumentType.integer(10, 600))
                         .executes(ctx -> testShesWatching(
                                 ctx.getSource(),
@@ -104,7 +99,12 @@ final class PlayerScareCommands {
                                 .executes(ctx -> testShesWatching(
                                         ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "wait_seconds"),
-                                        EntityArgument.m_91474_(ctx, "player")))));
+                                        EntityArgument.m_91474_(ctx, "player")))))
+                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
+                        .executes(ctx -> testShesWatching(
+                                ctx.getSource(),
+                                180,
+                                EntityArgument.m_91474_(ctx, "player"))));
     }
 
     private static int testLightning(CommandSourceStack source, @Nullable ServerPlayer explicitTarget) {

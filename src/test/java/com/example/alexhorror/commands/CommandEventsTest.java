@@ -1,6 +1,7 @@
 package com.example.alexhorror.commands;
 
 import static com.example.alexhorror.TestConsole.answer;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,6 +42,18 @@ class CommandEventsTest {
             for (String literal : List.of("cameraalex", "photoalex")) {
                 assertTrue(answer(host, "/" + literal + " §").startsWith("Unknown command"), literal + " needs Exposure");
             }
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aNumberAloneIsTheWaitOrTheRadiusNotAPlayerName() {
+        Launcher host = Launcher.start(run, false, true);
+        try {
+            assertEquals("She's Watching debug armed for 60s. Go to bed and start sleeping to trigger.", answer(host, "/testsheswatching 60"));
+            assertEquals("Anomaly dark scene failed: NO_SPOT_WITHIN_20 (natural needs a dark spot)", answer(host, "/testanomalybridge 20"));
+            assertEquals("Anomaly dark scene triggered (force, radius=20).", answer(host, "/testanomalybridge force 20"));
         } finally {
             host.stop();
         }
