@@ -1,5 +1,7 @@
 package com.example.alexhorror;
 
+import com.example.alexhorror.network.ModNetwork;
+import com.example.alexhorror.network.MoogCityGrayscalePacket;
 import com.example.alexhorror.registry.ModSounds;
 
 import java.util.HashMap;
@@ -17,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * MOOG_CITY: a cursed song plays for the player, with effects at set ticks of it: darkness, then a rewind (they are
@@ -92,6 +95,7 @@ public final class MoogCityController {
             } else if (tick == REWIND_AT && scene.mark != null) {
                 player.m_8999_(scene.level, scene.mark.f_82479_, scene.mark.f_82480_, scene.mark.f_82481_, scene.markYaw, scene.markPitch);
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 60, 0, false, false));
+                ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new MoogCityGrayscalePacket((int) (BLINDNESS_AT - REWIND_AT)));
                 AlexHorrorMod.LOGGER.info("[MoogCity] player={} rewound to {}", player.m_6302_(), scene.mark);
             } else if (tick == BLINDNESS_AT) {
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 40, 0, false, false));

@@ -30,5 +30,7 @@ public final class ModNetwork {
                 PhotoMemoryImageRequestPacket::decode, PhotoMemoryImageRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, PhotoMemoryImagePacket.class, PhotoMemoryImagePacket::encode,
                 PhotoMemoryImagePacket::decode, PhotoMemoryImagePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, MoogCityGrayscalePacket.class, MoogCityGrayscalePacket::encode,
+                MoogCityGrayscalePacket::decode, MoogCityGrayscalePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 }

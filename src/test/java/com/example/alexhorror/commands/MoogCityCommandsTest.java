@@ -28,8 +28,8 @@ class MoogCityCommandsTest {
     }
 
     @Test
-    void theSongPlaysItsEffectsAtSetTicksAndRewindsThePlayer() {
-        host = Launcher.start(run, false);
+    void theSongPlaysItsEffectsAtSetTicksAndRewindsThePlayerInGrayscale() {
+        host = Launcher.start(run, true);
         ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
         host.run("/tp 0.5 64 0.5 0 0");
         List<String> started = host.run("/moogcity");
@@ -43,10 +43,12 @@ class MoogCityCommandsTest {
         host.run("/tick 60");
         host.run("/tp 20.5 64 20.5 0 0");
         List<String> rewind = host.run("/tick 60");
-        assertTrue(rewind.contains("[effect] Dev minecraft:nausea 60 ticks"), rewind.toString());
+        assertTrue(rewind.contains("[effect] Dev minecraft:nausea 60 ticks")
+                && rewind.contains("[render] post effect minecraft:shaders/post/desaturate.json"), rewind.toString());
         assertEquals("(5.5, 64.0, 5.5)", dev.m_20182_().toString(), "put back where they stood at tick 100");
         assertEquals(90.0F, dev.m_146908_());
-        assertTrue(host.run("/tick 60").contains("[effect] Dev minecraft:blindness 40 ticks"));
+        List<String> blind = host.run("/tick 60");
+        assertTrue(blind.contains("[effect] Dev minecraft:blindness 40 ticks") && blind.contains("[render] post effect off"), blind.toString());
         assertTrue(host.run("/tick 80").stream().anyMatch(l -> l.contains("[MoogCity] player=Dev song over")));
         assertTrue(host.run("/moogcity").contains("[sound→Dev] alexhorror:moogcity_cursed"), "it can play again");
     }

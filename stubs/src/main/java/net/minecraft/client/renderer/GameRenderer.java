@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: drawing the world, here every entity of the client's level through its renderer; drawing itself does nothing.
+// Stand-in for Minecraft's GameRenderer: drawing the world, here every entity of the client's level through its renderer; drawing itself does nothing; a post effect is printed.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public class GameRenderer {
@@ -24,6 +25,16 @@ public class GameRenderer {
             minecraft.m_91290_().m_114384_(entity, entity.m_20185_() - camera.m_20185_(), entity.m_20186_() - camera.m_20186_(),
                     entity.m_20189_() - camera.m_20189_(), entity.m_146908_(), partialTick, poseStack, buffers, 15728880);
         }
+    }
+
+    /** loadEffect (public through Forge's access transformer): a post effect over the whole picture, here only named */
+    public void m_109128_(ResourceLocation id) {
+        System.out.println("[render] post effect " + id);
+    }
+
+    /** shutdownEffect */
+    public void m_109086_() {
+        System.out.println("[render] post effect off");
     }
 
     private final Camera mainCamera = new Camera();
