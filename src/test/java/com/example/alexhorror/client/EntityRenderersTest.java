@@ -49,10 +49,11 @@ class EntityRenderersTest {
             IDS.forEach(id -> assertTrue(drawn.contains("alexhorror:" + id), id + " not in " + drawn));
             assertTrue(drawn.containsAll(Set.of("alexhorror:house_resident", "minecraft:iron_golem")), drawn.toString());
             assertEquals(0, client.renderFailures(), host.output().toString());
-            // The frame posed Alex's model from her synced crawl: her body lies flat.
+            // The frame posed Alex's model from her synced crawl: her body lies flat, and her skin's outer layer with it.
             AlexEntity seen = (AlexEntity) client.f_91073_.m_6815_(alex.m_19879_());
             CrawlingAlexModel model = (CrawlingAlexModel) ((AlexRenderer) client.m_91290_().m_114382_(seen)).m_7200_();
             assertEquals((float) Math.PI * 0.5F, model.f_102810_.f_104203_, 1e-6);
+            assertEquals((float) Math.PI * 0.5F, model.f_103378_.f_104203_, 1e-6);
         } finally {
             host.stop();
         }

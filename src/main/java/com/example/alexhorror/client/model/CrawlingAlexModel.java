@@ -55,6 +55,10 @@ public final class CrawlingAlexModel extends PlayerModel<AlexEntity> {
         f_102814_.f_104203_ = -legMovement;
         f_102811_.f_104205_ = 0.08F;
         f_102812_.f_104205_ = -0.08F;
+        copyArmLayers();
+        f_103376_.m_104315_(f_102814_);
+        f_103377_.m_104315_(f_102813_);
+        f_103378_.m_104315_(f_102810_);
     }
 
     private void copyArmLayers() {

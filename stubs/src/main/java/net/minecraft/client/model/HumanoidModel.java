@@ -39,12 +39,13 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         parts().forEach(part -> part.f_104207_ = visible);
     }
 
-    /** setupAnim: the head follows the look, arms and legs swing with the walk */
+    /** setupAnim: the head follows the look, the body stands upright, arms and legs swing with the walk */
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         f_102808_.f_104204_ = netHeadYaw * 0.017453292F;
         f_102808_.f_104203_ = headPitch * 0.017453292F;
         f_102809_.m_104315_(f_102808_);
+        f_102810_.f_104203_ = 0.0F;
         float swing = limbSwing * 0.6662F;
         f_102811_.f_104203_ = Mth.m_14089_(swing + (float) Math.PI) * limbSwingAmount;
         f_102812_.f_104203_ = Mth.m_14089_(swing) * limbSwingAmount;
