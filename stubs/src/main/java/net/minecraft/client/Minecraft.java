@@ -90,6 +90,13 @@ public class Minecraft {
         return 0.0F;
     }
 
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+
+    /** getSkinManager */
+    public net.minecraft.client.resources.SkinManager m_91109_() {
+        return skinManager;
+    }
+
     /** getTextureManager */
     public net.minecraft.client.renderer.texture.TextureManager m_91097_() {
         return textureManager;

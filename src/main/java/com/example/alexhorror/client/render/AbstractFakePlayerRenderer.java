@@ -5,6 +5,7 @@ import com.example.alexhorror.entity.FakePlayerSkinProvider;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -37,6 +38,7 @@ public abstract class AbstractFakePlayerRenderer<T extends LivingEntity>
     @Override
     public ResourceLocation m_5478_(T entity) {
         GameProfile profile = entity instanceof FakePlayerSkinProvider skin ? skin.getPlayerProfile() : null;
-        return DefaultPlayerSkin.m_118627_(profile != null && profile.getId() != null ? profile.getId() : entity.m_20148_());
+        return profile != null && profile.getId() != null ? Minecraft.m_91087_().m_91109_().m_240306_(profile)
+                : DefaultPlayerSkin.m_118627_(entity.m_20148_());
     }
 }
