@@ -135,6 +135,7 @@ public final class PhotoMemoryClient {
     @SubscribeEvent
     public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         pendingCapture = null;
+        memoryTextures.values().forEach(Minecraft.m_91087_().m_91097_()::m_118513_);
         memoryTextures.clear();
         requestedMemories.clear();
     }

@@ -6,8 +6,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.client.Minecraft;
@@ -55,7 +55,7 @@ public class AlexRenderer extends HumanoidMobRenderer<AlexEntity, PlayerModel<Al
     private static final int FIRST_CHECK_MIN_MS = 350;
     private static final int FIRST_CHECK_MAX_MS = 1200;
 
-    private static final Map<Integer, GlowPulseState> GLOW_STATES = new HashMap<>();
+    private static final Map<AlexEntity, GlowPulseState> GLOW_STATES = new WeakHashMap<>();
 
     public AlexRenderer(EntityRendererProvider.Context context) {
         super(context, new CrawlingAlexModel(context.m_174023_(ModelLayers.f_171166_)), 0.5F);
@@ -124,9 +124,8 @@ public class AlexRenderer extends HumanoidMobRenderer<AlexEntity, PlayerModel<Al
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
         if (player == null || alex == null || alex.m_9236_() == null) return false;
-        int id = alex.m_19879_();
         long now = System.currentTimeMillis();
-        GlowPulseState state = GLOW_STATES.computeIfAbsent(id, k -> new GlowPulseState(now + randomRange(FIRST_CHECK_MIN_MS, FIRST_CHECK_MAX_MS)));
+        GlowPulseState state = GLOW_STATES.computeIfAbsent(alex, k -> new GlowPulseState(now + randomRange(FIRST_CHECK_MIN_MS, FIRST_CHECK_MAX_MS)));
         if (state.glowing) {
             if (now <= state.pulseEndMs) return true;
             state.glowing = false;

@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
@@ -56,7 +57,7 @@ public class WhiteEyesOverlayLayer<T extends LivingEntity, M extends EntityModel
     /** The mask's texture, made and registered with the client's textures the first time it is drawn. */
     private static ResourceLocation texture(EyeMask mask) {
         ResourceLocation location = new ResourceLocation("alexhorror",
-                "dynamic/white_eyes/" + Integer.toHexString(mask.pixels().hashCode()));
+                "dynamic/white_eyes/" + mask.pixels().stream().map(p -> p.x() + "_" + p.y()).sorted().collect(Collectors.joining("-")));
         TextureManager textures = Minecraft.m_91087_().m_91097_();
         if (textures.m_174786_(location, null) == null) {
             NativeImage image = new NativeImage(64, 64, true);

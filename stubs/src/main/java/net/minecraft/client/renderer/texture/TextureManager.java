@@ -24,6 +24,11 @@ public class TextureManager {
         textures.put(location, texture);
     }
 
+    /** release */
+    public void m_118513_(ResourceLocation location) {
+        textures.remove(location);
+    }
+
     private final Set<ResourceLocation> bound = new HashSet<>();
 
     /**
