@@ -67,8 +67,7 @@ public final class ConfigRepair {
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {
             String value = matcher.group(2);
-            boolean alreadyQuoted = value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")
-                    && value.indexOf('"', 1) == value.length() - 1;
+            boolean alreadyQuoted = value.matches("\"[^\"]*\"([ \\t]*#.*)?");
             // A pasted key can come with stray quotes; strip them before re-quoting.
             String clean = alreadyQuoted ? value : "\"" + value.replace("\"", "")
                     .replace("'", "").strip() + "\"";

@@ -11,4 +11,10 @@ class ConfigRepairTest {
         assertEquals("assembly_ai_api_key = \"abc\"", ConfigRepair.quoteKeys("assembly_ai_api_key = 'abc'"));
         assertEquals("groq_api_key = \"ok\"", ConfigRepair.quoteKeys("groq_api_key = \"ok\""));
     }
+
+    @Test
+    void aQuotedKeyWithATrailingCommentIsKept() {
+        String line = "groq_api_key = \"abc\" # my key";
+        assertEquals(line, ConfigRepair.quoteKeys(line));
+    }
 }
