@@ -48,7 +48,12 @@ public record PhotoMemoryUploadPacket(UUID captureRequestId, byte[] png) {
     }
 
     static byte[] readPng(FriendlyByteBuf buf) {
-        byte[] png = new byte[buf.readInt()];
+        int length = buf.readInt();
+        // The length is the sender's word: no more is allocated than the packet holds.
+        if (length < 0 || length > buf.readableBytes()) {
+            throw new IndexOutOfBoundsException("PNG of " + length + " bytes in a packet with " + buf.readableBytes() + " left");
+        }
+        byte[] png = new byte[length];
         buf.readBytes(png);
         return png;
     }

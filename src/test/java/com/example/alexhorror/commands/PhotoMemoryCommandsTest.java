@@ -1,12 +1,15 @@
 package com.example.alexhorror.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.alexhorror.client.PhotoMemoryClient;
 import com.example.alexhorror.network.PhotoMemoryUploadPacket;
 
 import java.awt.image.BufferedImage;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,6 +22,7 @@ import javax.imageio.ImageIO;
 import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -107,7 +111,7 @@ class PhotoMemoryCommandsTest {
     }
 
     @Test
-    void refusedUploadsUnansweredRequestsAndWhatNeedsExposure() {
+    void refusedUploadsUnansweredRequestsAndWhatNeedsExposure() throws Exception {
         start();
         expect("/photomemory capture Nobody", "No player was found");
         expect("/photomemory frames", "Photo frames failed: EXPOSURE_NOT_INSTALLED (the photo frames at home need the Exposure mod)");
@@ -128,6 +132,14 @@ class PhotoMemoryCommandsTest {
                 tooLarge.toString());
         assertTrue(tooLarge.stream().anyMatch(line -> line.startsWith("[remove] alexhorror:alex")), tooLarge.toString());
         expect("/photomemory list", "memories=[] pending=false");
+        // A length the packet does not hold is refused before anything is made for it.
+        Method decode = PhotoMemoryUploadPacket.class.getDeclaredMethod("decode", FriendlyByteBuf.class);
+        decode.setAccessible(true);
+        for (int claimed : new int[] {Integer.MAX_VALUE, -1}) {
+            FriendlyByteBuf forged = new FriendlyByteBuf().writeLong(1L).writeLong(2L).writeInt(claimed);
+            Throwable refused = assertThrows(InvocationTargetException.class, () -> decode.invoke(null, forged)).getCause();
+            assertTrue(refused instanceof IndexOutOfBoundsException, refused.toString());
+        }
 
         // The memory the server does not have: the client keeps its black picture.
         from = host.output().size();

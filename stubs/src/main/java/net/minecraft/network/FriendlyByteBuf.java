@@ -80,6 +80,14 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    public int readableBytes() {
+        try {
+            return input().available();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public FriendlyByteBuf readBytes(byte[] into) {
         try {
             input().readFully(into);
