@@ -23,11 +23,19 @@ final class ConversationTurnBuffer {
     }
 
     void addFragment(UUID speakerId, String text, UUID sourceId, double confidence, long nowMs) {
-        if (speakerId == null || text == null) {
+        if (speakerId == null) {
             return;
         }
         String fragment = sanitizeFragmentForTurn(text);
         if (fragment.isBlank()) {
+            // A clip that came back empty is no longer awaited; a turn left with nothing in it is dropped.
+            PendingTurn waiting = sourceId == null ? null : pendingBySpeaker.get(speakerId);
+            if (waiting != null && waiting.pendingClipIds.remove(sourceId)) {
+                voiceClipTimingById.remove(sourceId);
+                if (waiting.fragments.isEmpty() && waiting.pendingClipIds.isEmpty()) {
+                    pendingBySpeaker.remove(speakerId);
+                }
+            }
             return;
         }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import launcher.Launcher;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,6 +68,18 @@ class SignControllerTest {
         List<String> turned = host.run("/tick 5");
         assertEquals(1, turned.stream().filter(line -> line.equals("[sound→Dev] alexhorror:alex_behind_you")).count(), turned.toString());
         assertFalse(has(host.run("/tick 20"), "alex_behind_you"), "once");
+    }
+
+    @Test
+    void aVoiceClipThatCameBackBlankNoLongerHoldsTheSpeakersTurn() {
+        ConversationTurnBuffer voice = new ConversationTurnBuffer(FinalizedConversationTurn.Source.VOICE, 1500L, 8000L);
+        UUID speaker = UUID.randomUUID();
+        UUID clip = UUID.randomUUID();
+        voice.recordVoiceCapture(speaker, clip, 0L, 1000L);
+        voice.addFragment(speaker, " \n ", clip, 1.0, 2000L);
+        voice.addFragment(speaker, "are you there", null, 1.0, 20_000L);
+        assertEquals(List.of(), voice.drainReady(20_100L), "the later line is not cut short by the blank clip's start");
+        assertEquals("are you there", voice.drainReady(21_500L).get(0).combinedText());
     }
 
     @Test
