@@ -126,13 +126,13 @@ final class SignPlacement {
             SignTextWriter.setTwoColorLineAndSync(level, pos, state, sign, "He's", 0xAA0000, " not nice...", 0x000000);
             return true;
         }
-        if (signEvent.text1.contains("died") || signEvent.text1.contains(" die ")) {
+        if (signEvent.text1 != null && (signEvent.text1.contains("died") || signEvent.text1.contains(" die "))) {
             List<String> lines = SignTextLayout.wrapLines(signEvent.text1, 15, 4);
             SignTextWriter.setLinesWithColoredTokenAndSync(level, pos, state, sign,
                     lines, signEvent.text1.contains("died") ? "died" : "die", 0xFF0000);
             return true;
         }
-        if (signEvent.text1.startsWith("help ")) {
+        if (signEvent.text1 != null && signEvent.text1.startsWith("help ")) {
             SignTextWriter.setColoredSingleLineAndSync(level, pos, state, sign, signEvent.text1, 0xFF69B4);
             return true;
         }
@@ -141,7 +141,7 @@ final class SignPlacement {
             return true;
         }
 
-        String fullText = signEvent.text1 + (signEvent.text2 != null ? signEvent.text2 : "");
+        String fullText = (signEvent.text1 != null ? signEvent.text1 : "") + (signEvent.text2 != null ? signEvent.text2 : "");
         List<String> lines = SignTextLayout.wrapLines(fullText, 15, 4);
         SignTextWriter.setPlainLinesWithGlowAndSync(level, pos, state, sign, lines);
         debugLogger.log("sign_text_applied pos={} text='{}'", pos, truncateMessage(fullText, 100));

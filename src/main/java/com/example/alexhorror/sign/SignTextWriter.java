@@ -6,12 +6,9 @@ import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.entity.SignText;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public final class SignTextWriter {
     private SignTextWriter() {
@@ -89,12 +86,8 @@ public final class SignTextWriter {
     }
 
     static void enableGlowingText(ServerLevel level, BlockPos pos) {
-        BlockState currentState = level.m_8055_(pos);
-        if (currentState.m_60734_() instanceof SignBlock signBlock) {
-            Property<?> prop = signBlock.m_49965_().m_61081_("glowing_text");
-            if (prop instanceof BooleanProperty glowProp) {
-                level.m_7731_(pos, currentState.m_61124_(glowProp, true), 3);
-            }
+        if (level.m_7702_(pos) instanceof SignBlockEntity sign) {
+            sign.m_276956_(sign.m_277157_(true).m_276958_(true), true);
         }
     }
 }

@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.UUID;
 
 import launcher.Launcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +70,17 @@ class SignControllerTest {
         List<String> turned = host.run("/tick 5");
         assertEquals(1, turned.stream().filter(line -> line.equals("[sound→Dev] alexhorror:alex_behind_you")).count(), turned.toString());
         assertFalse(has(host.run("/tick 20"), "alex_behind_you"), "once");
+    }
+
+    @Test
+    void aPlainSignGlowsAndASignWithNoFirstLineStillGetsItsText() {
+        host.run("/tp 0.5 64 0.5 0 0");
+        assertTrue(SignController.spawnEventPayoffSignAhead(dev.m_284548_(), dev, "closer", 3));
+        assertTrue(SignController.spawnEventPayoffSignAhead(dev.m_284548_(), dev, null, 6));
+        List<String> placed = host.run("/tick 1");
+        SignBlockEntity plain = (SignBlockEntity) dev.m_284548_().m_7702_(new BlockPos(0, 64, 3));
+        assertTrue(plain.m_277157_(true).m_276885_(), "its text glows");
+        assertTrue(placed.contains("[sign] 0 64 6  |  |  |"), placed.toString());
     }
 
     @Test
