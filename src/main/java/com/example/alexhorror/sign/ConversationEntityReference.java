@@ -11,6 +11,6 @@ record ConversationEntityReference(String name, AllowedUse allowedUse, long expi
     }
 
     boolean authorizesName(String candidate, long nowMs) {
-        return nowMs <= expiresAtMs && name.equalsIgnoreCase(candidate);
+        return allowedUse == AllowedUse.NAME && nowMs <= expiresAtMs && name.equalsIgnoreCase(candidate);
     }
 }

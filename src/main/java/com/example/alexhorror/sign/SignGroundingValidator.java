@@ -88,8 +88,11 @@ final class SignGroundingValidator {
 		Matcher matcher = NAMED_ENTITY_PATTERN.matcher(candidate);
 		while (matcher.find()) {
 			String name = matcher.group();
+			// A sentence may start with an ordinary word in capitals; that alone does not make it a name.
+			boolean startsSentence = candidate.substring(0, matcher.start()).matches("(?s)(.*[.!?])?\\s*");
 			if (ALLOWED_NAMES.contains(name)
 				|| brief.allowedConcepts().contains(name.toLowerCase(Locale.ROOT))
+				|| startsSentence && Nicknames.STOP_WORDS.contains(name.toLowerCase(Locale.ROOT))
 				|| hasEntityProvenance(name, brief)) {
 				continue;
 			}

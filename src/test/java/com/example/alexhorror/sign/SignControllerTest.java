@@ -2,10 +2,12 @@ package com.example.alexhorror.sign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import launcher.Launcher;
@@ -93,6 +95,18 @@ class SignControllerTest {
         voice.addFragment(speaker, "are you there", null, 1.0, 20_000L);
         assertEquals(List.of(), voice.drainReady(20_100L), "the later line is not cut short by the blank clip's start");
         assertEquals("are you there", voice.drainReady(21_500L).get(0).combinedText());
+    }
+
+    @Test
+    void groundingTakesNoOrdinaryFirstWordForANameAndNamesNoOneMerelyNearby() {
+        SignGroundingBrief brief = new SignGroundingBrief(SignResponseMode.DIRECT_INVOCATION, "", null, null, null, Set.of(),
+                Set.of(), Set.of(), Set.of(), SignThreatIntensityPolicy.ThreatLevel.HIGH, null, null, null, false, null, 0L);
+        assertNull(SignGroundingValidator.rejectionReason("You heard me", brief));
+        assertEquals("unsupported_named_entity", SignGroundingValidator.rejectionReason("Steve heard you", brief));
+        assertEquals("unsupported_named_entity", SignGroundingValidator.rejectionReason("you heard Steve", brief));
+        ConversationEntityReference nearby =
+                new ConversationEntityReference("Sam", ConversationEntityReference.AllowedUse.MENTION_ONLY, Long.MAX_VALUE);
+        assertFalse(nearby.authorizesName("Sam", 0L));
     }
 
     @Test
