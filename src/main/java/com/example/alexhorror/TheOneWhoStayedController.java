@@ -600,8 +600,9 @@ public final class TheOneWhoStayedController {
                     scene.copiedName, source.m_19385_(), amount, entity.m_21223_(), scene.pressure, scene.phase);
         }
 
-        // Low health switches the copy to the defensive phase
-        if (entity.m_21223_() <= 6.0f && scene.phase != Phase.DEFENSIVE) {
+        // Low health switches the copy to the defensive phase (a vanish goes on; an escape dig stops first)
+        if (entity.m_21223_() <= 6.0f && scene.phase != Phase.DEFENSIVE && scene.phase != Phase.VANISHING) {
+            if (scene.phase == Phase.ESCAPING) finishEscapeMining(entity, scene, false, "defensive");
             scene.phase = Phase.DEFENSIVE;
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] defensive copied={} health={} breakHealth={} hostileTarget={}",
                     scene.copiedName, entity.m_21223_(), 6.0f, scene.hostileTargetId);

@@ -146,6 +146,18 @@ class TheOneWhoStayedControllerTest {
     }
 
     @Test
+    void aCopyHitToLowHealthWhileVanishingStillVanishes() throws IOException {
+        start("");
+        assertTrue(answer(host, "/theonewhostayed selftest").startsWith("The One Who Stayed self-test started."));
+        host.run("/theonewhostayed vanish");
+        host.run("/attack 15");
+        assertTrue(answer(host, "/theonewhostayed status").contains("phase=VANISHING"));
+        List<String> lines = host.run("/tick 60");
+        assertFalse(has(lines, "(mob_attack)"), lines.toString());
+        assertEquals("inactive", answer(host, "/theonewhostayed status"));
+    }
+
+    @Test
     void hitsAndDeathsOfOtherFakePlayersLeaveTheSceneAlone() throws IOException {
         start("");
         ServerPlayer dev = player("Dev");
