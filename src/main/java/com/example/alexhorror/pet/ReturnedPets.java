@@ -307,10 +307,14 @@ public final class ReturnedPets {
             return false;
         }
         setSitting(pet, mode == Mode.GRAVE);
-        if (!level.m_7967_(pet)) return false;
-
+        // Active before it is added: players start tracking it while it is added, and others must get it hidden.
         ACTIVE.put(pet.m_20148_(), new Active(owner.m_20148_(), record, pet, natural, mode,
                 DEATH_SOUND_MIN_TICKS + owner.m_217043_().m_188503_(DEATH_SOUND_SPREAD_TICKS)));
+        if (!level.m_7967_(pet)) {
+            ACTIVE.remove(pet.m_20148_());
+            return false;
+        }
+
         ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> owner),
                 new ReturnedPetPacket(pet.m_19879_(), true));
         AlexHorrorMod.LOGGER.info("[ReturnedPets] returned type={} name={} owner={} mode={} natural={} pos={}",
@@ -360,6 +364,7 @@ public final class ReturnedPets {
             LivingEntity pet = active.entity;
             ServerPlayer owner = server.m_6846_().m_11259_(active.owner);
             if (pet.m_213877_() || owner == null || owner.m_9236_() != pet.m_9236_()) {
+                pet.m_146870_(); // else, its owner gone to another dimension, it would stay in the world for all to see
                 it.remove();
                 end(server, active, owner);
                 continue;

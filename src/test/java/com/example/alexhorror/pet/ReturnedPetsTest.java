@@ -108,6 +108,18 @@ class ReturnedPetsTest {
     }
 
     @Test
+    void anotherPlayerNearbyHasItHiddenAndItGoesWhenItsOwnerChangesDimension() {
+        host = Launcher.start(run, false);
+        petDies("minecraft:cat", null);
+        host.run("/join Sam");
+        List<String> back = host.run("/returnedpet");
+        Entity pet = only("minecraft:cat");
+        assertTrue(has(back, "[packet→Sam] ClientboundRemoveEntitiesPacket[entityIds=[" + pet.m_19879_() + "]]"), back.toString());
+        host.run("/dimension minecraft:the_nether");
+        assertTrue(has(host.run("/tick 1"), "[remove] minecraft:cat#" + pet.m_19879_() + " DISCARDED"));
+    }
+
+    @Test
     void theNaturalHumanoidPetWearsTheDeadCatsBreedCollarAndName() throws IOException {
         TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "HUMANOID_PET");
         host = Launcher.start(run, false);

@@ -14,6 +14,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -37,6 +39,22 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> m_6907_() {
         return server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList();
+    }
+
+    /** addFreshEntity: as any level's; then each player here within 144 blocks (the default view distance, less one chunk) starts tracking it */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) {
+            return false;
+        }
+        for (ServerPlayer player : m_6907_()) {
+            double dx = player.m_20185_() - entity.m_20185_();
+            double dz = player.m_20189_() - entity.m_20189_();
+            if (player != entity && dx * dx + dz * dz <= 144.0 * 144.0) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+            }
+        }
+        return true;
     }
 
     /** getEntity: an entity or player in this level by its UUID */
