@@ -31,6 +31,7 @@ public class LogPlayerEntity extends PathfinderMob {
     private double anchorX;
     private double anchorY;
     private double anchorZ;
+    private boolean anchored;
     private float bodyYaw;
 
     public LogPlayerEntity(EntityType<? extends PathfinderMob> type, Level level) {
@@ -79,6 +80,7 @@ public class LogPlayerEntity extends PathfinderMob {
         this.anchorX = resolved.f_82479_;
         this.anchorY = resolved.f_82480_;
         this.anchorZ = resolved.f_82481_;
+        this.anchored = true;
     }
 
     public void setBodyYaw(float yaw) {
@@ -129,8 +131,11 @@ public class LogPlayerEntity extends PathfinderMob {
         this.m_6858_(false);
         this.f_19789_ = 0.0F;
 
-        // The server keeps it at its anchor.
+        // The server keeps it at its anchor; one spawned with none (egg, summon) is anchored where it stands.
         if (!this.m_9236_().f_46443_) {
+            if (!this.anchored) {
+                this.setAnchor(null);
+            }
             this.m_6034_(this.anchorX, this.anchorY, this.anchorZ);
         }
         this.m_146922_(bodyYaw);
@@ -171,6 +176,7 @@ public class LogPlayerEntity extends PathfinderMob {
         this.anchorX = tag.m_128441_("AnchorX") ? tag.m_128459_("AnchorX") : this.m_20185_();
         this.anchorY = tag.m_128441_("AnchorY") ? tag.m_128459_("AnchorY") : this.m_20186_();
         this.anchorZ = tag.m_128441_("AnchorZ") ? tag.m_128459_("AnchorZ") : this.m_20189_();
+        this.anchored = tag.m_128441_("AnchorX");
         this.setBodyYaw(tag.m_128457_("BodyYaw"));
     }
 
