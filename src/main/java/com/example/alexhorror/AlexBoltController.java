@@ -108,7 +108,8 @@ public final class AlexBoltController {
         alex.m_5618_(yaw);
         if (!level.m_7967_(alex)) return false;
         level.m_6263_(null, feet.f_82479_, feet.f_82480_, feet.f_82481_, ModSounds.ALEX_BOLTING_AT_YOU.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
-        BOLTING.put(player.m_20148_(), alex);
+        AlexEntity earlier = BOLTING.put(player.m_20148_(), alex);
+        if (earlier != null) earlier.m_146870_(); // armed again while she still bolted: that Alex goes
         AlexHorrorMod.LOGGER.info("[AlexBolt] player={} Alex bolts from {}", player.m_6302_(), spot.m_123344_());
         return true;
     }
