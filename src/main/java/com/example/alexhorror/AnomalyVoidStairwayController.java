@@ -127,7 +127,9 @@ public final class AnomalyVoidStairwayController {
             this.top = top;
         }
 
+        /** A block with a block entity (a chest, a spawner) is passed by, so its contents stay as they are. */
         private void set(BlockPos pos, BlockState state) {
+            if (level.m_7702_(pos) != null) return;
             before.putIfAbsent(pos, level.m_8055_(pos));
             level.m_7731_(pos, state, 3);
         }

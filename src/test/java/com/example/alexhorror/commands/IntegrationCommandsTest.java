@@ -1,11 +1,15 @@
 package com.example.alexhorror.commands;
 
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
 
 import launcher.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -80,6 +84,19 @@ class IntegrationCommandsTest {
         host.run("/tp 0.5 64 0.5 0 0");
         expect("/testanomalyvoidstairway", "staged near Dev.");
         expect("/testanomalyvoidstairway stop", "[block] 0 63 2 minecraft:grass_block", "Anomaly Void Stairway scenes stopped.");
+    }
+
+    @Test
+    void aChestInTheStairwaysPathKeepsItsContents() {
+        start(true);
+        host.run("/setblock 0 55 10 minecraft:chest");
+        ServerLevel level = host.server().m_129783_();
+        BlockEntity chest = level.m_7702_(new BlockPos(0, 55, 10));
+        expect("/testanomalyvoidstairway", "[block] 0 48 17 minecraft:deepslate", "Anomaly Void Stairway staged near Dev.");
+        assertSame(chest, level.m_7702_(new BlockPos(0, 55, 10)), "the stairs pass the chest by");
+        host.run("/tp 0.5 64 40.5");
+        expect("/tick 1", "[block] 0 63 2 minecraft:grass_block");
+        assertSame(chest, level.m_7702_(new BlockPos(0, 55, 10)), "the same chest, with what is in it");
     }
 
     @Test

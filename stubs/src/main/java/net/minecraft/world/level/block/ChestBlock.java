@@ -9,4 +9,9 @@ public class ChestBlock extends Block {
     public ChestBlock(ResourceLocation id) {
         super(id, List.of());
     }
+
+    @Override
+    public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity() {
+        return new net.minecraft.world.level.block.entity.ChestBlockEntity();
+    }
 }
