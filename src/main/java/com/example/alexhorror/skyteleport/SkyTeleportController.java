@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -89,6 +90,17 @@ public final class SkyTeleportController {
             player.m_8999_(scene.level(), scene.from().f_82479_, scene.from().f_82480_, scene.from().f_82481_, scene.yaw(), scene.pitch());
             player.f_19789_ = 0.0F;
             AlexHorrorMod.LOGGER.info("[SkyTeleport] player={} back down at {}", player.m_6302_(), scene.from());
+        }
+    }
+
+    /** One who logs out up in the sky is put back first, so that they are saved, and come back, where they stood. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        Scene scene = ACTIVE.remove(event.getEntity().m_20148_());
+        if (scene != null && event.getEntity() instanceof ServerPlayer player) {
+            scene.alex().m_146870_();
+            player.m_8999_(scene.level(), scene.from().f_82479_, scene.from().f_82480_, scene.from().f_82481_, scene.yaw(), scene.pitch());
+            player.f_19789_ = 0.0F;
         }
     }
 }

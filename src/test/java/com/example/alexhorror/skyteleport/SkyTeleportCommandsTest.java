@@ -49,6 +49,21 @@ class SkyTeleportCommandsTest {
     }
 
     @Test
+    void oneWhoLeavesUpInTheSkyComesBackWhereTheyStood() {
+        host = Launcher.start(run, false);
+        host.run("/join Sam");
+        ServerPlayer sam = host.server().m_6846_().m_11255_("Sam");
+        host.run("/as Sam /tp 3.5 64 7.5 0 0");
+        host.run("/skyteleport Sam");
+        host.run("/tick 20");
+        List<String> left = host.run("/leave Sam");
+        assertTrue(left.contains("[teleport] Sam (3.5, 64.0, 7.5)")
+                && left.stream().anyMatch(l -> l.matches("\\[remove] alexhorror:alex#\\d+ DISCARDED")), left.toString());
+        host.run("/join Sam");
+        assertEquals("(3.5, 64.0, 7.5)", sam.m_20182_().toString(), "back on the ground, not high in the sky");
+    }
+
+    @Test
     void naturallyOnlyUnderOpenSky() throws IOException {
         TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "SKY_TELEPORT");
         host = Launcher.start(run, false);
