@@ -17,13 +17,14 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
  * The home replica: the blocks round the player's home (their respawn point, as the burning base finds it) are copied
  * high in the sky above it, with Alex standing still inside by the bed and a sign; the player hears her laugh echo, and
- * after two minutes the copy is gone.
+ * after two minutes, or when the server stops before then, the copy is gone.
  */
 @Mod.EventBusSubscriber(modid = "alexhorror", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class HomeReplicaController {
@@ -121,6 +122,14 @@ public final class HomeReplicaController {
             AlexHorrorMod.LOGGER.info("[HomeReplica] player={} the copy is gone", replica.playerName());
             return true;
         });
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (Replica replica : ACTIVE.values()) {
+            replica.alex().m_146870_();
+            clear(replica.level(), replica.min(), replica.max());
+        }
     }
 
     private static void clear(ServerLevel level, BlockPos min, BlockPos max) {

@@ -76,6 +76,22 @@ class HomeReplicaCommandsTest {
     }
 
     @Test
+    void aServerStopWithinTheTwoMinutesTakesTheCopyAway() {
+        host = Launcher.start(run, false);
+        ServerLevel level = host.server().m_129783_();
+        home();
+        host.run("/homereplica");
+        AlexEntity alex = (AlexEntity) level.entities().stream().filter(e -> e instanceof AlexEntity).findFirst().orElseThrow();
+        host.run("/tick 100");
+        host.stop();
+        assertTrue(alex.m_213877_(), "Alex is gone");
+        for (BlockPos pos : BlockPos.m_121940_(new BlockPos(-6, 127, -6), new BlockPos(6, 134, 6))) {
+            assertTrue(level.m_46859_(pos), "the sky is empty again at " + pos);
+        }
+        host = Launcher.start(run, false); // the restart on the same world, which stop() ends
+    }
+
+    @Test
     void itStartsNaturallyOnlyNearHome() throws IOException {
         TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "HOME_REPLICA");
         host = Launcher.start(run, false);
