@@ -68,7 +68,10 @@ public final class MissingFavoriteItemController {
 
     private static boolean giveBack(ServerPlayer player) {
         ItemStack item = ItemStack.m_41712_(persisted(player).m_128469_(DATA).m_128469_("Item"));
-        if (!item.m_41619_() && !player.m_150109_().m_36054_(item)) {
+        ItemStack left = item.m_41777_();
+        if (!item.m_41619_() && (!player.m_150109_().m_36054_(left) || !left.m_41619_())) {
+            // What did not fit waits for room.
+            persisted(player).m_128469_(DATA).m_128365_("Item", left.m_41739_(new CompoundTag()));
             return false;
         }
         persisted(player).m_128473_(DATA);

@@ -52,6 +52,26 @@ class MissingFavoriteItemCommandsTest {
     }
 
     @Test
+    void aStackThatFitsOnlyInPartComesBackWholeOnceThereIsRoom() {
+        Launcher host = Launcher.start(run, false);
+        try {
+            ServerPlayer dev = host.server().m_6846_().m_11255_("Dev");
+            host.run("/give minecraft:diamond 10");
+            host.run("/alexdirector missingfavoriteitem");
+            dev.m_150109_().f_35974_.replaceAll(slot -> new ItemStack(Items.f_42500_, 1));
+            dev.m_150109_().f_35974_.set(7, new ItemStack(Items.f_42415_, 60));
+            assertTrue(host.run("/alexdirector missingfavoriteitem return").contains(
+                    "[system→Dev] Missing favorite item return failed: INVENTORY_FULL (it comes back when there is room)"));
+            assertEquals("64 minecraft:diamond", dev.m_150109_().f_35974_.get(7).toString(), "4 of them fit");
+            dev.m_150109_().f_35974_.set(8, ItemStack.f_41583_);
+            assertTrue(host.run("/alexdirector missingfavoriteitem return").contains("[system→Dev] Dev's favorite item is back."));
+            assertEquals("6 minecraft:diamond", dev.m_150109_().f_35974_.get(8).toString(), "the other 6 later");
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     void theDirectorTakesItNaturallyAndItComesBackTwoMinutesLaterEvenAfterALogout() throws IOException {
         TestConfig.write(run, "[horror_intensity]\npreset = \"NIGHTMARE\"\n", "MISSING_FAVORITE_ITEM");
         Launcher host = Launcher.start(run, false);

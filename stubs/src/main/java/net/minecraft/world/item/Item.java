@@ -6,6 +6,8 @@ import net.minecraft.resources.ResourceLocation;
 public class Item {
     final ResourceLocation id;
     final boolean edible;
+    /** Host side: how many make one stack (a tool: 1). */
+    int maxStackSize = 64;
 
     public Item(ResourceLocation id) {
         this(id, false);

@@ -37,6 +37,11 @@ public class ItemStack {
         return count;
     }
 
+    /** getMaxStackSize */
+    public int m_41741_() {
+        return m_41619_() ? 64 : item.maxStackSize;
+    }
+
     public void m_41774_(int amount) {
         count -= amount;
     }

@@ -25,7 +25,7 @@ public class Items {
 
     static {
         // Host side: items no mod code names, for /give.
-        List.of("diamond_sword").forEach(Items::item);
+        List.of("diamond_sword").forEach(name -> item(name).maxStackSize = 1);
     }
 
     private static Item item(String name) {

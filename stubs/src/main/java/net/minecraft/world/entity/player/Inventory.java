@@ -31,14 +31,25 @@ public class Inventory {
         return count;
     }
 
-    /** add: into the first empty slot of the items (the hand first); false when none is free */
+    /**
+     * add: onto the items' stacks of the same item up to a full stack, then into the first empty slots (the hand first);
+     * the stack keeps what did not fit; false when none of it did
+     */
     public boolean m_36054_(ItemStack stack) {
-        for (int slot = 0; slot < f_35974_.size(); slot++) {
-            if (f_35974_.get(slot).m_41619_()) {
-                f_35974_.set(slot, stack);
-                return true;
+        int count = stack.m_41613_();
+        for (int slot = 0; slot < f_35974_.size() && !stack.m_41619_(); slot++) {
+            ItemStack held = f_35974_.get(slot);
+            if (!held.m_41619_() && held.m_41720_() == stack.m_41720_()) {
+                int moved = Math.min(stack.m_41613_(), held.m_41741_() - held.m_41613_());
+                held.m_41774_(-moved);
+                stack.m_41774_(moved);
             }
         }
-        return false;
+        for (int slot = 0; slot < f_35974_.size() && !stack.m_41619_(); slot++) {
+            if (f_35974_.get(slot).m_41619_()) {
+                f_35974_.set(slot, stack.m_41620_(stack.m_41741_()));
+            }
+        }
+        return stack.m_41613_() < count;
     }
 }
