@@ -326,7 +326,7 @@ public final class FromTheCavesBillySleepController {
         if (spawn == null) {
             return ScanResult.failure("NO_VALID_ALEX_SPAWN");
         }
-        if (ForgeRegistries.ENTITY_TYPES.getValue(PALE_DEMON_SHADOW_ID) == null) {
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(PALE_DEMON_SHADOW_ID)) {
             return ScanResult.failure("PALE_DEMON_MISSING");
         }
         if (level.m_46791_() == Difficulty.PEACEFUL) {
@@ -366,7 +366,8 @@ public final class FromTheCavesBillySleepController {
         if (level.m_46791_() == Difficulty.PEACEFUL) {
             return ControllerResult.failure("PEACEFUL");
         }
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(PALE_DEMON_SHADOW_ID);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(PALE_DEMON_SHADOW_ID)
+                ? ForgeRegistries.ENTITY_TYPES.getValue(PALE_DEMON_SHADOW_ID) : null;
         if (type == null) {
             return ControllerResult.failure("PALE_DEMON_MISSING");
         }
@@ -387,12 +388,12 @@ public final class FromTheCavesBillySleepController {
 
     /**
      * Picks the Y the player is dragged down to. Players already at or below
-     * {@code Y = -32} land {@code deepRoll} blocks above the build floor; others
-     * drop {@code 8 + depthRoll} blocks, never below the build floor.
+     * {@code Y = -32} land {@code deepRoll} blocks above the build floor, never above
+     * where they are; others drop {@code 8 + depthRoll} blocks, never below the build floor.
      */
     static int dragTargetY(int startY, int minBuildHeight, int deepRoll, int depthRoll) {
         if (startY <= -32) {
-            return minBuildHeight + deepRoll;
+            return Math.min(startY, minBuildHeight + deepRoll);
         }
         return Math.max(minBuildHeight, startY - (8 + depthRoll));
     }

@@ -11,6 +11,8 @@ public interface IForgeRegistry<V> {
     @Nullable
     V getValue(ResourceLocation key);
 
+    boolean containsKey(ResourceLocation key);
+
     @Nullable
     ResourceLocation getKey(V value);
 
