@@ -179,7 +179,7 @@ final class SignVoice {
             if (BANNED_WORDS.contains(word)) {
                 return new Guarded(null, "banned:" + word);
             }
-            if (GROUNDED_ONLY_WORDS.contains(word) && !factText.contains(word)) {
+            if (GROUNDED_ONLY_WORDS.contains(word) && !factText.matches("(?s).*\\b" + word + "\\b.*")) {
                 return new Guarded(null, "invented:" + word);
             }
             if (word.chars().allMatch(Character::isDigit)
