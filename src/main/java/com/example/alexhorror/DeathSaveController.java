@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -194,9 +195,8 @@ public final class DeathSaveController {
                 continue;
             }
             CompoundTag blockEntity = stack.m_41737_("BlockEntityTag");
-            // 10 is the NBT type id of a compound tag
             boolean filled = blockEntity != null
-                && !blockEntity.m_128437_("Items", 10).isEmpty();
+                && !blockEntity.m_128437_("Items", Tag.TAG_COMPOUND).isEmpty();
             held.add(new Held(String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_())),
                 stack.m_41613_(), stack.m_41793_(), filled));
         }
