@@ -205,8 +205,8 @@ public final class StairwayPeekController {
 
         if (scene.retractTicks > 0) {
             scene.retractTicks++;
-            float leaned = Math.min(1.0F, scene.retractTicks / (float) RETRACT_TICKS);
-            alex.setLean(scene.plan.lean() * (1.0F - leaned));
+            float retracted = Math.min(1.0F, scene.retractTicks / (float) RETRACT_TICKS);
+            alex.setLean(scene.plan.lean() * (1.0F - retracted));
             return scene.retractTicks < RETRACT_TICKS;
         }
 
