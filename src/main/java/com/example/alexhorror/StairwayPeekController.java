@@ -316,8 +316,8 @@ public final class StairwayPeekController {
                             .m_82520_(right.m_122429_() * sign * across, 0.0, right.m_122431_() * sign * across);
 
                     // Try floors from just below the exit to a few layers above it.
-                    for (int drop = -STAND_BELOW_EXIT; drop <= STAND_ABOVE_EXIT; drop++) {
-                        BlockPos floor = BlockPos.m_274561_(lateral.f_82479_, stairs.exit().m_123342_() + drop, lateral.f_82481_);
+                    for (int dy = -STAND_BELOW_EXIT; dy <= STAND_ABOVE_EXIT; dy++) {
+                        BlockPos floor = BlockPos.m_274561_(lateral.f_82479_, stairs.exit().m_123342_() + dy, lateral.f_82481_);
                         if (!isStandable(level, floor)) {
                             noFloor++;
                             continue;
