@@ -72,9 +72,9 @@ public final class LivedInHouseController {
         private static final int SCRIPT_Y = 4;
 
         /** Maps a script-space position (x along the front wall, y from the floor, z into the house) to a world position. */
-        public BlockPos world(int sx, int py, int sz) {
+        public BlockPos world(int sx, int sy, int sz) {
             BlockPos unrotated =
-                    StructureTemplate.m_74593_(new BlockPos(sx, py + SCRIPT_Y, sz), Mirror.NONE, rotation, BlockPos.f_121853_);
+                    StructureTemplate.m_74593_(new BlockPos(sx, sy + SCRIPT_Y, sz), Mirror.NONE, rotation, BlockPos.f_121853_);
             return unrotated.m_121955_(origin);
         }
 
