@@ -591,7 +591,7 @@ public final class TheOneWhoStayedController {
 
         if (source.m_7639_() instanceof ServerPlayer attacker) {
             scene.hostileTargetId = attacker.m_20148_();
-            scene.knockbackUntilTick = entity.m_9236_().m_46467_() + 10L;
+            scene.knockbackUntilTick = entity.m_9236_().m_46467_() + HIT_KNOCKBACK_LOCK_TICKS;
             applyHitKnockback(entity, attacker, amount);
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] hurt copied={} attacker={} amount={} health={} pressure={} phase={}",
                     scene.copiedName, attacker.m_6302_(), amount, entity.m_21223_(), scene.pressure, scene.phase);
@@ -601,11 +601,11 @@ public final class TheOneWhoStayedController {
         }
 
         // Low health switches the copy to the defensive phase (a vanish goes on; an escape dig stops first)
-        if (entity.m_21223_() <= 6.0f && scene.phase != Phase.DEFENSIVE && scene.phase != Phase.VANISHING) {
+        if (entity.m_21223_() <= BREAK_HEALTH && scene.phase != Phase.DEFENSIVE && scene.phase != Phase.VANISHING) {
             if (scene.phase == Phase.ESCAPING) finishEscapeMining(entity, scene, false, "defensive");
             scene.phase = Phase.DEFENSIVE;
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] defensive copied={} health={} breakHealth={} hostileTarget={}",
-                    scene.copiedName, entity.m_21223_(), 6.0f, scene.hostileTargetId);
+                    scene.copiedName, entity.m_21223_(), BREAK_HEALTH, scene.hostileTargetId);
             queueReply(scene, source.m_7639_() instanceof ServerPlayer p ? p : null,
                     "why did you do that?", true);
         }
@@ -646,7 +646,7 @@ public final class TheOneWhoStayedController {
                 current.f_82481_ * 0.35D + horizontal.f_82481_ * strength);
         AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] hit knockback copied={} attacker={} strength={} lockTicks={}",
                 activeScene == null ? "unknown" : activeScene.copiedName,
-                attacker.m_6302_(), String.format(Locale.ROOT, "%.2f", strength), 10L);
+                attacker.m_6302_(), String.format(Locale.ROOT, "%.2f", strength), HIT_KNOCKBACK_LOCK_TICKS);
     }
 
     // ---------------------------------------------------------------
@@ -770,12 +770,12 @@ public final class TheOneWhoStayedController {
                 entity.m_19879_(),
                 entity.m_20148_(),
                 gameTime(target.m_20194_()),
-                candidate.approvedClipCount >= 10,
+                candidate.approvedClipCount >= VOICE_PLAYBACK_CLIP_THRESHOLD,
                 candidate.copiedOnline,
                 debugSelfCopy
         );
         scene.lastInteractionTick = scene.startedTick;
-        scene.normalEndsTick = scene.startedTick + 20L * 60 * 4 + RANDOM.nextInt(20 * 60 * 4 + 1);
+        scene.normalEndsTick = scene.startedTick + NORMAL_MIN_TICKS + RANDOM.nextInt(20 * 60 * 4 + 1);
         activeScene = scene;
 
         if (!candidate.copiedOnline && !debugSelfCopy) sendFakeJoinMessage(scene);
@@ -919,7 +919,7 @@ public final class TheOneWhoStayedController {
 
     private static void deliverPendingReply(MinecraftServer server, Scene scene, PendingReply pending) {
         ServerPlayer addressed = onlinePlayer(server, pending.request.playerId());
-        if (addressed == null || (!"chat_named".equals(pending.request.source()) && !isNearEntity(addressed, scene, 32.0))) {
+        if (addressed == null || (!"chat_named".equals(pending.request.source()) && !isNearEntity(addressed, scene, CHAT_DELIVERY_RADIUS))) {
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] reply dropped copied={} playerId={} reason={} queuedRemaining={} prompt='{}'", scene.copiedName, pending.request.playerId(), addressed == null ? "addressed_offline" : "addressed_not_near_entity", scene.replies.size(), shortText(pending.request.message()));
             scene.nextReplyTick = gameTime(server) + 20L;
             clearReplyBody(scene, pending.request.playerId());
@@ -1067,7 +1067,7 @@ public final class TheOneWhoStayedController {
         int voiceText = VoiceTranscriptMemoryStore.getContextEligibleTranscriptCount(server, data.uuid);
         int approvedClips = VoiceClipStore.getApprovedClipCount(data.uuid);
         int communication = chat + voiceText;
-        if (communication < 15 && !debug) {
+        if (communication < MIN_COMMUNICATION_SAMPLES && !debug) {
             return null;
         }
         long recentLeave = mostRecentProximityToWitness(witnesses, data.uuid);
@@ -1087,7 +1087,7 @@ public final class TheOneWhoStayedController {
             return "not_absent";
         } else {
             int samples = PlayerMemoryStore.getUsableMessageCount(server, data.uuid) + VoiceTranscriptMemoryStore.getContextEligibleTranscriptCount(server, data.uuid);
-            if (samples < 15) {
+            if (samples < MIN_COMMUNICATION_SAMPLES) {
                 return "thin_data=" + samples + "/15";
             }
             long recentLeave = mostRecentProximityToWitness(witnesses, data.uuid);
@@ -1100,7 +1100,7 @@ public final class TheOneWhoStayedController {
             if (result != null) {
                 long now = gameTime(target.m_20194_());
                 String signature = ((String.valueOf(target.m_20148_()) + ":") + result.success() + ":") + result.reason();
-                if (signature.equals(lastNaturalGateLogSignature) && now - lastNaturalGateLogTick < 600L) {
+                if (signature.equals(lastNaturalGateLogSignature) && now - lastNaturalGateLogTick < NATURAL_GATE_LOG_INTERVAL_TICKS) {
                     return;
                 }
 
@@ -1152,7 +1152,7 @@ public final class TheOneWhoStayedController {
         }
         Scene scene = activeScene;
         long ageMs = Math.max(0L, System.currentTimeMillis() - speechEndedAtMs);
-        if (ageMs > 4000L) {
+        if (ageMs > LIVE_VOICE_STALE_MS) {
             ++scene.liveVoiceRejected;
             scene.lastLiveVoiceDecision = "rejected_stale ageMs=" + ageMs + " source=" + source;
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayedVoice] rejected reason=rejected_stale copied={} speaker={} ageMs={} source={} text='{}'", scene.copiedName, targetName(speaker), ageMs, source, shortText(text));
@@ -1205,7 +1205,7 @@ public final class TheOneWhoStayedController {
             }
             return false;
         }
-        if (scene.replies.size() >= 5 && !dropLowerPriorityReply(scene, priority)) {
+        if (scene.replies.size() >= MAX_REPLY_QUEUE && !dropLowerPriorityReply(scene, priority)) {
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] reply not queued copied={} reason=queue_full player={} queued={} prompt='{}'",
                     scene.copiedName, playerName(speaker), scene.replies.size(), shortText(message));
             return false;
@@ -1262,7 +1262,7 @@ public final class TheOneWhoStayedController {
     static String mergedMessage(String first, String second) {
         String merged = first.trim() + " " + second.trim();
         // Keep only the most recent 240 characters.
-        return merged.length() <= 240 ? merged : merged.substring(merged.length() - 240).trim();
+        return merged.length() <= MAX_MERGED_MESSAGE_CHARS ? merged : merged.substring(merged.length() - MAX_MERGED_MESSAGE_CHARS).trim();
     }
 
     private static void rememberPlayerTurn(Scene scene, String name, String text, boolean coalesced) {
@@ -1279,7 +1279,7 @@ public final class TheOneWhoStayedController {
 
     private static void rememberTurn(Scene scene, TheOneWhoStayedLlmBridge.Turn turn) {
         scene.conversation.add(turn);
-        while (scene.conversation.size() > 12) {
+        while (scene.conversation.size() > MAX_CONVERSATION_TURNS) {
             scene.conversation.remove(0);
         }
     }
@@ -1413,11 +1413,11 @@ public final class TheOneWhoStayedController {
     }
 
     private static boolean shouldExpireOrFlee(FakePlayerEntity entity, Scene scene, long now) {
-        if (now - scene.startedTick > 20L * 60L * 16L) return true;
-        if (now - scene.lastInteractionTick > 20L * 60L * 8L && now - scene.startedTick > 20L * 60L * 4L) return true;
+        if (now - scene.startedTick > MAX_SCENE_TICKS) return true;
+        if (now - scene.lastInteractionTick > UNINTERESTED_TICKS && now - scene.startedTick > 20L * 60L * 4L) return true;
         ServerPlayer nearest = nearestWitness(entity, scene);
         if (nearest == null) return firstRestageWitness(scene) == null;
-        return nearest.m_20270_(entity) > 160.0D;
+        return nearest.m_20270_(entity) > FAR_EXPIRY_DISTANCE;
     }
 
     private static void beginFlee(Scene scene, FakePlayerEntity entity) {
@@ -1531,15 +1531,15 @@ public final class TheOneWhoStayedController {
         if (plan != null && shouldDigOut(level, entity, scene, target, boxedIn, movementBlocked, fleeing)) {
             if (!scene.escapeDigOutActive) {
                 scene.escapeDigOutActive = true;
-                scene.escapeDigOutPauseUntilTick = now + 60L;
-                scene.escapeStuckTicks = 35;
+                scene.escapeDigOutPauseUntilTick = now + ESCAPE_DIG_OUT_INITIAL_PAUSE_TICKS;
+                scene.escapeStuckTicks = ESCAPE_STUCK_TICKS;
                 stopControlledMovement(entity);
                 AlexHorrorMod.LOGGER.info(
                         "[TheOneWhoStayed] escape dig-out pause started copied={} pos={} focus={} pauseTicks={} block={} stepTarget={}",
                         scene.copiedName,
                         posString(entity.m_20183_()),
                         targetName(target),
-                        60,
+                        ESCAPE_DIG_OUT_INITIAL_PAUSE_TICKS,
                         posString(plan.blockToMine()),
                         posString(plan.stepTarget()));
                 return true;
@@ -1561,7 +1561,7 @@ public final class TheOneWhoStayedController {
                 return true;
             }
             scene.escapeDigOutPauseUntilTick = 0L;
-            scene.escapeStuckTicks = 35;
+            scene.escapeStuckTicks = ESCAPE_STUCK_TICKS;
             return beginEscapeMining(level, entity, scene, plan, now, fleeing ? Phase.FLEEING : scene.phase);
         }
         if (!boxedIn && !movementBlocked) {
@@ -1570,18 +1570,18 @@ public final class TheOneWhoStayedController {
             return false;
         }
         if (boxedIn && plan != null) {
-            scene.escapeStuckTicks = 35;
+            scene.escapeStuckTicks = ESCAPE_STUCK_TICKS;
             return beginEscapeMining(level, entity, scene, plan, now, fleeing ? Phase.FLEEING : scene.phase);
         }
         // Count ticks spent without meaningful movement since the last check position.
         Vec3 current = entity.m_20182_();
         if (scene.lastEscapeCheckPos == null || current.m_82557_(scene.lastEscapeCheckPos) > 0.0025) {
             scene.lastEscapeCheckPos = current;
-            scene.escapeStuckTicks = boxedIn ? Math.max(scene.escapeStuckTicks, 35) : 0;
+            scene.escapeStuckTicks = boxedIn ? Math.max(scene.escapeStuckTicks, ESCAPE_STUCK_TICKS) : 0;
         } else {
             scene.escapeStuckTicks++;
         }
-        if (scene.escapeStuckTicks >= 35 && plan != null) {
+        if (scene.escapeStuckTicks >= ESCAPE_STUCK_TICKS && plan != null) {
             return beginEscapeMining(level, entity, scene, plan, now, fleeing ? Phase.FLEEING : scene.phase);
         }
         if (now - scene.lastTempEscapeWaitLogTick >= 40L) {
@@ -1592,7 +1592,7 @@ public final class TheOneWhoStayedController {
                     scene.copiedName,
                     plan == null ? "no_plan" : "not_stuck_long_enough",
                     scene.escapeStuckTicks,
-                    35,
+                    ESCAPE_STUCK_TICKS,
                     plan != null,
                     scene.lastEscapeCheckPos == null ? -1.0D : entity.m_20182_().m_82557_(scene.lastEscapeCheckPos),
                     posString(entity.m_20183_()));
@@ -1664,7 +1664,7 @@ public final class TheOneWhoStayedController {
         scene.escapeHitSoundTicks = 0;
         scene.escapePreviousMainHand = entity.m_21205_().m_41777_();
         scene.escapeMiningTool = miningTool.m_41777_();
-        scene.escapeCooldownUntilTick = now + 40L;
+        scene.escapeCooldownUntilTick = now + ESCAPE_RECHECK_COOLDOWN_TICKS;
         scene.pressure = Math.max(scene.pressure, 2);
         entity.m_8061_(EquipmentSlot.MAINHAND, miningTool.m_41777_());
         entity.m_6858_(false);
@@ -1688,14 +1688,14 @@ public final class TheOneWhoStayedController {
             return;
         }
         long now = level.m_46467_();
-        if (now - scene.escapeStartedTick > 1500L) {
+        if (now - scene.escapeStartedTick > ESCAPE_MAX_TICKS) {
             AlexHorrorMod.LOGGER.info(
                     "{} escape timeout copied={} block={} ticks={} max={}",
                     "[TEMP-TOWS-DIAG]",
                     scene.copiedName,
                     posString(scene.escapeTargetBlock),
                     now - scene.escapeStartedTick,
-                    1500);
+                    ESCAPE_MAX_TICKS);
             finishEscapeMining(entity, scene, false, "timeout");
             beginFlee(scene, entity);
             return;
@@ -1751,10 +1751,10 @@ public final class TheOneWhoStayedController {
             level.m_6801_(entity.m_19879_(), scene.escapeTargetBlock, crackStage);
             scene.escapeCrackStage = crackStage;
         }
-        if ((scene.escapeTicks - 1) % 6 == 0) {
+        if ((scene.escapeTicks - 1) % MINING_SWING_INTERVAL == 0) {
             entity.m_21011_(InteractionHand.MAIN_HAND, true);
         }
-        if (scene.escapeHitSoundTicks++ % 4 == 0) {
+        if (scene.escapeHitSoundTicks++ % MINING_HIT_SOUND_INTERVAL == 0) {
             SoundType sound = state.getSoundType(level, scene.escapeTargetBlock, miner);
             level.m_5594_(
                     null,
@@ -2070,14 +2070,14 @@ public final class TheOneWhoStayedController {
     private static void beginVanish(Scene scene, String reason) {
         if (scene.phase == Phase.VANISHING) return;
         scene.phase = Phase.VANISHING;
-        scene.vanishMessageTick = gameTime(scene.server) + 60L;
+        scene.vanishMessageTick = gameTime(scene.server) + RETURN_VANISH_TICKS;
         FakePlayerEntity fake = sceneEntity(scene);
         if (fake != null) {
             stopControlledMovement(fake);
             fake.setWhiteEyesRevealed(true);
             fake.m_9236_().m_5594_(null, fake.m_20183_(), (SoundEvent) ModSounds.GLITCH_EFFECT.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] vanish effects copied={} reason={} entityPos={} witnesses={} leaveMessageInTicks={}",
-                scene.copiedName, reason, posString(fake.m_20183_()), witnessNames(witnesses(scene)), 60);
+                scene.copiedName, reason, posString(fake.m_20183_()), witnessNames(witnesses(scene)), RETURN_VANISH_TICKS);
             for (ServerPlayer witness : witnesses(scene)) {
                 ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> witness), new MoonEyesFlickerPacket(60));
             }
@@ -2161,7 +2161,7 @@ public final class TheOneWhoStayedController {
                 RECENT_LEAVES.add(new SocialSample(a.m_20148_(), b.m_20148_(), nowMs));
             }
         }
-        while (!RECENT_LEAVES.isEmpty() && nowMs - RECENT_LEAVES.peek().timeMs() > 30L * 60L * 1000L) {
+        while (!RECENT_LEAVES.isEmpty() && nowMs - RECENT_LEAVES.peek().timeMs() > RECENT_GROUP_MS) {
             SocialSample old = RECENT_LEAVES.remove();
             PairKey key = new PairKey(old.a(), old.b());
             Long at = RECENT_PROXIMITY_MS.get(key);
@@ -2174,7 +2174,7 @@ public final class TheOneWhoStayedController {
         long best = -1L;
         for (ServerPlayer witness : witnesses) {
             Long at = RECENT_PROXIMITY_MS.get(new PairKey(witness.m_20148_(), copiedId));
-            if (at == null || nowMs - at > 30L * 60L * 1000L) continue;
+            if (at == null || nowMs - at > RECENT_GROUP_MS) continue;
             best = Math.max(best, at);
         }
         return best;
@@ -2184,14 +2184,14 @@ public final class TheOneWhoStayedController {
         ServerPlayer copied = onlinePlayer(server, copiedId);
         if (copied == null || !copied.m_6084_()) return true;
         for (ServerPlayer witness : witnesses) {
-            if (witness.m_9236_().m_46472_().equals(copied.m_9236_().m_46472_()) && witness.m_20270_(copied) <= 96.0D)
+            if (witness.m_9236_().m_46472_().equals(copied.m_9236_().m_46472_()) && witness.m_20270_(copied) <= COPY_ABSENT_DISTANCE)
                 return false;
         }
         return true;
     }
 
     private static List<ServerPlayer> witnessGroup(ServerPlayer target) {
-        AABB box = new AABB(target.m_20183_()).m_82400_(32.0D);
+        AABB box = new AABB(target.m_20183_()).m_82400_(WITNESS_RADIUS);
         return target.m_284548_().m_6443_(ServerPlayer.class, box, p ->
             p != null && p.m_6084_() && !p.m_5833_() && p.m_9236_().m_46472_().equals(target.m_9236_().m_46472_()));
     }
@@ -2418,7 +2418,7 @@ public final class TheOneWhoStayedController {
     private static boolean isNearWitnessGroup(ServerPlayer copied, Scene scene) {
         for (ServerPlayer witness : witnesses(scene)) {
             if (copied.m_9236_().m_46472_().equals(witness.m_9236_().m_46472_())
-                    && copied.m_20270_(witness) <= 32.0) {
+                    && copied.m_20270_(witness) <= WITNESS_RADIUS) {
                 return true;
             }
         }
@@ -2471,15 +2471,15 @@ public final class TheOneWhoStayedController {
         double stopDistance;
         double navSpeed;
 
-        if (distance >= 16.0) {
+        if (distance >= FOLLOW_CATCH_UP_DISTANCE) {
             mode = FollowMode.CATCH_UP;
             stopDistance = 4.8;
             navSpeed = 1.46;
-        } else if (focusRunning && distance >= 4.5) {
+        } else if (focusRunning && distance >= FOLLOW_RUN_DISTANCE) {
             mode = FollowMode.RUN;
             stopDistance = 4.6;
             navSpeed = 1.32;
-        } else if (distance > 7.0) {
+        } else if (distance > FOLLOW_WALK_DISTANCE) {
             mode = FollowMode.WALK;
             stopDistance = 6.5;
             navSpeed = 1.02;
@@ -2876,7 +2876,7 @@ public final class TheOneWhoStayedController {
         int words = reply == null || reply.isBlank() ? 1 : reply.trim().split("\\s+").length;
         int chars = reply == null ? 0 : reply.trim().length();
         int jitter = RANDOM.nextInt(13);
-        return Math.max(28, Math.min(130, 18 + words * 5 + chars / 14 + jitter));
+        return Math.max(NEXT_REPLY_MIN_COOLDOWN_TICKS, Math.min(NEXT_REPLY_MAX_COOLDOWN_TICKS, 18 + words * 5 + chars / 14 + jitter));
     }
 
     static int promptDelayTicks(String prompt) {
@@ -2885,7 +2885,7 @@ public final class TheOneWhoStayedController {
 
     static int promptDelayTicks(String prompt, String source) {
         if (prompt == null || prompt.isBlank()) {
-            return 30;
+            return PROMPT_REACTION_MIN_TICKS;
         }
 
         int words = wordCount(prompt);
@@ -2896,7 +2896,7 @@ public final class TheOneWhoStayedController {
         }
 
         int jitter = RANDOM.nextInt(16);
-        return Math.max(30, Math.min(90, 24 + words * 5 + chars / 9 + jitter));
+        return Math.max(PROMPT_REACTION_MIN_TICKS, Math.min(PROMPT_REACTION_MAX_TICKS, 24 + words * 5 + chars / 9 + jitter));
     }
 
     static int textTypingDelayTicks(String reply) {
@@ -2905,7 +2905,7 @@ public final class TheOneWhoStayedController {
 
     static int textTypingDelayTicks(String reply, String source) {
         if (reply == null || reply.isBlank()) {
-            return 24;
+            return TEXT_TYPING_MIN_TICKS;
         }
 
         int words = wordCount(reply);
@@ -2916,7 +2916,7 @@ public final class TheOneWhoStayedController {
         }
 
         int jitter = RANDOM.nextInt(10);
-        return Math.max(24, Math.min(120, 24 + words * 4 + chars / 20 + jitter));
+        return Math.max(TEXT_TYPING_MIN_TICKS, Math.min(TEXT_TYPING_MAX_TICKS, 24 + words * 4 + chars / 20 + jitter));
     }
 
     private static int wordCount(String text) {
