@@ -707,7 +707,7 @@ public final class TheOneWhoStayedController {
         if (decision.accepted() || namedFromAfar) {
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] chat addressed player={} copied={} namedFromAfar={} text='{}'",
                     player.m_6302_(), scene.copiedName, namedFromAfar, shortText(message));
-            queueReply(scene, player, message, false, namedFromAfar ? "chat_named" : "chat", decision.score());
+            queueReply(scene, player, message, false, namedFromAfar ? NAMED_CHAT_SOURCE : "chat", decision.score());
         }
     }
 
@@ -919,7 +919,7 @@ public final class TheOneWhoStayedController {
 
     private static void deliverPendingReply(MinecraftServer server, Scene scene, PendingReply pending) {
         ServerPlayer addressed = onlinePlayer(server, pending.request.playerId());
-        if (addressed == null || (!"chat_named".equals(pending.request.source()) && !isNearEntity(addressed, scene, CHAT_DELIVERY_RADIUS))) {
+        if (addressed == null || (!NAMED_CHAT_SOURCE.equals(pending.request.source()) && !isNearEntity(addressed, scene, CHAT_DELIVERY_RADIUS))) {
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] reply dropped copied={} playerId={} reason={} queuedRemaining={} prompt='{}'", scene.copiedName, pending.request.playerId(), addressed == null ? "addressed_offline" : "addressed_not_near_entity", scene.replies.size(), shortText(pending.request.message()));
             scene.nextReplyTick = gameTime(server) + 20L;
             clearReplyBody(scene, pending.request.playerId());
@@ -1395,7 +1395,7 @@ public final class TheOneWhoStayedController {
     }
 
     private static boolean canStillAnswer(Scene scene, @Nullable ServerPlayer watcher, ReplyRequest request) {
-        return watcher != null && ("chat_named".equals(request.source()) || isNearEntity(watcher, scene, 8.0));
+        return watcher != null && (NAMED_CHAT_SOURCE.equals(request.source()) || isNearEntity(watcher, scene, 8.0));
     }
 
     static boolean hasDirectAddressWord(String lower) {
@@ -2304,8 +2304,8 @@ public final class TheOneWhoStayedController {
                     posString(spawn));
             return null;
         }
-        entity.getPersistentData().m_128379_("alexhorror_the_one_who_stayed", true);
-        entity.getPersistentData().m_128362_("alexhorror_tows_scene", UUID.randomUUID());
+        entity.getPersistentData().m_128379_(ENTITY_TAG, true);
+        entity.getPersistentData().m_128362_(SCENE_TAG, UUID.randomUUID());
         entity.setPlayerData(
                 copiedData.name,
                 copiedData.uuid,
