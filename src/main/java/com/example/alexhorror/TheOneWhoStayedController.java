@@ -927,8 +927,7 @@ public final class TheOneWhoStayedController {
         }
         deliverReply(scene, addressed, pending.reply);
         rememberTurn(scene, new TheOneWhoStayedLlmBridge.Turn(true, scene.copiedName, pending.reply));
-        int nextReplyDelayTicks;
-        nextReplyDelayTicks = replyDelayTicks(pending.reply);
+        int nextReplyDelayTicks = replyDelayTicks(pending.reply);
         scene.nextReplyTick = gameTime(server) + nextReplyDelayTicks;
         clearReplyBody(scene, pending.request.playerId());
         long deliveredMs = System.currentTimeMillis();
@@ -948,7 +947,6 @@ public final class TheOneWhoStayedController {
     }
 
     private static boolean tryVoiceOnlyReply(MinecraftServer server, Scene scene, ServerPlayer addressed, ReplyRequest request) {
-        boolean eligible;
         if (scene.voicePlaybackEnabled && isVoiceOnlyPrompt(request.message())) {
             if (isNearEntity(addressed, scene, 10.0)) {
                 VoiceClipStore.VoiceClip clip = VoiceClipStore.pickRelevantApprovedClip(scene.copiedId, request.message(), scene.playedClipIds);
@@ -982,9 +980,8 @@ public final class TheOneWhoStayedController {
                 return false;
             }
         } else {
-            eligible = false;
+            return false;
         }
-        return eligible;
     }
 
     private static boolean isVoiceOnlyPrompt(String prompt) {
@@ -1146,7 +1143,6 @@ public final class TheOneWhoStayedController {
     }
 
     private static String submitLiveVoiceTranscript(@Nullable ServerPlayer speaker, String text, boolean finalTranscript, long speechEndedAtMs, String source) {
-        boolean queued;
         if (activeScene == null) {
             return "rejected_no_active_scene";
         }
@@ -1170,7 +1166,7 @@ public final class TheOneWhoStayedController {
                 AlexHorrorMod.LOGGER.info("[TheOneWhoStayedVoice] rejected reason={} copied={} speaker={} score={} final={} source={} text='{}'", decision.reason(), scene.copiedName, speaker.m_6302_(), decision.score(), finalTranscript, source, shortText(text));
                 return decision.reason();
             } else {
-                queued = queueReply(scene, speaker, text, false, source, decision.score(), speechEndedAtMs);
+                boolean queued = queueReply(scene, speaker, text, false, source, decision.score(), speechEndedAtMs);
                 if (queued) {
                     ++scene.liveVoiceAccepted;
                     scene.lastLiveVoiceDecision = (decision.reason() + " speaker=") + speaker.m_6302_() + " score=" + decision.score();
