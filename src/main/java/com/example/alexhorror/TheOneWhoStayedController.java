@@ -43,7 +43,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
@@ -2071,7 +2070,7 @@ public final class TheOneWhoStayedController {
         if (fake != null) {
             stopControlledMovement(fake);
             fake.setWhiteEyesRevealed(true);
-            fake.m_9236_().m_5594_(null, fake.m_20183_(), (SoundEvent) ModSounds.GLITCH_EFFECT.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+            fake.m_9236_().m_5594_(null, fake.m_20183_(), ModSounds.GLITCH_EFFECT.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
             AlexHorrorMod.LOGGER.info("[TheOneWhoStayed] vanish effects copied={} reason={} entityPos={} witnesses={} leaveMessageInTicks={}",
                 scene.copiedName, reason, posString(fake.m_20183_()), witnessNames(witnesses(scene)), RETURN_VANISH_TICKS);
             for (ServerPlayer witness : witnesses(scene)) {
