@@ -9,7 +9,6 @@ import com.example.alexhorror.registry.ModSounds;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -275,7 +274,7 @@ public final class FromTheCavesBillySleepController {
             return ControllerResult.failure(scan.reason());
         }
 
-        AlexEntity alex = (AlexEntity) ModEntities.ALEX.get().m_20615_(level);
+        AlexEntity alex = ModEntities.ALEX.get().m_20615_(level);
         if (alex == null) {
             return ControllerResult.failure("CREATE_FAILED");
         }
@@ -453,8 +452,7 @@ public final class FromTheCavesBillySleepController {
     }
 
     private static BlockPos getSleepingBedPos(ServerPlayer player) {
-        Optional<BlockPos> sleepingPos = player.m_21257_();
-        return sleepingPos.orElse(null);
+        return player.m_21257_().orElse(null);
     }
 
     private static Direction getBedFacing(ServerLevel level, BlockPos bedPos, ServerPlayer fallbackPlayer) {
