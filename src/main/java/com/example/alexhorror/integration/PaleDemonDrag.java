@@ -84,7 +84,7 @@ public final class PaleDemonDrag {
         if (demon instanceof Mob mob) {
             mob.m_21557_(true);
         }
-        demon.getPersistentData().m_128379_("alexhorror_staged_by_alex", true);
+        demon.getPersistentData().m_128379_(FromTheCavesBillySleepController.STAGED_BY_ALEX, true);
         // Marks the demon as grabbing so the grab is recognized elsewhere.
         demon.getPersistentData().m_128379_("deepdark_grabbing", true);
         if (!level.m_7967_(demon)) {

@@ -147,7 +147,7 @@ public final class PaleDemonMemory {
         for (Entity demon : level.m_6249_(player, player.m_20191_().m_82400_(GRAB_RADIUS), PaleDemonMemory::isPaleDemon)) {
             CompoundTag data = demon.getPersistentData();
             if (data.m_128471_("deepdark_grabbing") && SEEN_DEMONS.add(demon.m_20148_())
-                    && !data.m_128471_("alexhorror_staged_by_alex")) {
+                    && !data.m_128471_(FromTheCavesBillySleepController.STAGED_BY_ALEX)) {
                 record(player, Encounter.DRAGGED, false);
             }
         }
