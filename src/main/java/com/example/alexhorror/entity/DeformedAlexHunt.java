@@ -243,11 +243,11 @@ public final class DeformedAlexHunt {
     private void move(DeformedAlexEntity alex, ServerPlayer target) {
         if (--repathIn <= 0 || path == null || path.m_77392_()) {
             // Plan from the hunt's ground position, then put the entity back where it was drawn.
-            Vec3 freed = alex.m_20182_();
+            Vec3 drawnAt = alex.m_20182_();
             alex.m_6034_(ground.f_82479_, ground.f_82480_, ground.f_82481_);
             alex.m_6853_(true);
             path = alex.planPath(target, relentless);
-            alex.m_6034_(freed.f_82479_, freed.f_82480_, freed.f_82481_);
+            alex.m_6034_(drawnAt.f_82479_, drawnAt.f_82480_, drawnAt.f_82481_);
             repathIn = REPATH_TICKS;
         }
 
