@@ -226,7 +226,7 @@ public final class DeformedAlexHunt {
             pick = alex.m_217043_().m_188503_(LINES.size());
         } while (pick == lastLine);
         lastLine = pick;
-        alex.m_9236_().m_6269_(null, alex, LINES.get(pick).get(), SoundSource.HOSTILE, 4.0f, 1.0f);
+        alex.m_9236_().m_6269_(null, alex, LINES.get(pick).get(), SoundSource.HOSTILE, LINE_VOLUME, 1.0f);
         nextLine = ticks + LINE_TICKS[pick] + 15 + alex.m_217043_().m_188503_(40);
     }
 
