@@ -24,10 +24,10 @@ public final class DeformedAlexGlitch {
         long window = Math.floorDiv(tick, (long) period);
         if (!hasBurst(window, entityId)) return 0.0f;
 
-        long feltAt = Math.floorMod(tick, (long) period);
+        long tickInWindow = Math.floorMod(tick, (long) period);
         int start = start(window, entityId, period);
         int length = 5 + (int) (hash(window, entityId, 2) * 8); // короткая: 5..12 тиков
-        if (feltAt < start || feltAt >= start + length) return 0.0f;
+        if (tickInWindow < start || tickInWindow >= start + length) return 0.0f;
         if (hash(tick, entityId, 5) >= CRACK_CHANCE) return 0.0f; // чистая, помех нет
         return 0.55f + 0.45f * hash(tick, entityId, 6);
     }
