@@ -242,8 +242,7 @@ public class AlexRenderer extends HumanoidMobRenderer<AlexEntity, PlayerModel<Al
                 float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks,
                 float netHeadYaw, float headPitch) {
             if (entity == null || !entity.isDarkVariant()) return;
-            ResourceLocation texture = ALEX_DARK_TEXTURE;
-            VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(texture));
+            VertexConsumer vc = buffer.m_6299_(RenderType.m_110473_(ALEX_DARK_TEXTURE));
             this.m_117386_().m_7695_(poseStack, vc,
                 packedLight, OverlayTexture.f_118083_,
                 TINT_R, TINT_G, TINT_B, TINT_A);
