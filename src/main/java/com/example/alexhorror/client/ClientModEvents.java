@@ -105,10 +105,10 @@ public class ClientModEvents {
      */
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        event.enqueueWork(ClientModEvents::tryRestrictEmfToClientPlayer);
+        event.enqueueWork(ClientModEvents::tryAdjustEmf);
     }
 
-    private static void tryRestrictEmfToClientPlayer() {
+    private static void tryAdjustEmf() {
         try {
             Class<?> emf = Class.forName("traben.entity_model_features.EMF");
             Object handler = emf.getMethod("config").invoke(null);
