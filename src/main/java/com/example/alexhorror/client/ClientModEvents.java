@@ -22,7 +22,6 @@ import java.util.function.Function;
 
 import net.minecraft.client.renderer.entity.CowRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -68,7 +67,7 @@ public class ClientModEvents {
         if (renderer == null) return;
         @SuppressWarnings({"unchecked", "rawtypes"})
         LivingEntityRenderer raw = renderer;
-        raw.m_115326_(new ReturnedPetEyesLayer<>((RenderLayerParent) raw, new ResourceLocation("alexhorror",
+        raw.m_115326_(new ReturnedPetEyesLayer<>(raw, new ResourceLocation("alexhorror",
                 "textures/entity/returned_pet/" + mask + "_eyes.png")));
     }
 
