@@ -222,7 +222,7 @@ public final class CaveEntranceSigns {
 		Block block = level.m_9598_().m_175515_(Registries.f_256747_)
 			.m_6612_(ResourceLocation.fromNamespaceAndPath("ecologics", "flowering_azalea_sign"))
 			.filter(StandingSignBlock.class::isInstance)
-			.orElse((Block) Blocks.f_50095_);
+			.orElse(Blocks.f_50095_);
 		BlockState state = block.m_49966_()
 			.m_61124_(StandingSignBlock.f_56987_, rotationToward(Vec3.m_82539_(pos), faceToward));
 		if (!state.m_60710_(level, pos)) {
