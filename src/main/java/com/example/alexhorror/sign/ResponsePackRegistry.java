@@ -141,7 +141,7 @@ final class ResponsePackRegistry {
             Set<String> allowedVocabulary,
             Set<String> allowedFacts,
             ThreatLevel intensityCeiling,
-            List<String> fallbackFamilies
+            List<String> fallbackLines
     ) {
         return new AlexResponsePack(
                 id,
@@ -153,7 +153,7 @@ final class ResponsePackRegistry {
                 allowedVocabulary,
                 allowedFacts,
                 intensityCeiling,
-                fallbackFamilies,
+                fallbackLines,
                 GENERIC_BANNED
         );
     }
