@@ -20,7 +20,7 @@ final class SignTextResolver {
         if (error != null) {
             return fallback(candidate, recentTexts, "llm_error:" + error.getClass().getSimpleName());
         }
-        if (llmText == null || llmText.isBlank() || "NO_SIGN".equalsIgnoreCase(llmText.trim())) {
+        if (llmText == null || llmText.isBlank() || SignGroundingValidator.NO_SIGN.equalsIgnoreCase(llmText.trim())) {
             return fallback(candidate, recentTexts, "llm_no_sign");
         }
 
