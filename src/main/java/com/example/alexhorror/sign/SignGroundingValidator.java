@@ -54,8 +54,8 @@ final class SignGroundingValidator {
 		return null;
 	}
 
-	private static boolean containsForbidden(String sanitized, String normalized, SignGroundingBrief brief) {
-		String raw = sanitized == null ? "" : sanitized;
+	private static boolean containsForbidden(String line, String normalized, SignGroundingBrief brief) {
+		String raw = line == null ? "" : line;
 		if (FULL_NAME_PATTERN.matcher(raw).find()
 			|| EMAIL_PATTERN.matcher(raw).find()
 			|| PHONE_PATTERN.matcher(raw).find()
